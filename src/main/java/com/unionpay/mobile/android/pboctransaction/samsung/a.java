@@ -1,0 +1,5 @@
+package com.unionpay.mobile.android.pboctransaction.samsung;
+
+public interface a {
+    public void a(final boolean flag);
+}
