@@ -1,6 +1,6 @@
 package com.obvanix.pd.utils;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 public class PDFileProvider extends FileProvider {
 }
