@@ -1,0 +1,95 @@
+package com.obvanix.pd;
+
+import android.content.Context;
+
+import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.utils.SPUtils;
+import com.obvanix.utils.LogUtils.PDLog;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The SDK's state. The host calls init once; it reads the settings file shipped in the assets.
+ */
+public class PDManager {
+    public static final String CONFIG_FILE = "pdsdk_config.properties";
+    private static PDManager instance;
+    private PDInfo pdInfo;
+
+    public static synchronized PDManager getInstance() {
+        if (instance == null) {
+            instance = new PDManager();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        Properties settings = new Properties();
+        try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
+            settings.load(in);
+        } catch (Exception e) {
+            PDLog.e(e);
+        }
+        pdInfo = new PDInfo(settings);
+        SPUtils.initSPUtils(context.getApplicationContext());
+        ResourcesUtil.init(context);
+    }
+
+    public PDInfo getPdInfo() {
+        return pdInfo;
+    }
+
+    /** The settings the SDK was started with. */
+    public static class PDInfo {
+        private final Properties settings;
+
+        PDInfo(Properties settings) {
+            this.settings = settings;
+        }
+
+        public String get(String key) {
+            return settings.getProperty(key, "");
+        }
+
+        private boolean flag(String key) {
+            return Boolean.parseBoolean(get(key));
+        }
+
+        public String getAppKey() {
+            return get("appkey");
+        }
+
+        public String getChannelId() {
+            return get("channel_id");
+        }
+
+        public String getECID() {
+            return get("ecid");
+        }
+
+        public String getWxKey() {
+            return get("wx_key");
+        }
+
+        public boolean isbAutoLogin() {
+            return flag("auto_login");
+        }
+
+        public boolean isShowSpinnerView() {
+            return flag("show_spinner");
+        }
+
+        public boolean isPhoneNumberAutoLogin() {
+            return flag("phone_auto_login");
+        }
+
+        public String getPhoneAutoLogin_secret() {
+            return get("phone_auto_login_secret");
+        }
+
+        public boolean getDebugMoudle() {
+            return flag("debug");
+        }
+    }
+}
