@@ -365,4 +365,79 @@ public class PDHttpBase {
         }
     }
 
+    /**
+     * Reads a reply shaped like {status, info, data:{...}, msg?} into the model. Failures go to the
+     * listener only, with the server's text; the callers show it.
+     */
+    private static Response.Listener<String> modelReply(final Context context, final OnRequestListener<HttpMoudleBase> listener) {
+        return new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                HttpMoudleBase netResult = new HttpMoudleBase();
+                try {
+                    PDLog.d("Response:" + response);
+                    JSONObject objJson = new JSONObject(response);
+                    netResult.setStatus(objJson.getInt("status"));
+                    netResult.setInfo(objJson.getInt("info"));
+                    netResult.setData(objJson.optJSONObject("data") == null ? new JSONObject() : objJson.getJSONObject("data"));
+                    if (objJson.has("msg"))
+                        netResult.setMsg(objJson.getString("msg"));
+                } catch (Exception e) {
+                    PDLog.e(e);
+                    listener.onFailed(JSON_ERROR, context.getString(ResourcesUtil.getString("pd_sdk_getjson_error")), null);
+                    return;
+                }
+                if (netResult.getStatus() == 1)
+                    listener.onSuccess(NET_SUCCESS, netResult);
+                else
+                    listener.onFailed(netResult.getInfo(), PDStringUtils.getServerReturnCode(netResult.getInfo(), context, netResult.getMsg()), netResult.getData());
+            }
+        };
+    }
+
+    private static Response.ErrorListener netError(final Context context, final OnRequestListener<?> listener) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                PDLog.e(error);
+                listener.onFailed(NET_ERROR, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")), null);
+            }
+        };
+    }
+
+    /** The account server's post: form params with the given headers. */
+    public static void PDDoPostEncrypt(final Context context, String url, Map<String, String> params, Map<String, String> headers, final OnRequestListener<HttpMoudleBase> listener) {
+        listener.onStart();
+        PDLog.d("URL:" + url);
+        PDLog.d("BODY:" + params.toString());
+        AsyncHttpUtils.post(context, url, params, headers, modelReply(context, listener), netError(context, listener));
+    }
+
+    /** Posts the JSON object as the body and hands back the reply object. */
+    public static void PDDoPostWithJsonObj(final Context context, String url, JSONObject params, final OnRequestListener<JSONObject> listener) {
+        listener.onStart();
+        PDLog.d("URL:" + url);
+        PDLog.d("BODY:" + params.toString());
+        AsyncHttpUtils.postJson(context, url, params.toString(), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    PDLog.d("Response:" + response);
+                    listener.onSuccess(NET_SUCCESS, new JSONObject(response));
+                } catch (Exception e) {
+                    PDLog.e(e);
+                    listener.onFailed(JSON_ERROR, context.getString(ResourcesUtil.getString("pd_sdk_getjson_error")), null);
+                }
+            }
+        }, netError(context, listener));
+    }
+
+    /** Posts the JSON object as the body to the billing server, whose reply is {status, info, data, msg}. */
+    public static void PDDoPostBilling(final Context context, String url, JSONObject params, final OnRequestListener<HttpMoudleBase> listener) {
+        listener.onStart();
+        PDLog.d("URL:" + url);
+        PDLog.d("BODY:" + params.toString());
+        AsyncHttpUtils.postJson(context, url, params.toString(), modelReply(context, listener), netError(context, listener));
+    }
+
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.pd.PDManager;
-import com.obvanix.pd.config.PDHttpContants;
+import com.obvanix.utils.config.PDHttpContants;
 import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.pd.utils.PDPopMsg;
 import com.obvanix.pd.utils.ResourcesUtil;

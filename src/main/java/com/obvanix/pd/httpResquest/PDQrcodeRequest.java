@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.obvanix.pd.PDManager;
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.PDUtils.PDPopMsg;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
-import com.obvanix.utils.PDUtils.SPUtils;
+import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
 import com.obvanix.utils.network.NetWorkUtils;
@@ -17,7 +17,7 @@ import java.util.Map;
 public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 
 	//扫码登陆
-	public static void PDQrcodeConfirm(final Context context,String uuid, String customerinfo, com.obvanix.utils.network.PDHttpBase.OnRequestListener<String> listenter) {
+	public static void PDQrcodeConfirm(final Context context,String uuid, String customerinfo, com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<String> listenter) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
@@ -64,7 +64,7 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 	 * This follows the same flow as PDQrcodeConfirm, but the action is "qrlogin" and it also sends
 	 * the stored login token.
 	 */
-	public static void PDQrcodeLogin(final Context context,String uuid, String customerinfo, com.obvanix.utils.network.PDHttpBase.OnRequestListener<String> listenter) {
+	public static void PDQrcodeLogin(final Context context,String uuid, String customerinfo, com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<String> listenter) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));

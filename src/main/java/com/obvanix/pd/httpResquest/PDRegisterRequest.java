@@ -6,14 +6,14 @@ import android.content.Context;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.bean.PDRegistRequestBean;
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.PDUtils.DesUtil;
-import com.obvanix.utils.PDUtils.PDEncryptionUtils;
-import com.obvanix.utils.PDUtils.PDPopMsg;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.pd.utils.DesUtil;
+import com.obvanix.pd.utils.EncryptionUtils;
+import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.SystemUtils.LangueManager;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
-import com.obvanix.utils.network.HttpMoudleBase;
+import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.utils.network.NetWorkUtils;
 
 import java.util.HashMap;
@@ -69,6 +69,10 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_DEVICE_URL), postBody, listenter);
+	}
+	/** 设备id快速注册，无验证码 */
+	public static void RegistByDevice(Context context,OnRequestListener<HttpMoudleBase> listenter){
+		RegistByDevice(context, new PDRegistRequestBean("", "", ""), listenter);
 	}
 	/**
 	 * 获取游客账户信息
@@ -175,7 +179,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		try
 		{
 			postBody.put("email", Email);
-			postBody.put("password", PDEncryptionUtils.getMd5Digest(Password));
+			postBody.put("password", EncryptionUtils.getMd5Digest(Password));
 			postBody.put("code", emailCode);	
 			postBody.put("lang",LangueManager.getSDKLangue((Activity)context));
 			postBody.put("country",LangueManager.getSysCountry((Activity)context));
@@ -210,7 +214,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		try
 		{
 			postBody.put("email", Email);
-			postBody.put("password", PDEncryptionUtils.getMd5Digest(Password));
+			postBody.put("password", EncryptionUtils.getMd5Digest(Password));
 			postBody.put("lang",LangueManager.getSDKLangue((Activity)context));
 			postBody.put("country",LangueManager.getSysCountry((Activity)context));
 		}
@@ -253,7 +257,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			time = time+"|a1";
 			desUtil2 = new DesUtil("PHONE_SIGN_KEY_PLACEHOLDER");
 			pdseq = desUtil2.encrypt(time);
-			pdSign = PDEncryptionUtils.getMd5Digest(Phone+"PHONE_SIGN_KEY_PLACEHOLDER"+strDeviceId+PDEncryptionUtils.getMd5Digest(PDHttpContants.PHONEKEY1+pdseq));
+			pdSign = EncryptionUtils.getMd5Digest(Phone+"PHONE_SIGN_KEY_PLACEHOLDER"+strDeviceId+EncryptionUtils.getMd5Digest(PDHttpContants.PHONEKEY1+pdseq));
 		} catch (Exception e) {
 			e.printStackTrace();
 			listenter.onFailed(404, "", null);
@@ -310,7 +314,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			time = time+"|a1";
 			desUtil2 = new DesUtil("EMAIL_SIGN_KEY_PLACEHOLDER");
 			pdseq = desUtil2.encrypt(time);
-			pdSign = PDEncryptionUtils.getMd5Digest(bean.getData()+"EMAIL_SIGN_KEY_PLACEHOLDER"+strDeviceId+PDEncryptionUtils.getMd5Digest(PDHttpContants.EMAILKEY1+pdseq));
+			pdSign = EncryptionUtils.getMd5Digest(bean.getData()+"EMAIL_SIGN_KEY_PLACEHOLDER"+strDeviceId+EncryptionUtils.getMd5Digest(PDHttpContants.EMAILKEY1+pdseq));
 		} catch (Exception e) {
 			e.printStackTrace();
 			listenter.onFailed(404, "", null);
@@ -359,7 +363,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			postBody.put("mobile", Phone);
 			postBody.put("code", Code);
-			postBody.put("password", PDEncryptionUtils.getMd5Digest(Password));	
+			postBody.put("password", EncryptionUtils.getMd5Digest(Password));	
 			postBody.put("lang",LangueManager.getSDKLangue((Activity)context));
 			postBody.put("country",LangueManager.getSysCountry((Activity)context));
 			postBody.put("appkey",PDManager.getInstance().getPdInfo().getAppKey());
@@ -402,7 +406,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		try
 		{
 			postBody.put("email", Email);
-			postBody.put("password", PDEncryptionUtils.getMd5Digest(Password));
+			postBody.put("password", EncryptionUtils.getMd5Digest(Password));
 			postBody.put("code", emailCode);	
 			postBody.put("lang",LangueManager.getSDKLangue((Activity)context));
 			postBody.put("country",LangueManager.getSysCountry((Activity)context));

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.obvanix.pd.UI.FloatWindows.PDTencentCaptchaActivity;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
-import com.obvanix.utils.PDUtils.PDPopMsg;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
-import com.obvanix.utils.network.HttpMoudleBase;
-import com.obvanix.utils.network.PDHttpBase;
+import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.httpResquest.PDHttpBase;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,15 +6,15 @@ import android.content.Context;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.bean.PDRetrieveRequestBean;
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.PDUtils.DesUtil;
-import com.obvanix.utils.PDUtils.PDEncryptionUtils;
-import com.obvanix.utils.PDUtils.PDPopMsg;
-import com.obvanix.utils.PDUtils.PDStringUtils;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.pd.utils.DesUtil;
+import com.obvanix.pd.utils.EncryptionUtils;
+import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.utils.PDStringUtils;
+import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.SystemUtils.LangueManager;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
-import com.obvanix.utils.network.HttpMoudleBase;
+import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.utils.network.NetWorkUtils;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDRetrieveByEmailAndSendEmail(Context context, final String Email,
-                                                     final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                                     final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,
@@ -71,7 +71,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDRetrieve(Context context, final String Phone, final String code, final String newPassword,
-                                  final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                  final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -84,7 +84,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
         try {
             postBody.put("account", Phone);
             postBody.put("code", code);
-            postBody.put("password", PDEncryptionUtils.getMd5Digest(newPassword));
+            postBody.put("password", EncryptionUtils.getMd5Digest(newPassword));
             postBody.put("lang", LangueManager.getSDKLangue((Activity) context));
             postBody.put("country", LangueManager.getSysCountry((Activity) context));
             postBody.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
@@ -110,7 +110,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDRetrieveGetCode(Context context, PDRetrieveRequestBean requestBean,
-                                         final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                         final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -149,11 +149,11 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             }
             pdseq = desUtil2.encrypt(clientSeqDes);
             if (PDStringUtils.isEmail(requestBean.getData())) {
-                pdSign = PDEncryptionUtils.getMd5Digest(requestBean.getData() + "EMAIL_SEQ_KEY_PLACEHOLDER" + strDeviceId
-                        + PDEncryptionUtils.getMd5Digest(PDHttpContants.EMAILKEY1 + pdseq));
+                pdSign = EncryptionUtils.getMd5Digest(requestBean.getData() + "EMAIL_SEQ_KEY_PLACEHOLDER" + strDeviceId
+                        + EncryptionUtils.getMd5Digest(PDHttpContants.EMAILKEY1 + pdseq));
             } else {
-                pdSign = PDEncryptionUtils.getMd5Digest(requestBean.getData() + "PHONE_SEQ_KEY_PLACEHOLDER" + strDeviceId
-                        + PDEncryptionUtils.getMd5Digest(PDHttpContants.PHONEKEY1 + pdseq));
+                pdSign = EncryptionUtils.getMd5Digest(requestBean.getData() + "PHONE_SEQ_KEY_PLACEHOLDER" + strDeviceId
+                        + EncryptionUtils.getMd5Digest(PDHttpContants.PHONEKEY1 + pdseq));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.PDUtils.PDEncryptionUtils;
-import com.obvanix.utils.PDUtils.PDPopMsg;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.pd.utils.EncryptionUtils;
+import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.SystemUtils.LangueManager;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
-import com.obvanix.utils.network.HttpMoudleBase;
+import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.utils.network.NetWorkUtils;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDGetUserCenterInfo(final Context context, String token, String userid,
-                                           final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                           final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -73,7 +73,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDGetReBindPhoneCode(final Context context, String strPhone, String strToken, String strUserid,
-                                            final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                            final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -112,7 +112,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDReBindPhone(final Context context, String strPhone, String strcode, String strToken, String strUserid,
-                                     final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                     final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -151,7 +151,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDGetBindPhoneCode(final Context context, String strPhone, String strToken, String strUserid,
-                                          final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                          final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -191,7 +191,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDBindPhone(final Context context, String strPhone, String strcode, String strToken, String strUserid,
-                                   String strPasswrod, final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                   String strPasswrod, final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -207,7 +207,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
             postBody.put("token", strToken);
             postBody.put("code", strcode);
             postBody.put("userid", strUserid);
-            postBody.put("password", PDEncryptionUtils.getMd5Digest(strPasswrod));
+            postBody.put("password", EncryptionUtils.getMd5Digest(strPasswrod));
             postBody.put("lang", LangueManager.getSDKLangue((Activity) context));
             postBody.put("country", LangueManager.getSysCountry((Activity) context));
 
@@ -232,7 +232,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDBindEmail(final Context context, String strEmail, String strToken, String strUserid, String strPasswrod,
-                                   final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                   final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -247,7 +247,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
             postBody.put("email", strEmail);
             postBody.put("token", strToken);
             postBody.put("userid", strUserid);
-            postBody.put("password", PDEncryptionUtils.getMd5Digest(strPasswrod));
+            postBody.put("password", EncryptionUtils.getMd5Digest(strPasswrod));
             postBody.put("lang", LangueManager.getSDKLangue((Activity) context));
             postBody.put("country", LangueManager.getSysCountry((Activity) context));
 
@@ -271,7 +271,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDReBindEmail(final Context context, String strEmail, String strToken, String strUserid,
-                                     final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                     final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -309,7 +309,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDSendEmail(final Context context, String strEmail, String strToken, String strUserid,
-                                   final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                   final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -348,7 +348,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDChangePassword(Context context, String strOldPassword, String strNewPassword, String strToken, String strUserId,
-                                        final com.obvanix.utils.network.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                        final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -361,8 +361,8 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
         // 拼接url地址和入参信息
         Map<String, String> postBody = new HashMap<String, String>();
         try {
-            postBody.put("oldpwd", PDEncryptionUtils.getMd5Digest(strOldPassword));
-            postBody.put("newpwd", PDEncryptionUtils.getMd5Digest(strNewPassword));
+            postBody.put("oldpwd", EncryptionUtils.getMd5Digest(strOldPassword));
+            postBody.put("newpwd", EncryptionUtils.getMd5Digest(strNewPassword));
             postBody.put("token", strToken);
             postBody.put("userid", strUserId);
             postBody.put("lang", LangueManager.getSDKLangue((Activity) context));
@@ -386,7 +386,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param map
      * @param listenter
      */
-    public static void PDCheckUserPopMsg(Context context, Map<String, Object> map, final com.obvanix.utils.network.PDHttpBase.OnRequestListener<String> listenter) {
+    public static void PDCheckUserPopMsg(Context context, Map<String, Object> map, final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<String> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.httpResquest.PDUserCenterRequest;
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.PDUtils.PDPopMsg;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.pd.utils.PDPopMsg;
+import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.ProgressUtils.PDProgressHelper;
-import com.obvanix.utils.network.HttpMoudleBase;
-import com.obvanix.utils.network.PDHttpBase;
+import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.httpResquest.PDHttpBase;
 
 /**
  * Dialog for changing the account password; the request carries the old and new passwords with the

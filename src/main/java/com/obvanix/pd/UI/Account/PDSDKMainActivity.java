@@ -30,7 +30,7 @@ import com.obvanix.pd.utils.BaseMethod;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.PDUtils.PermissionCheckUtils;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.pd.utils.ResourcesUtil;
 
 import java.util.ArrayList;
 import java.util.List;

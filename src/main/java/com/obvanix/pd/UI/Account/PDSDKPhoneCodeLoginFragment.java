@@ -17,7 +17,7 @@ import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.config.PDHttpContants;
+import com.obvanix.utils.config.PDHttpContants;
 import com.obvanix.pd.httpResquest.PDHttpBase;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
 import com.obvanix.pd.httpResquest.PDRegisterRequest;
@@ -276,7 +276,7 @@ public class PDSDKPhoneCodeLoginFragment extends BaseDialogFragment implements V
 					.getString(ResourcesUtil.getString("pd_sdk_error_phone_str")));
 			return;
 		}
-		PDRegisterRequest.PDGetLoginByPhoneCode(mActivity, mStrPhone,
+		PDRegisterRequest.PDGetRegistByPhoneCode(mActivity, mStrPhone,
 				new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
 
 					@Override

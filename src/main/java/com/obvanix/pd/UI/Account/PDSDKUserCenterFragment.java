@@ -31,7 +31,7 @@ import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
 

@@ -13,13 +13,13 @@ import com.obvanix.utils.CallBack.PDPayCallback;
 import com.obvanix.utils.CallBack.PDPaymentResultCode;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
-import com.obvanix.utils.PDUtils.PDPopMsg;
+import com.obvanix.pd.utils.PDPopMsg;
 import com.obvanix.utils.ProgressUtils.PDProgressHelper;
 import com.obvanix.utils.SystemUtils.PDResloadUtil;
 import com.obvanix.utils.config.PDPayItem;
 import com.obvanix.utils.config.PDPayPluginConfig;
-import com.obvanix.utils.network.HttpMoudleBase;
-import com.obvanix.utils.network.PDHttpBase;
+import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
+import com.obvanix.pd.httpResquest.PDHttpBase;
 
 import org.json.JSONObject;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
-import com.obvanix.utils.PDUtils.PDPopMsg;
+import com.obvanix.pd.utils.PDPopMsg;
 import com.obvanix.utils.SystemUtils.PDResloadUtil;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
-import com.obvanix.utils.network.HttpMoudleBase;
+import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.utils.network.NetWorkUtils;
-import com.obvanix.utils.network.PDHttpBase;
+import com.obvanix.pd.httpResquest.PDHttpBase;
 
 import org.json.JSONObject;
 

@@ -1,0 +1,28 @@
+package com.obvanix.pd.bean;
+
+/**
+ * A password retrieval request: the account, an e-mail or phone (data), and the captcha ticket and rand, if any.
+ */
+public class PDRetrieveRequestBean {
+    private final String data;
+    private final String vertifyTicket;
+    private final String vertifyRand;
+
+    public PDRetrieveRequestBean(String data, String vertifyTicket, String vertifyRand) {
+        this.data = data;
+        this.vertifyTicket = vertifyTicket;
+        this.vertifyRand = vertifyRand;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getVertifyTicket() {
+        return vertifyTicket;
+    }
+
+    public String getVertifyRand() {
+        return vertifyRand;
+    }
+}
