@@ -2,6 +2,7 @@ package com.obvanix.pd;
 
 import android.content.Context;
 
+import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -34,6 +35,7 @@ public class PDManager {
         pdInfo = new PDInfo(settings);
         SPUtils.initSPUtils(context.getApplicationContext());
         ResourcesUtil.init(context);
+        PDDBManager.getInstance().init(context);
     }
 
     public PDInfo getPdInfo() {

@@ -30,6 +30,10 @@ public class PDHttpContants {
     public static final String PD_USER_CENTER_REBIND_EMAIL_URL = "/usercenter/rebind_email";
     public static final String PD_USER_CENTER_SEND_EMAIL_URL = "/usercenter/send_email";
     public static final String PD_USER_CENTER_CHANGE_PASSWORD_URL = "/usercenter/change_password";
+    public static final String PD_LOGIN_URL = "/login";
+    public static final String PD_AUTO_LOGIN_URL = "/autologin";
+    public static final String PD_OPEN_LOGIN_URL = "/openlogin";
+    public static final String PD_PHONE_CODE_LOGIN_URL = "/login/phone_code";
 
     // user centre server
     public static final String PD_USER_CENTER_POP_MEG = "/popmsg";
@@ -61,6 +65,11 @@ public class PDHttpContants {
 
     public static String getVerifyDomian(String appKey, String path) {
         return setting("verify_domain") + "/" + appKey + path;
+    }
+
+    /** The sign-in service's user-info URL of a platform (weixin, qq, weibo). */
+    public static String getNickURL(String platform) {
+        return setting("sns_domain") + "/" + platform + "/userinfo";
     }
 
     public static String getPayURL() {

@@ -3,8 +3,8 @@ package com.obvanix.pd.UI.Account;
 import java.util.TimerTask;
 
 /**
- * TimerTask holding a PDSDKAutoLoginFragment. Its run method does nothing, so scheduling it has no
- * effect.
+ * TimerTask holding a PDSDKAutoLoginFragment: when it runs, the fragment logs in with the stored
+ * session.
  */
 class PDSDKAutoLoginTimerTask extends TimerTask {
     final PDSDKAutoLoginFragment fragment;
@@ -15,7 +15,7 @@ class PDSDKAutoLoginTimerTask extends TimerTask {
 
     @Override
     public void run() {
-
+        fragment.doAutoLogin();
 
     }
 

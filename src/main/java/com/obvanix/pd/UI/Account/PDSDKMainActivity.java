@@ -2,6 +2,8 @@ package com.obvanix.pd.UI.Account;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -12,7 +14,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.openapi.IWBAPI;
+import com.sina.weibo.sdk.openapi.WBAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
@@ -29,7 +36,7 @@ import com.obvanix.pd.utils.AASInnercontants;
 import com.obvanix.pd.utils.BaseMethod;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
-import com.obvanix.utils.PDUtils.PermissionCheckUtils;
+import com.obvanix.sdk.channel.platform.tools.PermissionCheckUtils;
 import com.obvanix.pd.utils.ResourcesUtil;
 
 import java.util.ArrayList;
@@ -49,9 +56,60 @@ public class PDSDKMainActivity extends BaseActivity {
     private Bundle mBundle;
     private FragmentManager mFragmentManager;
     private String mCurrentTag;
+    private PDLoadingDialogFragment mLoadingDialog;
+
+    // 第三方登录
+    public static IWXAPI api;
+    public static Tencent mTencent;
+    public static IWBAPI mWBAPI;
+    public static WbAuthListener mPDWbAuthListener;
+    public IUiListener loginListener;
+
+    public Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle data = msg.getData();
+            switch (msg.what) {
+                case SDK_CLOSE_MSG:
+                    finish();
+                    break;
+                case 3:// 微信需要实名认证
+                    data.putInt("content_type", 1010);
+                    data.putString("account_type", "wx_acc_type");
+                    changeDialogFragment("PDSDKCertificationFragment", data);
+                    break;
+                case 4:// 微信登录需要实名认证后自动登录
+                    data.putInt("content_type", 1002);
+                    data.putInt("login_type", 1);
+                    data.putString("account_type", "wx_acc_type");
+                    changeDialogFragment("PDSDKCertificationFragment", data);
+                    break;
+                case 5:// 微博需要实名认证
+                    data.putInt("content_type", 1014);
+                    data.putString("account_type", "sina_acc_type");
+                    changeDialogFragment("PDSDKCertificationFragment", data);
+                    break;
+                case 7:// QQ需要实名认证
+                    data.putInt("content_type", 1015);
+                    data.putString("account_type", "qq_acc_type");
+                    changeDialogFragment("PDSDKCertificationFragment", data);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        myActivity = this;
+        PDManager.PDInfo info = PDManager.getInstance().getPdInfo();
+        api = WXAPIFactory.createWXAPI(this, info.getWxKey(), true);
+        mTencent = Tencent.createInstance(info.get("qq_appid"), getApplicationContext());
+        mWBAPI = WBAPIFactory.createWBAPI(this);
+        mPDWbAuthListener = new PDWbAuthListener();
+        loginListener = new BaseUiListener();
 
         initView();
         initData();
@@ -341,12 +399,38 @@ public class PDSDKMainActivity extends BaseActivity {
                 myFragment.setStyle(DialogFragment.STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
                 // 切换对话框dialog
                 mFragmentManager.beginTransaction().add(myFragment, tag).commitAllowingStateLoss();
+                mCurrentTag = tag;
             } catch (Exception e) {
                 PDLog.e(e);
             }
         }
     }
 
+
+    public void showLoadingDialogFragment(String msg, PDLoadingDialogFragment.TimeOutListener listener) {
+        hideLoadingDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", msg);
+        mLoadingDialog = PDFullScreenLoadingDialogFragment.newInstance(bundle);
+        mLoadingDialog.setTimeOutListener(listener);
+        mFragmentManager.beginTransaction().add(mLoadingDialog, "PDLoadingDialogFragment").commitAllowingStateLoss();
+    }
+
+    public void hideLoadingDialogFragment() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismissAllowingStateLoss();
+            mLoadingDialog = null;
+        }
+    }
+
+    // 自动登录没有完成时关闭自动登录界面，让用户重新登录
+    public void hideAutologinLoadingFragement() {
+        Fragment autoLogin = mFragmentManager.findFragmentByTag("PDSDKAutoLoginFragment");
+        if (autoLogin instanceof DialogFragment) {
+            ((DialogFragment) autoLogin).dismissAllowingStateLoss();
+        }
+        changeDialogFragment("PDSDKLoginFragmentSpinner", mBundle);
+    }
 
     private void doQrcodeCoonfirm() {
         changeDialogFragment("PDSDKQrcodeLoginFragment", mBundle);

@@ -1,0 +1,12 @@
+package com.sina.weibo.sdk.auth;
+
+import com.sina.weibo.sdk.common.UiError;
+
+/** Stand-in for the Weibo SDK (not served): the listener of a Weibo authorisation. */
+public interface WbAuthListener {
+    void onComplete(Oauth2AccessToken token);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
