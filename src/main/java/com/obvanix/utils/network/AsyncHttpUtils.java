@@ -18,10 +18,12 @@ import java.util.Map;
  */
 public class AsyncHttpUtils {
     private static RequestQueue queue;
+    private static Context queueContext;
 
     private static synchronized RequestQueue getQueue(Context context) {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
+        if (queue == null || queueContext != context.getApplicationContext()) {
+            queueContext = context.getApplicationContext();
+            queue = Volley.newRequestQueue(queueContext);
         }
         return queue;
     }
