@@ -47,6 +47,7 @@ public class PDDBManager {
         values.put("login_time", System.nanoTime());
         mPddbMaster.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         SPUtils.setLoginInfoSP(token, account, userid, tokenType, accountType, "1");
+        SPUtils.setUserInfoSP(token, userid, account, account);
     }
 
     public static class PDDBMaster extends SQLiteOpenHelper {
