@@ -56,6 +56,7 @@ public class AccountServerStub implements HttpHandler {
     public static final int WRONG_PASSWORD = 20006;
     public static final int BAD_TOKEN = 20007;
     public static final int BAD_ORDER = 20008;
+    public static final int OPEN_REALNAME_NEEDED = 10112609;
 
     // second DES keys of pdseq / pdsign, as PDRegisterRequest and PDRetrieveRequest build them
     private static final String PHONE_SIGN_KEY = "PHONE_SIGN_KEY_PLACEHOLDER";
@@ -82,6 +83,7 @@ public class AccountServerStub implements HttpHandler {
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // by order_id
     private final Map<String, String> qrLogins = new HashMap<>(); // uuid -> userid, "" while only scanned
     private final Map<String, List<String>> popMsgs = new HashMap<>(); // userid -> messages not yet fetched
+    private final Map<String, String[]> openUsers = new HashMap<>(); // sign-in service access token -> {open_id, nickname}
     private int nextUserId = 10000001;
     private int nextOrder = 1;
     private int realNameFlag; // 0: real name not asked; 1: required; 2: asked, may be skipped
@@ -275,6 +277,9 @@ public class AccountServerStub implements HttpHandler {
         if (m.matches()) {
             return createOrder(m.group(1), m.group(3), p);
         }
+        if (path.startsWith("/sns/")) {
+            return userInfo(path.split("/")[2], p.get("access_token"));
+        }
         // the verify (MyCard) and aas servers of later issues add their paths here
         return null;
     }
@@ -367,7 +372,8 @@ public class AccountServerStub implements HttpHandler {
                 }
                 JSONObject refused = certify(a, p, LOGIN_REALNAME_NEEDED);
                 return refused != null ? refused : signedIn(a, true);
-            // open login (platform, token) comes with the third-party login issue
+            case PD_OPEN_LOGIN_URL:
+                return openLogin(p);
             default:
                 break;
         }
@@ -463,6 +469,55 @@ public class AccountServerStub implements HttpHandler {
             return ok(new JSONObject().put("uuid", uuid).put("userid", a.get("userid")));
         }
         return fail(BAD_PARAMS, "未知操作");
+    }
+
+    /**
+     * Open login. The sign-in service (WeChat, QQ, Weibo) stands here too: a WeChat auth code is
+     * swapped for an access token, QQ and Weibo send theirs; each access token names one open user
+     * (open id and nickname). The certification form names the open id instead of a token.
+     */
+    private JSONObject openLogin(Map<String, String> p) throws Exception {
+        String platform = p.get("platform");
+        String openToken = p.get("token");
+        Map<String, String> a;
+        if (openToken.isEmpty()) {
+            a = find("open_id", p.get("open_id"));
+            if (a == null) {
+                return fail(NO_ACCOUNT, "账号不存在");
+            }
+        } else {
+            if (platform.equals("weixin")) {
+                openToken = EncryptionUtils.getMd5Digest("weixin" + openToken);
+            }
+            String[] user = openUsers.get(openToken);
+            if (user == null) {
+                user = new String[] {platform + "_" + randomText(12), "nick" + randomCode()};
+                openUsers.put(openToken, user);
+            }
+            a = find("open_id", user[0]);
+            if (a == null) {
+                a = newAccount(platform + "_" + user[1], "");
+                a.put("open_id", user[0]);
+                a.put("nickname", user[1]);
+            }
+        }
+        JSONObject reply = certify(a, p, OPEN_REALNAME_NEEDED);
+        reply = reply != null ? reply : signedIn(a, true);
+        reply.getJSONObject("data").put("open_id", a.get("open_id")).put("open_token", openToken);
+        return reply;
+    }
+
+    /** The sign-in services' user info for an access token, in each one's shape. */
+    private JSONObject userInfo(String platform, String accessToken) throws Exception {
+        String[] user = openUsers.get(accessToken);
+        if (platform.equals("qq")) {
+            return user == null ? new JSONObject().put("ret", -1).put("msg", "invalid token")
+                    : new JSONObject().put("ret", 0).put("nickname", user[1]);
+        }
+        if (user == null) {
+            return new JSONObject().put("error", "invalid token");
+        }
+        return new JSONObject().put(platform.equals("weibo") ? "screen_name" : "nickname", user[1]);
     }
 
     /** An unpaid order for the amount PDPayRequest sends: minor units, but major units with two places for Alipay. */

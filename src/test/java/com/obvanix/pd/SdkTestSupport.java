@@ -33,9 +33,10 @@ public final class SdkTestSupport {
         return game;
     }
 
-    /** Runs the main looper until done, for at most ten seconds. */
+    /** Runs the main looper, then until done, for at most ten seconds. */
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -153,6 +153,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             switch (errorCode) {
                                 case 10112608:
                                     message.what = 4;
+                                    try {
+                                        JSONObject object = new JSONObject(obj.toString());
+                                        WXEntryActivity.this.strToken = object.getString("token");
+                                        WXEntryActivity.this.strUserid = object.getString("userid");
+                                    } catch (Exception e) {
+                                        PDLog.e(e);
+                                        return;
+                                    }
                                     bundle.putString("token", WXEntryActivity.this.strToken);
                                     bundle.putString("userid", WXEntryActivity.this.strUserid);
                                     message.setData(bundle);

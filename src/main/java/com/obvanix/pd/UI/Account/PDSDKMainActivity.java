@@ -636,6 +636,10 @@ public class PDSDKMainActivity extends BaseActivity {
             PDLog.e(arg0);
             Bundle mBundle = new Bundle();
             mBundle.putString("token", "errorToken");
+            PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, mBundle);
+            Message msg = new Message();
+            msg.what = SDK_CLOSE_MSG;
+            myActivity.mHandler.sendMessage(msg);
         }
 
     }
