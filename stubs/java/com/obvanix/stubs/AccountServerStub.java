@@ -44,10 +44,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AccountServerStub implements HttpHandler {
-    // info codes of refused requests (status 0). The screens act on the first two; the others are
+    // info codes of refused requests (status 0). The screens act on the first three; the others are
     // this stand-in's own, and every refusal carries its text in msg.
     public static final int GUEST_REALNAME_NEEDED = 10111107;
     public static final int LOGIN_REALNAME_NEEDED = 10112209;
+    public static final int NEW_PHONE_REALNAME_NEEDED = 10112111;
     public static final int BAD_PARAMS = 20001;
     public static final int BAD_SIGN = 20002;
     public static final int WRONG_CODE = 20003;
@@ -367,6 +368,27 @@ public class AccountServerStub implements HttpHandler {
                 }
                 JSONObject refused = certify(a, p, LOGIN_REALNAME_NEEDED);
                 return refused != null ? refused : signedIn(a, true);
+            case PD_PHONE_CODE_LOGIN_URL: {
+                // the code the phone was sent logs it in; a phone new here gets an account
+                if (p.get("code").isEmpty() || !p.get("code").equals(codes.get(mobile))) {
+                    return fail(WRONG_CODE, "验证码错误");
+                }
+                a = find(mobile);
+                boolean created = a == null;
+                if (created) {
+                    a = newAccount(mobile, "");
+                    a.put("phone", mobile);
+                }
+                refused = certify(a, p, created ? NEW_PHONE_REALNAME_NEEDED : LOGIN_REALNAME_NEEDED);
+                if (refused != null) {
+                    if (created) {
+                        accounts.remove(a.get("userid")); // made only once the real name is given
+                    }
+                    return refused; // the code stays valid for the retry with the real name
+                }
+                codes.remove(mobile);
+                return signedIn(a, true);
+            }
             // open login (platform, token) comes with the third-party login issue
             default:
                 break;

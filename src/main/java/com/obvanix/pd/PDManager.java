@@ -6,6 +6,7 @@ import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.utils.config.PDHttpContants;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -33,6 +34,7 @@ public class PDManager {
             PDLog.e(e);
         }
         pdInfo = new PDInfo(settings);
+        PDHttpContants.PD_AGREEMENT_URL = PDHttpContants.getAccountDomain("/agreement");
         SPUtils.initSPUtils(context.getApplicationContext());
         ResourcesUtil.init(context);
         PDDBManager.getInstance().init(context);

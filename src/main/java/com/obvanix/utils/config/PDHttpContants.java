@@ -83,4 +83,7 @@ public class PDHttpContants {
     public static String getPayCashierURL(String appKey, String ecid) {
         return setting("pay_domain") + "/" + appKey + "/cashier/" + ecid;
     }
+
+    /** The user agreement page; PDManager.init sets it under the account server's base URL. */
+    public static String PD_AGREEMENT_URL;
 }

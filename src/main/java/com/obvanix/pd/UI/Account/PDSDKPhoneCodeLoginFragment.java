@@ -217,7 +217,7 @@ public class PDSDKPhoneCodeLoginFragment extends BaseDialogFragment implements V
 								mBundle.putInt("content_type", 1016);
 								mBundle.putString("login_password", mStrCode);
 								mBundle.putString("login_name", mStrPhone);
-								mBundle.putString("account_type", "email_acc_type");
+								mBundle.putString("account_type", "phone_acc_type");
 								String flag = BaseMethod.getCertificationFlag((JSONObject) data);
 								mBundle.putString("certification_flag", flag);
 								((PDSDKMainActivity) mActivity).changeDialogFragment(

@@ -68,6 +68,8 @@ public class PDSDKPhoneLoginLabFragment extends BaseDialogFragment implements Vi
 
 	@Override
 	protected void initView(View root) {
+		// the router sets only the arguments
+		mBundle = getArguments();
 		// Page order must match titles: index 0 is the SMS-code login, index 1 the password login.
 		list.add(PDSDKPhoneCodeLoginFragment.newInstance(mBundle));
 		list.add(PDSDKLoginFragment.newInstance(mBundle));
