@@ -475,6 +475,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                     public void onFailed(int code, String message, Object obj) {
                         ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
                         Message msg = new Message();
+                        msg.what = 3;
                         Bundle bundle = new Bundle();
                         // Codes other than the two listed only hide the loading dialog and report
                         // nothing to the caller.
@@ -747,6 +748,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                         ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
 
                         Message msg = new Message();
+                        msg.what = 5;
                         Bundle bundle = new Bundle();
 
                         switch (code) {
@@ -888,7 +890,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
             send.putString("nickname", mAcc);
             // The account is saved locally before the caller is told about the login, so the
             // callback can already find it in the database.
-            PDDBManager.getInstance().login(mAcc, mToken, mUserID, "", mAccountType);
+            PDDBManager.getInstance().login(mAcc, mToken, mUserID, "ACCOUNT", mAccountType);
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, send);
 
             ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();

@@ -96,6 +96,21 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
+    public void openLoginThatNeedsARealNameOpensCertificationForThatPlatform() throws Exception {
+        SdkTestSupport.server().setRealNameFlag(1);
+        try {
+            PDSDKMainActivity.mPDWbAuthListener.onComplete(new Oauth2AccessToken("weibo-token-2", "5000002"));
+            SdkTestSupport.await(() -> LoginTest.shown(sdk, "PDSDKCertificationFragment") != null);
+            Bundle args = LoginTest.shown(sdk, "PDSDKCertificationFragment").getArguments();
+            assertEquals(1014, args.getInt("content_type"));
+            assertEquals("weibo-token-2", args.getString("open_token"));
+            assertTrue(UnityPlayer.received.isEmpty());
+        } finally {
+            SdkTestSupport.server().setRealNameFlag(0);
+        }
+    }
+
+    @Test
     public void reLoginShowsThePlatformsButtonAndSaysWhenItsAppIsAbsent() throws Exception {
         String[] buttons = {"pd_sdk_dialog_login_wx", "pd_sdk_dialog_login_qq", "pd_sdk_dialog_login_sina"};
         String[] messages = {"请安装微信客户端进行登录", "请安装QQ客户端进行登录", "请安装微博客户端进行登录"};
