@@ -4,7 +4,8 @@
  * com.obvanix.pd.httpResquest post to, in the reply shape PDHttpBase parses:
  * {"status":1|0, "info":<code>, "data":{...}, "msg":"..."}. Accounts, the verification codes it
  * "sends", login tokens, QR logins and pay orders live in memory; every answer is computed from the
- * request and that state. Orders stay unpaid. The tests and the example start it with
+ * request and that state. Orders stay unpaid. It also serves the user-centre page (HTML) that the
+ * SDK's WebView opens. The tests and the example start it with
  * AccountServerStub.start(18080), the port that src/main/assets/pdsdk_config.properties points at.
  */
 package com.obvanix.stubs;
@@ -187,6 +188,7 @@ public class AccountServerStub implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         int httpCode = 200;
         String body;
+        String type = "application/json";
         try {
             Object reply;
             synchronized (this) {
@@ -197,13 +199,14 @@ public class AccountServerStub implements HttpHandler {
                 body = "no such path";
             } else {
                 body = reply.toString();
+                type = reply instanceof String ? "text/html" : type;
             }
         } catch (Exception e) {
             httpCode = 500;
             body = String.valueOf(e);
         }
         byte[] bytes = body.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(httpCode, bytes.length);
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
@@ -251,6 +254,9 @@ public class AccountServerStub implements HttpHandler {
             // PDDoGet's shape: {success, data:[...]}
             List<String> msgs = popMsgs.remove(p.get("userid"));
             return new JSONObject().put("success", 1).put("data", new JSONArray(msgs == null ? new ArrayList<String>() : msgs));
+        }
+        if (path.startsWith("/usercenter/") && p.get("action").equals("index")) {
+            return userCenterPage(p);
         }
         if (path.equals("/pay/coin")) {
             BigDecimal amount = number(p.get("amount"));
@@ -428,6 +434,14 @@ public class AccountServerStub implements HttpHandler {
             case PD_USER_CENTER_REBIND_EMAIL_URL:
             case PD_USER_CENTER_SEND_EMAIL_URL:
                 return email.equals(a.get("email")) ? sendCode(email, false, true) : fail(BAD_PARAMS, "不是当前绑定的邮箱");
+            case PD_AAS_CERTIFICATION_URL:
+            case PD_AAS_CHANGE_CERTIFICATION_URL:
+                // a name and a valid ID number certify the account; the change form replaces them
+                if (!ID_CARD.matcher(p.get("idno")).matches() || p.get("name").isEmpty()) {
+                    return fail(BAD_PARAMS, "姓名或身份证号错误");
+                }
+                certify(a, p, 0);
+                return ok(view(a, "userid", "idcard", "isRealName", "isAdUser", "aas"));
             case PD_USER_CENTER_CHANGE_PASSWORD_URL:
                 if (!a.get("password").equals(p.get("oldpwd"))) {
                     return fail(WRONG_PASSWORD, "原密码错误");
@@ -463,6 +477,15 @@ public class AccountServerStub implements HttpHandler {
             return ok(new JSONObject().put("uuid", uuid).put("userid", a.get("userid")));
         }
         return fail(BAD_PARAMS, "未知操作");
+    }
+
+    /** The user-centre page: the account of the token, and buttons that call the SDK's "pd" bridge. */
+    private String userCenterPage(Map<String, String> p) {
+        Map<String, String> a = accounts.get(p.get("userid"));
+        String who = a != null && !a.get("token").isEmpty() && a.get("token").equals(p.get("token"))
+                ? "账号：" + a.get("account").replace("&", "&amp;").replace("<", "&lt;") : "登录已失效，请重新登录";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>用户中心</title></head><body><p>" + who
+                + "</p><button onclick=\"pd.change()\">切换账号</button> <button onclick=\"pd.exit()\">返回游戏</button></body></html>";
     }
 
     /** An unpaid order for the amount PDPayRequest sends: minor units, but major units with two places for Alipay. */

@@ -1,8 +1,10 @@
 package com.obvanix.pd;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.obvanix.pd.DB.PDDBManager;
+import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -17,6 +19,7 @@ public class PDManager {
     public static final String CONFIG_FILE = "pdsdk_config.properties";
     private static PDManager instance;
     private PDInfo pdInfo;
+    private PDGanmeInfo pdGameInfo;
 
     public static synchronized PDManager getInstance() {
         if (instance == null) {
@@ -40,6 +43,17 @@ public class PDManager {
 
     public PDInfo getPdInfo() {
         return pdInfo;
+    }
+
+    /** The game's player info, or null when the game gave none. */
+    public PDGanmeInfo getPdGameInfo() {
+        return pdGameInfo;
+    }
+
+    /** Ends the stored session: the account stays listed by name only, the login info is cleared. */
+    public void logout(Activity activity) {
+        PDDBManager.getInstance().logout();
+        SPUtils.removeLoginInfoSPFile();
     }
 
     /** The settings the SDK was started with. */

@@ -49,6 +49,14 @@ public class PDDBManager {
         SPUtils.setLoginInfoSP(token, account, userid, tokenType, accountType, "1");
     }
 
+    /** Ends the stored session: the logged-in account keeps its name only (state 0). */
+    public void logout() {
+        ContentValues values = new ContentValues();
+        values.put("token", "");
+        values.put("state", 0);
+        mPddbMaster.getWritableDatabase().update(TABLE, values, "state = ?", new String[] {"1"});
+    }
+
     public static class PDDBMaster extends SQLiteOpenHelper {
         PDDBMaster(Context context) {
             super(context, DB_NAME, null, 1);

@@ -34,6 +34,8 @@ public class PDHttpContants {
     public static final String PD_AUTO_LOGIN_URL = "/autologin";
     public static final String PD_OPEN_LOGIN_URL = "/openlogin";
     public static final String PD_PHONE_CODE_LOGIN_URL = "/login/phone_code";
+    public static final String PD_AAS_CERTIFICATION_URL = "/usercenter/certification";
+    public static final String PD_AAS_CHANGE_CERTIFICATION_URL = "/usercenter/change_certification";
 
     // user centre server
     public static final String PD_USER_CENTER_POP_MEG = "/popmsg";

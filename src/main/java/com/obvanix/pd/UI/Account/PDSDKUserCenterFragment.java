@@ -185,13 +185,11 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
 
         webView.getSettings().setUseWideViewPort(false);
         //缩放至屏幕的大小
         webView.getSettings().setLoadWithOverviewMode(true);
-        // LOAD_NO_CACHE makes every open fetch fresh data, whatever the app-cache setting above
-        // says.
+        // LOAD_NO_CACHE makes every open fetch fresh data.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new WebViewClient() {
             @Override
