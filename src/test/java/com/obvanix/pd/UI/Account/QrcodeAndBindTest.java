@@ -64,8 +64,8 @@ public class QrcodeAndBindTest {
 
     @Test
     public void loggedInAccountConfirmsAQrCodeAndCancelSendsNothing() throws Exception {
-        JSONObject account = SdkTestSupport.registerPhone(game, "13700000001", "secret12");
-        PDDBManager.getInstance().login("13700000001", account.getString("token"), account.getString("userid"), "ACCOUNT", "phone_acc_type");
+        JSONObject account = SdkTestSupport.registerPhone(game, "13600000001", "secret12");
+        PDDBManager.getInstance().login("13600000001", account.getString("token"), account.getString("userid"), "ACCOUNT", "phone_acc_type");
 
         PDSDKMainActivity sdk = start(1011, "uuid-cancel");
         click(sdk.getSupportFragmentManager().findFragmentByTag("PDSDKQrcodeLoginFragment"), "pd_sdk_qrcode_confirm_canel");
@@ -83,10 +83,10 @@ public class QrcodeAndBindTest {
         JSONObject guest = loginGuest();
         PDSDKMainActivity sdk = start(1012, null);
         Fragment bind = sdk.getSupportFragmentManager().findFragmentByTag("PDSDKBindGuestFragment");
-        type(bind, "pd_sdk_dialog_user_login_phone", "13700000002");
+        type(bind, "pd_sdk_dialog_user_login_phone", "13600000002");
         click(bind, "pd_sdk_dialog_user_login_getCode");
-        SdkTestSupport.await(() -> SdkTestSupport.server().lastCode("13700000002") != null);
-        String code = SdkTestSupport.server().lastCode("13700000002");
+        SdkTestSupport.await(() -> SdkTestSupport.server().lastCode("13600000002") != null);
+        String code = SdkTestSupport.server().lastCode("13600000002");
         type(bind, "pd_sdk_dialog_user_login_code", (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
         type(bind, "pd_sdk_edit_password", "secret12");
         click(bind, "pd_sdk_bind_commit");
@@ -95,15 +95,15 @@ public class QrcodeAndBindTest {
         type(bind, "pd_sdk_dialog_user_login_code", code);
         click(bind, "pd_sdk_bind_commit");
         SdkTestSupport.await(sdk::isFinishing);
-        assertEquals("13700000002", SdkTestSupport.server().account(guest.getString("userid")).get("phone"));
-        assertEquals("13700000002", PDDBManager.getInstance().getmPddbMaster().getAccList(1).get(0).getmAcc());
+        assertEquals("13600000002", SdkTestSupport.server().account(guest.getString("userid")).get("phone"));
+        assertEquals("13600000002", PDDBManager.getInstance().getmPddbMaster().getAccList(1).get(0).getmAcc());
 
         sdk = start(1014, null);
         Fragment unbind = sdk.getSupportFragmentManager().findFragmentByTag("PDSDKUnbindGuestFragment");
-        type(unbind, "pd_sdk_dialog_user_login_phone", "13700000002");
+        type(unbind, "pd_sdk_dialog_user_login_phone", "13600000002");
         click(unbind, "pd_sdk_dialog_user_login_getCode");
-        SdkTestSupport.await(() -> SdkTestSupport.server().lastCode("13700000002") != null);
-        type(unbind, "pd_sdk_dialog_user_login_code", SdkTestSupport.server().lastCode("13700000002"));
+        SdkTestSupport.await(() -> SdkTestSupport.server().lastCode("13600000002") != null);
+        type(unbind, "pd_sdk_dialog_user_login_code", SdkTestSupport.server().lastCode("13600000002"));
         click(unbind, "pd_sdk_bind_commit");
         SdkTestSupport.await(sdk::isFinishing);
         assertEquals("", SdkTestSupport.server().account(guest.getString("userid")).get("phone"));
