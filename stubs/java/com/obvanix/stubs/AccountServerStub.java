@@ -488,7 +488,13 @@ public class AccountServerStub implements HttpHandler {
         // what the payment SDK is handed for this order
         o.put("payInfo", "out_trade_no=" + o.get("order_id") + "&total_fee=" + p.get("total_fee")
                 + "&subject=" + URLEncoder.encode(p.get("subject"), "UTF-8"));
-        return ok(view(o, "order_id", "method", "subject", "total_fee", "amount", "status", "payInfo"));
+        JSONObject reply = view(o, "order_id", "method", "subject", "total_fee", "amount", "status", "payInfo");
+        if (method.equals("wechatpay")) { // what the WeChat app is handed for this order (its PayReq)
+            reply.put("partnerid", appkey).put("prepayid", o.get("order_id")).put("package", "Sign=WXPay")
+                    .put("noncestr", randomText(16)).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            reply.put("sign", EncryptionUtils.getMd5Digest(reply.getString("prepayid") + reply.getString("noncestr") + reply.getString("timestamp")));
+        }
+        return ok(reply);
     }
 
     // ---- state ----

@@ -1,8 +1,11 @@
 package com.obvanix.pd;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.obvanix.pd.DB.PDDBManager;
+import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -40,6 +43,11 @@ public class PDManager {
 
     public PDInfo getPdInfo() {
         return pdInfo;
+    }
+
+    /** Opens the user centre (content 1003). */
+    public void usercenter(Activity activity) {
+        activity.startActivity(new Intent(activity, PDSDKMainActivity.class).putExtra("content", 1003));
     }
 
     /** The settings the SDK was started with. */

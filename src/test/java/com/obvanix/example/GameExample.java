@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
+import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.stubs.AccountServerStub;
 import com.unity3d.player.UnityPlayer;
 
@@ -35,6 +36,9 @@ public class GameExample {
         Intent intent = new Intent(game, PDSDKMainActivity.class).putExtra("content", content);
         if (System.getProperty("pgs_user_data") != null) {
             intent.putExtra("pgs_user_data", System.getProperty("pgs_user_data"));
+        }
+        if (content == 1010) { // pay: the game hands over the item it sells
+            intent.putExtra("pdpayItem", new PDPayItem("60 钻石", "60", 6.0, "game-order-1"));
         }
         PDSDKMainActivity sdk = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
         for (int i = 0; i < 100; i++) {

@@ -41,6 +41,7 @@ import com.obvanix.pd.utils.ResourcesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -93,6 +94,10 @@ public class PDSDKMainActivity extends BaseActivity {
                     data.putInt("content_type", 1015);
                     data.putString("account_type", "qq_acc_type");
                     changeDialogFragment("PDSDKCertificationFragment", data);
+                    break;
+                case SDK_PAY_FLAG:// 支付宝支付结果：9000 成功，6001 取消，其余失败
+                    String status = ((Map<String, String>) msg.obj).get("resultStatus");
+                    ((PDSDKPayMainFragment) myFragment).payResult("9000".equals(status) ? "success" : "6001".equals(status) ? "cancel" : "fail");
                     break;
                 default:
                     break;
