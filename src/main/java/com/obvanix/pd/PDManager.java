@@ -2,9 +2,11 @@ package com.obvanix.pd;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.config.PDGanmeInfo;
+import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -56,6 +58,11 @@ public class PDManager {
     public void logout(Activity activity) {
         PDDBManager.getInstance().logout();
         SPUtils.removeLoginInfoSPFile();
+    }
+
+    /** Opens the user centre (content 1003). */
+    public void usercenter(Activity activity) {
+        activity.startActivity(new Intent(activity, PDSDKMainActivity.class).putExtra("content", 1003));
     }
 
     /** The settings the SDK was started with. */
