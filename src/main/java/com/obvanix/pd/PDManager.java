@@ -25,6 +25,7 @@ public class PDManager {
     }
 
     public void init(Context context) {
+        this.context = context.getApplicationContext();
         Properties settings = new Properties();
         try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
             settings.load(in);
@@ -91,5 +92,12 @@ public class PDManager {
         public boolean getDebugMoudle() {
             return flag("debug");
         }
+    }
+
+    private Context context;
+
+    /** The application context the SDK was started with. */
+    public Context getContext() {
+        return context;
     }
 }

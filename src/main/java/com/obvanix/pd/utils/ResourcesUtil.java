@@ -54,4 +54,9 @@ public class ResourcesUtil {
     public static Bitmap GetBitmapByName(Context context, int drawableId) {
         return BitmapFactory.decodeResource(context.getResources(), drawableId);
     }
+
+    /** The layout id by name, once the SDK's init has handed in the context. */
+    public static int getLayout(String name) {
+        return getIdentifier(name, "layout");
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obvanix.pd.PDManager;
 import com.obvanix.plugin.Ass.Bean.AASBean;
 import com.obvanix.plugin.Ass.Utils.AASContants;
 import com.obvanix.plugin.Ass.Utils.AASUrlUtils;
@@ -19,9 +20,8 @@ import com.obvanix.sdk.channel.platform.network.core.network.NetworkCenter;
 import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkCallBack;
 import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleError;
 import com.obvanix.sdk.channel.platform.network.core.network.core.status.HandleStatus;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
-import com.obvanix.sdk.channel.platform.tools.SystemUtils;
+import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 
@@ -109,7 +109,7 @@ public class AASAct {
                 public void onHandlerResult(Object[] objects, HandleStatus handleStatus, Object jsonobject) {
                     try {
                         JSONObject json = new JSONObject(jsonobject.toString());
-                        PlatformLog.d("Response:===" + json.toString());
+                        PDLog.d("Response:===" + json.toString());
                         // code is read only so a missing field throws JSONException; every field
                         // here is required, and one missing field drops the whole response.
                         json.getString("code");
@@ -210,7 +210,7 @@ public class AASAct {
         // "0" means no polling. Any other value must parse as an int, or parseInt throws; the
         // exception is left to the caller.
         if (heartbeatpooling_defalutTime.equals("0")) {
-            PlatformLog.e("设置定时器的时间为空，不做任何设置");
+            PDLog.e("设置定时器的时间为空，不做任何设置");
             return;
         }
         // Does not stop an existing timer; callers that need a single heartbeat call stopTimer
@@ -265,7 +265,7 @@ public class AASAct {
         JSONObject obj = new JSONObject();
         try {
             obj.putOpt("deviceId", deviceId);
-            obj.putOpt("appKey", PropertiesUtil.getCommPro(mActivity, "app_key"));
+            obj.putOpt("appKey", PDManager.getInstance().getPdInfo().getAppKey());
             obj.putOpt("isRealName", aasBean.getIsRealName());
             obj.putOpt("type", type);
             if (!TextUtils.isEmpty(aasBean.getIdcard())) {
@@ -410,7 +410,7 @@ public class AASAct {
                 mActivity.startActivity(it);
                 saveAASLoginType(type);  // 保存展示的类型
             } else {
-                PlatformLog.d("相同的类型判断是否在展示,不用再次展示");
+                PDLog.d("相同的类型判断是否在展示,不用再次展示");
             }
         }
     }

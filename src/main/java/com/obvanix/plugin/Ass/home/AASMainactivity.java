@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.obvanix.plugin.Ass.Utils.AASContants;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
+import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 
@@ -57,7 +57,7 @@ public class AASMainactivity extends FragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		PlatformLog.d("here 收到新的intent");
+		PDLog.d("here 收到新的intent");
 		handleChangeBundle(intent);
 	}
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.obvanix.plugin.Ass.Base.BaseFragment;
 import com.obvanix.sdk.channel.platform.interfaces.AssCertificationCallback;
-import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
+import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 

@@ -7,6 +7,7 @@ import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.interfaces.AASAccessible;
 import com.obvanix.sdk.channel.platform.interfaces.ChannelAccessible;
 import com.obvanix.sdk.channel.platform.interfaces.ZlAasInter;
+import com.obvanix.utils.LogUtils.PDLog;
 
 /**
  * Singleton front for the real-name module; every call after init goes to the implementation
@@ -43,7 +44,7 @@ public class AasUtils {
      */
     public void init(Activity activity, PlatformConfig config, ChannelAccessible channelAccessible) {
         if (activity == null || config == null || channelAccessible == null) {
-            PlatformLog.e("AAS init 检查参数没有通过");
+            PDLog.e("AAS init 检查参数没有通过");
             return;
         }
         mActivity = activity;
@@ -61,8 +62,8 @@ public class AasUtils {
         try {
             mAASAccessible = (AASAccessible) Class.forName(aas_classname).newInstance();
         } catch (Exception e) {
-            PlatformLog.e(e);
-            PlatformLog.e("channel intend aas ,but not imp");
+            PDLog.e(e);
+            PDLog.e("channel intend aas ,but not imp");
             try {
                 mAASAccessible = (AASAccessible) Class.forName(aas_empty_classname).newInstance();
             } catch (Exception e1) {
@@ -115,11 +116,11 @@ public class AasUtils {
                     zlAasInter = (ZlAasInter) mChannelAccessible;
                     bundle = zlAasInter.getAASinfo();
                 } else {
-                    PlatformLog.e("渠道没有对应的实名认证实现,不做处理");
+                    PDLog.e("渠道没有对应的实名认证实现,不做处理");
                 }
 
             } else {
-                PlatformLog.e("[opencertification]mChannelAccessible is null ,please check it");
+                PDLog.e("[opencertification]mChannelAccessible is null ,please check it");
             }
 
 
