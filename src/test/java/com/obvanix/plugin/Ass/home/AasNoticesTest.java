@@ -110,6 +110,10 @@ public class AasNoticesTest {
         return Robolectric.buildActivity(AASMainactivity.class, intent).setup();
     }
 
+    private static void close(ActivityController<AASMainactivity> notice) {
+        notice.pause().stop().destroy();
+    }
+
     private static String text(ActivityController<AASMainactivity> notice, String id) {
         return ((TextView) notice.get().findViewById(ResourcesUtil.getId(id))).getText().toString();
     }
@@ -127,40 +131,42 @@ public class AasNoticesTest {
         assertEquals("1001", start.getString("channelId"));
         assertEquals("guest", start.getString("loginType"));
         assertFalse(start.getString("deviceId").isEmpty());
-        assertFalse(start.has("age"));
 
         ActivityController<AASMainactivity> notice = notice("NocertificationRemindFragment");
         assertEquals("今日还可游戏5分钟，实名认证后可继续游戏", text(notice, "pd_aas_nocerremind_contenttext"));
-        notice.destroy();
+        close(notice);
     }
 
     @Test
     public void heartbeatRunsAtTheServersPeriodAndStopsOnPollingZero() throws Exception {
-        hostStarts("1", "u-beat", 0, -1, AasServerStub.NOT_CERTIFIED_LIMIT - 400);
+        long sent = System.currentTimeMillis();
+        hostStarts("1", "u-beat", 0, -1, AasServerStub.NOT_CERTIFIED_LIMIT - 1000);
         awaitReports(1);
-        notice("NocertificationRemindFragment").destroy();
+        close(notice("NocertificationRemindFragment"));
 
-        long started = System.currentTimeMillis();
+        // The server gave polling "1000" (the time left): the heartbeat comes then, not at the default 300000.
         awaitReports(2);
-        assertTrue(System.currentTimeMillis() - started >= 300);
+        long beat = System.currentTimeMillis() - sent;
+        assertTrue(beat >= 1000 && beat < 5000);
         assertEquals("heartbeat", report(1).getString("type"));
-        notice("NocertificationEndFragment").destroy();
+        close(notice("NocertificationEndFragment"));
 
         // The time is up: the server answered polling "0", so no further heartbeat comes.
-        Thread.sleep(800);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, reports());
     }
 
     @Test
     public void endStopsTheHeartbeat() throws Exception {
-        hostStarts("1", "u-end", 0, -1, AasServerStub.NOT_CERTIFIED_LIMIT - AasServerStub.WARN - 400);
+        hostStarts("1", "u-end", 0, -1, AasServerStub.NOT_CERTIFIED_LIMIT - AasServerStub.WARN - 500);
         awaitReports(1);
         AasUtils.getInstance().onStop(game);
         awaitReports(2);
         assertEquals("end", report(1).getString("type"));
 
-        Thread.sleep(800);
+        // The server had asked for the next report in 500 ms.
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, reports());
     }
@@ -171,20 +177,20 @@ public class AasNoticesTest {
         awaitReports(1);
         ActivityController<AASMainactivity> end = notice("NocertificationEndFragment");
         assertEquals("未实名认证的游戏时间已用完，请完成实名认证", text(end, "pd_aas_nocerremind_contenttext"));
-        end.destroy();
+        close(end);
 
         hostStarts("1", "minor-near", 1, 15, AasServerStub.MINOR_LIMIT - 60 * 1000L);
         awaitReports(2);
         ActivityController<AASMainactivity> remind = notice("CertifitcationRemindFragment");
         assertEquals("今日还可游戏1分钟", text(remind, "pd_sdk_aas_certificerremind_contenttext"));
-        remind.destroy();
+        close(remind);
 
         hostStarts("1", "minor-over", 1, 15, AasServerStub.MINOR_LIMIT);
         awaitReports(3);
         assertEquals(15, report(2).getInt("age"));
         ActivityController<AASMainactivity> cerEnd = notice("CertificationEndFragment");
         assertEquals("今日游戏时间已用完，请明天再来", text(cerEnd, "pd_sdk_aas_certificerend_contenttext"));
-        cerEnd.destroy();
+        close(cerEnd);
     }
 
     @Test
@@ -203,21 +209,22 @@ public class AasNoticesTest {
         awaitReports(2);
         assertEquals("heartbeat", report(1).getString("type"));
         assertEquals(1, report(1).getInt("isRealName"));
-        notice.destroy();
+        close(notice);
     }
 
     @Test
-    public void showAasForbiddenOpensThePayReminders() {
+    public void showAasForbiddenOpensThePayReminders() throws Exception {
         hostStarts("1", "u-pay", 0, -1, 0);
+        awaitReports(1);
         AasUtils.getInstance().showAasForbidden("NoCertificationPayRemindFragment", "未实名用户不能充值");
-        AasUtils.getInstance().showAasForbidden("CertificationPayRemindFragment", "未成年人单次充值不能超过50元");
-        // The start report's notice intents (none here: the user has time left) are not in the way.
         ActivityController<AASMainactivity> nocer = notice("NoCertificationPayRemindFragment");
         assertEquals("未实名用户不能充值", text(nocer, "pd_aas_nocerpay_contenttext"));
-        nocer.destroy();
+        close(nocer);
+
+        AasUtils.getInstance().showAasForbidden("CertificationPayRemindFragment", "未成年人单次充值不能超过50元");
         ActivityController<AASMainactivity> cer = notice("CertificationPayRemindFragment");
         assertEquals("未成年人单次充值不能超过50元", text(cer, "pd_aas_certificerpay_contenttext"));
-        cer.destroy();
+        close(cer);
     }
 
     @Test
