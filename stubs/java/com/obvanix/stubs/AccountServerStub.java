@@ -1,0 +1,655 @@
+/*
+ * Stand-in for the SDK's account and billing server (a sign-in and billing service stand-in, not a
+ * rebuild of it): a plain HTTP server on loopback that answers the paths the request classes in
+ * com.obvanix.pd.httpResquest post to, in the reply shape PDHttpBase parses:
+ * {"status":1|0, "info":<code>, "data":{...}, "msg":"..."}. Accounts, the verification codes it
+ * "sends", login tokens, QR logins and pay orders live in memory; every answer is computed from the
+ * request and that state. Orders stay unpaid. The tests and the example start it with
+ * AccountServerStub.start(18080), the port that src/main/assets/pdsdk_config.properties points at.
+ */
+package com.obvanix.stubs;
+
+import static com.obvanix.utils.config.PDHttpContants.*;
+
+import com.obvanix.pd.utils.DesUtil;
+import com.obvanix.pd.utils.EncryptionUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AccountServerStub implements HttpHandler {
+    // info codes of refused requests (status 0). The screens act on the first two; the others are
+    // this stand-in's own, and every refusal carries its text in msg.
+    public static final int GUEST_REALNAME_NEEDED = 10111107;
+    public static final int LOGIN_REALNAME_NEEDED = 10112209;
+    public static final int BAD_PARAMS = 20001;
+    public static final int BAD_SIGN = 20002;
+    public static final int WRONG_CODE = 20003;
+    public static final int ACCOUNT_EXISTS = 20004;
+    public static final int NO_ACCOUNT = 20005;
+    public static final int WRONG_PASSWORD = 20006;
+    public static final int BAD_TOKEN = 20007;
+    public static final int BAD_ORDER = 20008;
+
+    // second DES keys of pdseq / pdsign, as PDRegisterRequest and PDRetrieveRequest build them
+    private static final String PHONE_SIGN_KEY = "PHONE_SIGN_KEY_PLACEHOLDER";
+    private static final String EMAIL_SIGN_KEY = "EMAIL_SIGN_KEY_PLACEHOLDER";
+    private static final String PHONE_SEQ_KEY = "PHONE_SEQ_KEY_PLACEHOLDER";
+    private static final String EMAIL_SEQ_KEY = "EMAIL_SEQ_KEY_PLACEHOLDER";
+
+    private static final String[] LOGIN_KEYS = {"id", "recode", "token", "userid", "account", "idcard",
+            "isRealName", "create", "isAdUser", "certificate", "aas"};
+    private static final List<String> PAY_METHODS = Arrays.asList("alipay", "wechatpay", "unionpay", "aliweb", "wechatweb");
+    private static final Pattern PAY_PATH = Pattern.compile("/pay/([^/]+)/(create|cashier)/([^/]+)");
+    private static final Pattern PHONE = Pattern.compile("1\\d{10}");
+    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    private static final Pattern ID_CARD = Pattern.compile("\\d{15}|\\d{17}[\\dXx]");
+    private static final String THREAD = "AccountServerStub:";
+    private static final Map<Integer, AccountServerStub> RUNNING = new HashMap<>();
+
+    private final HttpServer server;
+    private final Thread keeper;
+    private final int port;
+    private final Random random = new SecureRandom();
+    private final Map<String, Map<String, String>> accounts = new LinkedHashMap<>(); // by userid
+    private final Map<String, String> codes = new HashMap<>(); // phone or e-mail -> code sent, until used
+    private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // by order_id
+    private final Map<String, String> qrLogins = new HashMap<>(); // uuid -> userid, "" while only scanned
+    private final Map<String, List<String>> popMsgs = new HashMap<>(); // userid -> messages not yet fetched
+    private int nextUserId = 10000001;
+    private int nextOrder = 1;
+    private int realNameFlag; // 0: real name not asked; 1: required; 2: asked, may be skipped
+
+    /** Starts the stand-in on 127.0.0.1:port, or returns the one already running there. */
+    public static synchronized AccountServerStub start(int port) {
+        AccountServerStub running = RUNNING.get(port);
+        if (running != null) {
+            return running;
+        }
+        // One left by another class loader (another Robolectric sandbox) holds the port: stop it.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(THREAD + port)) {
+                t.interrupt();
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        try {
+            running = new AccountServerStub(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot listen on 127.0.0.1:" + port, e);
+        }
+        RUNNING.put(port, running);
+        return running;
+    }
+
+    private AccountServerStub(int port) throws IOException {
+        this.port = port;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this);
+        server.start();
+        keeper = new Thread(() -> {
+            try {
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (InterruptedException e) {
+                server.stop(0);
+            }
+        }, THREAD + port);
+        keeper.setDaemon(true);
+        keeper.start();
+    }
+
+    public void stop() {
+        synchronized (AccountServerStub.class) {
+            RUNNING.remove(port);
+        }
+        keeper.interrupt();
+        try {
+            keeper.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---- for tests' own use ----
+
+    /** The code last sent to this phone or e-mail and not used yet, or null. */
+    public synchronized String lastCode(String phoneOrEmail) {
+        return codes.get(phoneOrEmail);
+    }
+
+    /** A copy of the account with this account name, phone, e-mail or userid, or null. */
+    public synchronized Map<String, String> account(String key) {
+        Map<String, String> a = accounts.containsKey(key) ? accounts.get(key) : find(key);
+        return a == null ? null : new HashMap<>(a);
+    }
+
+    /** Copies of the pay orders, by order_id, oldest first. */
+    public synchronized Map<String, Map<String, String>> orders() {
+        Map<String, Map<String, String>> copy = new LinkedHashMap<>();
+        for (Map.Entry<String, Map<String, String>> e : orders.entrySet()) {
+            copy.put(e.getKey(), new HashMap<>(e.getValue()));
+        }
+        return copy;
+    }
+
+    /** The userid that logged this QR uuid in, "" if it was only scanned, null if unknown. */
+    public synchronized String qrLogin(String uuid) {
+        return qrLogins.get(uuid);
+    }
+
+    /** 0: real name not asked; 1: required before a guest registers or an account logs in; 2: asked, may be skipped. */
+    public synchronized void setRealNameFlag(int flag) {
+        realNameFlag = flag;
+    }
+
+    /** Queues a pop-up message for the user-centre message query of this userid. */
+    public synchronized void addPopMsg(String userid, String msg) {
+        if (!popMsgs.containsKey(userid)) {
+            popMsgs.put(userid, new ArrayList<String>());
+        }
+        popMsgs.get(userid).add(msg);
+    }
+
+    // ---- HTTP ----
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        int httpCode = 200;
+        String body;
+        try {
+            Object reply;
+            synchronized (this) {
+                reply = answer(ex.getRequestURI().getPath(), params(ex), ex.getRequestHeaders().getFirst("appkey"));
+            }
+            if (reply == null) {
+                httpCode = 404;
+                body = "no such path";
+            } else {
+                body = reply.toString();
+            }
+        } catch (Exception e) {
+            httpCode = 500;
+            body = String.valueOf(e);
+        }
+        byte[] bytes = body.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(httpCode, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** Form body and query, URL-decoded; a missing parameter reads as "". */
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<String, String>() {
+            @Override
+            public String get(Object key) {
+                String v = super.get(key);
+                return v == null ? "" : v;
+            }
+        };
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        InputStream in = ex.getRequestBody();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            body.write(buf, 0, n);
+        }
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : ((query == null ? "" : query) + "&" + body.toString("UTF-8")).split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            }
+        }
+        return p;
+    }
+
+    /** The reply for a path, or null when there is no such path. */
+    private Object answer(String path, Map<String, String> p, String appkey) throws Exception {
+        if (path.startsWith("/account/")) {
+            // account posts carry the app key as a header, and some in the body too
+            if (appkey == null || appkey.isEmpty() || (p.containsKey("appkey") && !appkey.equals(p.get("appkey")))) {
+                return fail(BAD_PARAMS, "appkey 缺失或不符");
+            }
+            return account(path.substring("/account".length()), p);
+        }
+        if (path.equals("/usercenter" + PD_QRCODE_URL)) {
+            return qrcode(p);
+        }
+        if (path.equals("/usercenter" + PD_USER_CENTER_POP_MEG)) {
+            // PDDoGet's shape: {success, data:[...]}
+            List<String> msgs = popMsgs.remove(p.get("userid"));
+            return new JSONObject().put("success", 1).put("data", new JSONArray(msgs == null ? new ArrayList<String>() : msgs));
+        }
+        if (path.equals("/pay/coin")) {
+            BigDecimal amount = number(p.get("amount"));
+            if (amount == null || amount.signum() <= 0 || p.get("appkey").isEmpty()) {
+                return fail(BAD_ORDER, "金额错误");
+            }
+            Map<String, String> o = newOrder("coin", amount.movePointRight(2).setScale(0, RoundingMode.HALF_UP).intValue());
+            o.put("stone", p.get("stone"));
+            o.put("callbackInfo", p.get("callbackInfo"));
+            return ok(view(o, "order_id", "method", "amount", "stone", "status"));
+        }
+        Matcher m = PAY_PATH.matcher(path);
+        if (m.matches() && m.group(2).equals("cashier")) {
+            // PDDoPostList's shape: data is an array, one entry per pay method
+            JSONArray list = new JSONArray();
+            String[] names = {"支付宝", "微信支付", "银联支付"};
+            for (int i = 0; i < names.length; i++) {
+                list.put(new JSONObject().put("type", PAY_METHODS.get(i)).put("name", names[i]));
+            }
+            return new JSONObject().put("status", 1).put("info", 0).put("data", list);
+        }
+        if (m.matches()) {
+            return createOrder(m.group(1), m.group(3), p);
+        }
+        // the verify (MyCard) and aas servers of later issues add their paths here
+        return null;
+    }
+
+    private Object account(String path, Map<String, String> p) throws Exception {
+        String mobile = p.get("mobile");
+        String email = p.get("email");
+        Map<String, String> a;
+        switch (path) {
+            case PD_REGIST_DEVICE_URL:
+            case PD_CREATE_DEVICE_URL: {
+                if (p.get("device").isEmpty()) {
+                    return fail(BAD_PARAMS, "缺少设备号");
+                }
+                // one guest account per device
+                a = find("device", p.get("device"));
+                if (a == null) {
+                    a = newAccount("", "");
+                    a.put("account", "Guest_" + a.get("id"));
+                    a.put("recode", randomText(8));
+                    a.put("device", p.get("device"));
+                }
+                JSONObject refused = certify(a, p, GUEST_REALNAME_NEEDED);
+                return refused != null ? refused : signedIn(a, true);
+            }
+            case PD_REGIST_PHONE_SEND_PHONEMSG_URL:
+                return sendCode(mobile, true, signed(p, mobile, PHONEKEY1, PHONE_SIGN_KEY));
+            case PD_REGIST_PHONE_SEND_EMAIL_URL:
+                return sendCode(email, false, signed(p, email, EMAILKEY1, EMAIL_SIGN_KEY));
+            case PD_REGIST_PHONE_URL:
+                if (find(mobile) != null) {
+                    return fail(ACCOUNT_EXISTS, "该手机号已注册");
+                }
+                if (!useCode(mobile, p.get("code"))) {
+                    return fail(WRONG_CODE, "验证码错误");
+                }
+                if (p.get("password").isEmpty()) {
+                    return fail(BAD_PARAMS, "缺少密码");
+                }
+                a = newAccount(mobile, p.get("password"));
+                a.put("phone", mobile);
+                return signedIn(a, true);
+            case PD_REGIST_EMAIl_SEND_EMAIL_URL:
+            case PD_REGIST_EMAIl_SEND_EMAIL_NEW_URL:
+                if (!EMAIL.matcher(email).matches() || p.get("password").isEmpty()) {
+                    return fail(BAD_PARAMS, "邮箱或密码格式错误");
+                }
+                if (find(email) != null) {
+                    return fail(ACCOUNT_EXISTS, "该邮箱已注册");
+                }
+                if (p.containsKey("code") && !useCode(email, p.get("code"))) {
+                    return fail(WRONG_CODE, "验证码错误");
+                }
+                a = newAccount(email, p.get("password"));
+                a.put("email", email);
+                if (!p.containsKey("code")) {
+                    codes.put(email, randomCode()); // the form without a code mails one to confirm the address
+                }
+                return signedIn(a, true);
+            case PD_RETIEVE_EMAIL_SENDEMAIl_URL:
+                return find(email) == null ? fail(NO_ACCOUNT, "账号不存在") : sendCode(email, false, true);
+            case PD_RETIEVE_SEND_MSG_URL: {
+                String acc = p.get("account");
+                boolean phone = !acc.contains("@");
+                if (find(acc) == null) {
+                    return fail(NO_ACCOUNT, "账号不存在");
+                }
+                return sendCode(acc, phone, signed(p, acc, phone ? PHONEKEY1 : EMAILKEY1, phone ? PHONE_SEQ_KEY : EMAIL_SEQ_KEY));
+            }
+            case PD_RETIEVE_RESET_URL:
+                a = find(p.get("account"));
+                if (a == null) {
+                    return fail(NO_ACCOUNT, "账号不存在");
+                }
+                if (!useCode(p.get("account"), p.get("code"))) {
+                    return fail(WRONG_CODE, "验证码错误");
+                }
+                if (p.get("password").isEmpty()) {
+                    return fail(BAD_PARAMS, "缺少密码");
+                }
+                a.put("password", p.get("password"));
+                return ok(view(a, "userid", "account"));
+            case "/login":
+                a = find(p.get("account"));
+                if (a == null) {
+                    return fail(NO_ACCOUNT, "账号不存在");
+                }
+                if (a.get("password").isEmpty() || !a.get("password").equals(p.get("password"))) {
+                    return fail(WRONG_PASSWORD, "账号或密码错误");
+                }
+                JSONObject refused = certify(a, p, LOGIN_REALNAME_NEEDED);
+                return refused != null ? refused : signedIn(a, true);
+            // open login (platform, token) comes with the third-party login issue
+            default:
+                break;
+        }
+
+        // the rest act for a signed-in account: token and userid must match
+        a = accounts.get(p.get("userid"));
+        if (a == null || !a.get("token").equals(p.get("token"))) {
+            return path.startsWith("/usercenter/") || path.equals("/autologin") ? fail(BAD_TOKEN, "登录已失效，请重新登录") : null;
+        }
+        switch (path) {
+            case "/autologin": {
+                JSONObject refused = certify(a, p, LOGIN_REALNAME_NEEDED);
+                return refused != null ? refused : signedIn(a, false);
+            }
+            case PD_USER_CENTER_GET_INFO_URL:
+                return ok(view(a, "userid", "account", "phone", "email", "idcard", "isRealName"));
+            case PD_USER_CENTER_REBIND_PHONE_CODE_URL:
+                return mobile.equals(a.get("phone")) ? sendCode(mobile, true, true) : fail(BAD_PARAMS, "不是当前绑定的手机号");
+            case PD_USER_CENTER_REBIND_PHONE_URL:
+                // the old phone's code frees the account for binding a new phone
+                if (!mobile.equals(a.get("phone"))) {
+                    return fail(BAD_PARAMS, "不是当前绑定的手机号");
+                }
+                if (!useCode(mobile, p.get("code"))) {
+                    return fail(WRONG_CODE, "验证码错误");
+                }
+                a.put("phone", "");
+                return ok(view(a, "userid", "account", "phone"));
+            case PD_USER_CENTER_BIND_PHONE_CODE_URL:
+                if (!a.get("phone").isEmpty()) {
+                    return fail(BAD_PARAMS, "已绑定手机号");
+                }
+                return find(mobile) != null ? fail(ACCOUNT_EXISTS, "该手机号已被使用") : sendCode(mobile, true, true);
+            case PD_USER_CENTER_BIND_PHONE_URL:
+            case PD_USER_CENTER_BIND_EMAIL_URL: {
+                boolean phone = path.equals(PD_USER_CENTER_BIND_PHONE_URL);
+                String to = phone ? mobile : email;
+                if (!(phone ? PHONE : EMAIL).matcher(to).matches() || p.get("password").isEmpty()) {
+                    return fail(BAD_PARAMS, "格式错误");
+                }
+                if (find(to) != null) {
+                    return fail(ACCOUNT_EXISTS, phone ? "该手机号已被使用" : "该邮箱已被使用");
+                }
+                // an account without a password (a guest) gets the one sent; others must send theirs
+                if (!a.get("password").isEmpty() && !a.get("password").equals(p.get("password"))) {
+                    return fail(WRONG_PASSWORD, "密码错误");
+                }
+                if (phone && !useCode(mobile, p.get("code"))) {
+                    return fail(WRONG_CODE, "验证码错误");
+                }
+                a.put("password", p.get("password"));
+                a.put(phone ? "phone" : "email", to);
+                if (!phone) {
+                    codes.put(email, randomCode()); // a mail to confirm the address
+                }
+                return ok(view(a, "userid", "account", "phone", "email"));
+            }
+            case PD_USER_CENTER_REBIND_EMAIL_URL:
+            case PD_USER_CENTER_SEND_EMAIL_URL:
+                return email.equals(a.get("email")) ? sendCode(email, false, true) : fail(BAD_PARAMS, "不是当前绑定的邮箱");
+            case PD_USER_CENTER_CHANGE_PASSWORD_URL:
+                if (!a.get("password").equals(p.get("oldpwd"))) {
+                    return fail(WRONG_PASSWORD, "原密码错误");
+                }
+                if (p.get("newpwd").isEmpty()) {
+                    return fail(BAD_PARAMS, "缺少新密码");
+                }
+                a.put("password", p.get("newpwd"));
+                return ok(view(a, "userid", "account"));
+            default:
+                return null;
+        }
+    }
+
+    /** action qrconfirm records the scan of uuid; qrlogin logs uuid in for the token's account. */
+    private JSONObject qrcode(Map<String, String> p) throws Exception {
+        String uuid = p.get("uuid");
+        if (uuid.isEmpty()) {
+            return fail(BAD_PARAMS, "缺少二维码");
+        }
+        if (p.get("action").equals("qrconfirm")) {
+            if (!qrLogins.containsKey(uuid)) {
+                qrLogins.put(uuid, "");
+            }
+            return ok(new JSONObject().put("uuid", uuid));
+        }
+        if (p.get("action").equals("qrlogin")) {
+            Map<String, String> a = p.get("token").isEmpty() ? null : find("token", p.get("token"));
+            if (a == null) {
+                return fail(BAD_TOKEN, "登录已失效，请重新登录");
+            }
+            qrLogins.put(uuid, a.get("userid"));
+            return ok(new JSONObject().put("uuid", uuid).put("userid", a.get("userid")));
+        }
+        return fail(BAD_PARAMS, "未知操作");
+    }
+
+    /** An unpaid order for the amount PDPayRequest sends: minor units, but major units with two places for Alipay. */
+    private JSONObject createOrder(String appkey, String method, Map<String, String> p) throws Exception {
+        if (!PAY_METHODS.contains(method)) {
+            return fail(BAD_ORDER, "不支持的支付方式");
+        }
+        if (!appkey.equals(p.get("app_id"))) {
+            return fail(BAD_ORDER, "app_id 与地址不符");
+        }
+        BigDecimal fee = number(p.get("total_fee"));
+        if (fee != null && method.startsWith("ali")) {
+            fee = fee.movePointRight(2);
+        }
+        if (fee == null || fee.signum() <= 0 || fee.stripTrailingZeros().scale() > 0) {
+            return fail(BAD_ORDER, "金额错误");
+        }
+        Map<String, String> o = newOrder(method, fee.intValue());
+        o.put("subject", p.get("subject"));
+        o.put("total_fee", p.get("total_fee"));
+        o.put("extra", p.get("extra"));
+        o.put("device", p.get("pd_device_id"));
+        // what the payment SDK is handed for this order
+        o.put("payInfo", "out_trade_no=" + o.get("order_id") + "&total_fee=" + p.get("total_fee")
+                + "&subject=" + URLEncoder.encode(p.get("subject"), "UTF-8"));
+        return ok(view(o, "order_id", "method", "subject", "total_fee", "amount", "status", "payInfo"));
+    }
+
+    // ---- state ----
+
+    private Map<String, String> newAccount(String account, String password) {
+        Map<String, String> a = new HashMap<>();
+        for (String key : new String[] {"recode", "idcard", "phone", "email", "device", "token"}) {
+            a.put(key, "");
+        }
+        String userid = String.valueOf(nextUserId++);
+        a.put("id", userid);
+        a.put("userid", userid);
+        a.put("account", account);
+        a.put("password", password);
+        a.put("isRealName", "0");
+        a.put("isAdUser", "0");
+        a.put("aas", "1");
+        a.put("create", String.valueOf(System.currentTimeMillis() / 1000));
+        accounts.put(userid, a);
+        return a;
+    }
+
+    private Map<String, String> newOrder(String method, int amount) {
+        Map<String, String> o = new HashMap<>();
+        o.put("order_id", String.format("PD%d%04d", System.currentTimeMillis(), nextOrder++));
+        o.put("method", method);
+        o.put("amount", String.valueOf(amount));
+        o.put("status", "unpaid");
+        orders.put(o.get("order_id"), o);
+        return o;
+    }
+
+    private Map<String, String> find(String key) {
+        if (key.isEmpty()) {
+            return null;
+        }
+        Map<String, String> a = find("account", key);
+        a = a != null ? a : find("phone", key);
+        return a != null ? a : find("email", key);
+    }
+
+    private Map<String, String> find(String field, String value) {
+        for (Map<String, String> a : accounts.values()) {
+            if (value.equals(a.get(field))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Records a real name sent with the request (idno, name). Returns the refusal when one is
+     * required and missing: flag 2 lets a request that sent any idno (the skip button) through.
+     */
+    private JSONObject certify(Map<String, String> a, Map<String, String> p, int code) throws Exception {
+        String idno = p.get("idno");
+        if (ID_CARD.matcher(idno).matches() && !p.get("name").isEmpty()) {
+            boolean adult = adult(idno);
+            a.put("idcard", idno);
+            a.put("isRealName", "1");
+            a.put("isAdUser", adult ? "1" : "0");
+            a.put("aas", adult ? "0" : "1");
+            return null;
+        }
+        if (realNameFlag == 0 || a.get("isRealName").equals("1") || (realNameFlag == 2 && !idno.isEmpty())) {
+            return null;
+        }
+        return fail(code, "请先进行实名认证", new JSONObject().put("certification_flag", String.valueOf(realNameFlag))
+                .put("id", a.get("id")).put("recode", a.get("recode")));
+    }
+
+    private static boolean adult(String idno) {
+        String birth = idno.length() == 18 ? idno.substring(6, 14) : "19" + idno.substring(6, 12);
+        try {
+            return !LocalDate.parse(birth, DateTimeFormatter.BASIC_ISO_DATE).plusYears(18).isAfter(LocalDate.now());
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** pdseq must decrypt to an encrypted time plus "|a1", and pdsign = md5(account + k2 + device + md5(k1 + pdseq)). */
+    private static boolean signed(Map<String, String> p, String account, String k1, String k2) {
+        try {
+            String seq = p.get("pdseq");
+            String inner = new DesUtil(k2).decrypt(seq);
+            if (!inner.endsWith("|a1")) {
+                return false;
+            }
+            Long.parseLong(new DesUtil(k1).decrypt(inner.substring(0, inner.length() - "|a1".length())));
+            String sign = EncryptionUtils.getMd5Digest(account + k2 + p.get("device") + EncryptionUtils.getMd5Digest(k1 + seq));
+            return sign.equals(p.get("pdsign"));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private JSONObject sendCode(String to, boolean phone, boolean signOk) throws Exception {
+        if (!(phone ? PHONE : EMAIL).matcher(to).matches()) {
+            return fail(BAD_PARAMS, phone ? "手机号格式错误" : "邮箱格式错误");
+        }
+        if (!signOk) {
+            return fail(BAD_SIGN, "签名错误");
+        }
+        codes.put(to, randomCode());
+        return ok(new JSONObject().put(phone ? "mobile" : "email", to));
+    }
+
+    private boolean useCode(String to, String code) {
+        if (code.isEmpty() || !code.equals(codes.get(to))) {
+            return false;
+        }
+        codes.remove(to);
+        return true;
+    }
+
+    private JSONObject signedIn(Map<String, String> a, boolean newToken) throws Exception {
+        if (newToken || a.get("token").isEmpty()) {
+            a.put("token", randomText(32));
+        }
+        a.put("certificate", String.valueOf(realNameFlag));
+        return ok(view(a, LOGIN_KEYS));
+    }
+
+    // ---- replies ----
+
+    private static JSONObject view(Map<String, String> from, String... keys) throws Exception {
+        JSONObject data = new JSONObject();
+        for (String key : keys) {
+            data.put(key, from.get(key));
+        }
+        return data;
+    }
+
+    private static JSONObject ok(JSONObject data) throws Exception {
+        return new JSONObject().put("status", 1).put("info", 0).put("data", data).put("msg", "success");
+    }
+
+    private static JSONObject fail(int code, String msg) throws Exception {
+        return fail(code, msg, new JSONObject());
+    }
+
+    private static JSONObject fail(int code, String msg, JSONObject data) throws Exception {
+        return new JSONObject().put("status", 0).put("info", code).put("data", data).put("msg", msg);
+    }
+
+    private static BigDecimal number(String s) {
+        try {
+            return new BigDecimal(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private String randomCode() {
+        return String.format("%06d", random.nextInt(1000000));
+    }
+
+    private String randomText(int length) {
+        StringBuilder s = new StringBuilder();
+        while (s.length() < length) {
+            s.append(Integer.toHexString(random.nextInt(16)));
+        }
+        return s.toString();
+    }
+}
