@@ -116,8 +116,9 @@ public class AccountServerStub implements HttpHandler {
         this.port = port;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
-        server.start();
+        // started from this daemon thread, the server's own thread is a daemon too and keeps no JVM alive
         keeper = new Thread(() -> {
+            server.start();
             try {
                 Thread.sleep(Long.MAX_VALUE);
             } catch (InterruptedException e) {
