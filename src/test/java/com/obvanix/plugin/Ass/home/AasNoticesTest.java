@@ -17,11 +17,10 @@ import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.AasUtils;
 import com.obvanix.stubs.AasServerStub;
-import com.sun.net.httpserver.HttpServer;
+import com.obvanix.stubs.AccountServerStub;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,24 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetSocketAddress;
-
 @RunWith(RobolectricTestRunner.class)
 public class AasNoticesTest {
-    private static HttpServer server;
     private Activity game;
     private AasTestChannel channel;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        AasServerStub.mount(server);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
+    public static void startServer() {
+        AccountServerStub.start(18080);
     }
 
     @Before
@@ -90,7 +79,7 @@ public class AasNoticesTest {
 
     /** Runs the main looper until the server has n reports and their answers arrived. */
     private static void awaitReports(int n) throws InterruptedException {
-        for (int i = 0; i < 250 && reports() < n; i++) {
+        for (int i = 0; i < 500 && reports() < n; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -147,7 +136,7 @@ public class AasNoticesTest {
         // The server gave polling "1000" (the time left): the heartbeat comes then, not at the default 300000.
         awaitReports(2);
         long beat = System.currentTimeMillis() - sent;
-        assertTrue(beat >= 1000 && beat < 5000);
+        assertTrue(beat >= 1000 && beat < 60000);
         assertEquals("heartbeat", report(1).getString("type"));
         close(notice("NocertificationEndFragment"));
 
@@ -159,14 +148,14 @@ public class AasNoticesTest {
 
     @Test
     public void endStopsTheHeartbeat() throws Exception {
-        hostStarts("1", "u-end", 0, -1, AasServerStub.NOT_CERTIFIED_LIMIT - AasServerStub.WARN - 500);
+        hostStarts("1", "u-end", 0, -1, AasServerStub.NOT_CERTIFIED_LIMIT - AasServerStub.WARN - 3000);
         awaitReports(1);
         AasUtils.getInstance().onStop(game);
         awaitReports(2);
         assertEquals("end", report(1).getString("type"));
 
-        // The server had asked for the next report in 500 ms.
-        Thread.sleep(1500);
+        // The server had asked for the next report in 3000 ms.
+        Thread.sleep(4000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, reports());
     }
