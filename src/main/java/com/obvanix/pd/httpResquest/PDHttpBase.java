@@ -413,7 +413,7 @@ public class PDHttpBase {
         AsyncHttpUtils.post(context, url, params, headers, modelReply(context, listener), netError(context, listener));
     }
 
-    /** Posts the JSON object as the body and hands back the reply object. */
+    /** Posts the JSON object as the body and hands back the reply object; a reply whose status is not 1 is a refusal, passed to onFailed with that status. */
     public static void PDDoPostWithJsonObj(final Context context, String url, JSONObject params, final OnRequestListener<JSONObject> listener) {
         listener.onStart();
         PDLog.d("URL:" + url);
@@ -423,7 +423,11 @@ public class PDHttpBase {
             public void onResponse(String response) {
                 try {
                     PDLog.d("Response:" + response);
-                    listener.onSuccess(NET_SUCCESS, new JSONObject(response));
+                    JSONObject reply = new JSONObject(response);
+                    if (reply.optInt("status", 1) != 1)
+                        listener.onFailed(reply.getInt("status"), reply.optString("msg"), reply);
+                    else
+                        listener.onSuccess(NET_SUCCESS, reply);
                 } catch (Exception e) {
                     PDLog.e(e);
                     listener.onFailed(JSON_ERROR, context.getString(ResourcesUtil.getString("pd_sdk_getjson_error")), null);

@@ -15,8 +15,8 @@ import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.pd.utils.PDPopMsg;
 import com.obvanix.utils.ProgressUtils.PDProgressHelper;
-import com.obvanix.utils.SystemUtils.PDResloadUtil;
-import com.obvanix.utils.config.PDPayItem;
+import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.utils.config.PDPayPluginConfig;
 import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.pd.httpResquest.PDHttpBase;
@@ -72,7 +72,7 @@ public class PDChannelPayActivity extends PDPayBaseActivity {
 
     @Override
     protected void initView() {
-        setContentView(PDResloadUtil.getLayout(myActivity, "activity_pdchannel_pay"));
+        setContentView(ResourcesUtil.getLayout("activity_pdchannel_pay", myActivity));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class PDChannelPayActivity extends PDPayBaseActivity {
                         public void onStart() {
                             PDProgressHelper.getInstance()
                                              .showHud(myActivity,
-                                                      (String) myActivity.getText(PDResloadUtil.getString(myActivity, "pd_sdk_tips_paying")));
+                                                      (String) myActivity.getText(ResourcesUtil.getString("pd_sdk_tips_paying")));
 
                         }
 
@@ -230,9 +230,7 @@ public class PDChannelPayActivity extends PDPayBaseActivity {
                                                 public void onStart() {//开始发送请求，显示进度框
                                                     PDProgressHelper.getInstance()
                                                                      .showHud(myActivity,
-                                                                              (String) myActivity.getText(PDResloadUtil.getString(
-                                                                                      myActivity,
-                                                                                      "pd_sdk_tips_paying")));
+                                                                              (String) myActivity.getText(ResourcesUtil.getString("pd_sdk_tips_paying")));
 
                                                 }
 
@@ -277,8 +275,7 @@ public class PDChannelPayActivity extends PDPayBaseActivity {
                                                     // Status 2 means the auth code request was rejected,
                                                     // so the user gets an explanatory toast.
                                                     if (statusCode == 2) {
-                                                        PDPopMsg.showMsg(myActivity, PDResloadUtil.getString(myActivity,
-                                                                                                             "pd_sdk_pay_channel_authcode_error_tips"));
+                                                        PDPopMsg.showMsg(myActivity, ResourcesUtil.getString("pd_sdk_pay_channel_authcode_error_tips"));
 
                                                     }
                                                     // Finishing is delayed one second so the toast can

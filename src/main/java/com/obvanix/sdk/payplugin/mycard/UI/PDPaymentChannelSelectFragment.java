@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.obvanix.utils.CallBack.PDPayCallback;
 import com.obvanix.utils.CallBack.PDPaymentResultCode;
-import com.obvanix.utils.SystemUtils.PDResloadUtil;
+import com.obvanix.pd.utils.ResourcesUtil;
 
 /**
  * MyCard多渠道选择Fragment，用于选择台灣渠道还是海外渠道
@@ -37,7 +37,7 @@ public class PDPaymentChannelSelectFragment extends PDPayBaseDialogFragment impl
         fragment.setArguments(bundle);
         // The style is set before the dialog is created so the custom theme applies.
         fragment.setStyle(STYLE_NORMAL,
-                          PDResloadUtil.getStyle(context, "pd_sdk_main_dialog"));
+                          ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
     }
 
@@ -52,7 +52,7 @@ public class PDPaymentChannelSelectFragment extends PDPayBaseDialogFragment impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // mActivity comes from onAttach, which runs before onCreateView, so it is set by the time
         // resources are looked up.
-        View ret = inflater.inflate(PDResloadUtil.getLayout(mActivity, "pd_pay_dialog_channle_selelct"), container, false);
+        View ret = inflater.inflate(ResourcesUtil.getLayout("pd_pay_dialog_channle_selelct", mActivity), container, false);
         initView(ret);
         initData();
         initEvent();
@@ -68,8 +68,8 @@ public class PDPaymentChannelSelectFragment extends PDPayBaseDialogFragment impl
     @Override
     public void onResume() {
         super.onResume();
-        int width = getResources().getDimensionPixelSize(PDResloadUtil.getDimen(mActivity, "pd_pay_dialog_layout_w"));
-        int height = getResources().getDimensionPixelSize(PDResloadUtil.getDimen(mActivity, "pd_pay_dialog_layout_h"));
+        int width = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_pay_dialog_layout_w"));
+        int height = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_pay_dialog_layout_h"));
         // The window is sized in onResume because the dialog window is only laid out once the
         // dialog is shown.
         getDialog().getWindow().setLayout(width, height);
@@ -77,9 +77,9 @@ public class PDPaymentChannelSelectFragment extends PDPayBaseDialogFragment impl
 
     @Override
     protected void initView(View view) {
-        mBtnTW = ((Button) view.findViewById(PDResloadUtil.getId(mActivity, "pd_mycard_pay_channel_tw")));
-        mBtnOV = ((Button) view.findViewById(PDResloadUtil.getId(mActivity, "pd_mycard_pay_channel_ov")));
-        mBackIv = ((ImageView) view.findViewById(PDResloadUtil.getId(mActivity, "pd_close_btn")));
+        mBtnTW = ((Button) view.findViewById(ResourcesUtil.getId("pd_mycard_pay_channel_tw")));
+        mBtnOV = ((Button) view.findViewById(ResourcesUtil.getId("pd_mycard_pay_channel_ov")));
+        mBackIv = ((ImageView) view.findViewById(ResourcesUtil.getId("pd_close_btn")));
 
     }
 
@@ -102,15 +102,15 @@ public class PDPaymentChannelSelectFragment extends PDPayBaseDialogFragment impl
     public void onClick(View view) {
         // The ids are compared at runtime because the plugin resolves resources by name rather
         // than through R.
-        if (view.getId() == PDResloadUtil.getId(mActivity, "pd_mycard_pay_channel_tw")) {
+        if (view.getId() == ResourcesUtil.getId("pd_mycard_pay_channel_tw")) {
             ((PDChannelPayActivity) mActivity).doPaymentWithChannel(2);
         }
-        if (view.getId() == PDResloadUtil.getId(mActivity, "pd_mycard_pay_channel_ov")) {
+        if (view.getId() == ResourcesUtil.getId("pd_mycard_pay_channel_ov")) {
             ((PDChannelPayActivity) mActivity).doPaymentWithChannel(3);
         }
 
         // Closing reports failure and ends the host activity, since no payment will start.
-        if ((view.getId() == PDResloadUtil.getId(mActivity, "pd_close_btn"))) {
+        if ((view.getId() == ResourcesUtil.getId("pd_close_btn"))) {
             if (mActivity != null) {
                 PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_FAIL);
                 mActivity.finish();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.pd.utils.PDPopMsg;
-import com.obvanix.utils.SystemUtils.PDResloadUtil;
+import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.config.PDHttpContants;
 import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
@@ -40,8 +40,7 @@ public class PDMyCardRequest extends PDHttpBase {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(
 					context,
-					context.getString(PDResloadUtil.getString(context,
-							"pd_sdk_error_connect_check")));
+					context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
 			listenter.onFailed(404, "网络未连接，请检查网络连接",
 					null);
 			return;
@@ -53,8 +52,7 @@ public class PDMyCardRequest extends PDHttpBase {
 			PDLog.e("获取设备信息错误，设备不能获取");
 			PDPopMsg.showMsg(
 					context,
-					context.getString(PDResloadUtil.getString(context,
-							"pd_sdk_error_device_check")));
+					context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
 			listenter.onFailed(404, "获取设备信息错误，设备不能获取",
 					null);
 			return;
@@ -71,8 +69,7 @@ public class PDMyCardRequest extends PDHttpBase {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context,
-					context.getString(PDResloadUtil.getString(context,
-							"pd_sdk_error_toast_other")));
+					context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
 			return;
 		}
 		// The endpoint comes from the app key together with the MyCard auth-code path constant.
@@ -105,8 +102,7 @@ public class PDMyCardRequest extends PDHttpBase {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(
 					context,
-					context.getString(PDResloadUtil.getString(context,
-							"pd_sdk_error_connect_check")));
+					context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
 			listenter.onFailed(404, "网络未连接，请检查网络连接",
 					null);
 			return;
@@ -116,8 +112,7 @@ public class PDMyCardRequest extends PDHttpBase {
 			PDLog.e("获取设备信息错误，设备不能获取");
 			PDPopMsg.showMsg(
 					context,
-					context.getString(PDResloadUtil.getString(context,
-							"pd_sdk_error_device_check")));
+					context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
 			listenter.onFailed(404, "获取设备信息错误，设备不能获取",
 					null);
 			return;

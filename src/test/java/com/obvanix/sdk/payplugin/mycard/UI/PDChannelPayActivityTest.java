@@ -1,0 +1,128 @@
+package com.obvanix.sdk.payplugin.mycard.UI;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.obvanix.pd.PDManager;
+import com.obvanix.pd.config.PDPayItem;
+import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.stubs.MyCardVerifyStub;
+import com.obvanix.utils.config.PDPayPluginConfig;
+import com.sun.net.httpserver.HttpServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+
+import tw.com.mycard.paymentsdk.MyCardSDK;
+
+@RunWith(RobolectricTestRunner.class)
+public class PDChannelPayActivityTest {
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        MyCardVerifyStub.mount(server);
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @Before
+    public void setUp() {
+        PDManager.getInstance().init(RuntimeEnvironment.getApplication());
+        UnityPlayer.received.clear();
+    }
+
+    @After
+    public void unpaid() {
+        MyCardSDK.payForTests(null);
+    }
+
+    private PDChannelPayActivity start(String reserve1, String extend, String orderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDChannelPayActivity.class);
+        intent.putExtra("pdpaypluginconfig", new PDPayPluginConfig(reserve1));
+        intent.putExtra("pdpayextendparams", extend);
+        intent.putExtra("pdpayItem", new PDPayItem("60 gems", "1", 150, orderId));
+        return Robolectric.buildActivity(PDChannelPayActivity.class, intent).setup().get();
+    }
+
+    /** Lets the background requests answer until the host has a result. */
+    private static String hostResult() throws InterruptedException {
+        for (int i = 0; i < 100 && UnityPlayer.received.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(1, UnityPlayer.received.size());
+        return UnityPlayer.received.get(0)[2];
+    }
+
+    @Test
+    public void reserveOneShowsRegionDialogAndTaiwanAsksAuthCodeWithCurrency2() throws Exception {
+        PDChannelPayActivity activity = start("1", null, "order-tw");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("PDPaymentChannelSelectFragment");
+        assertTrue(dialog.getDialog().isShowing());
+
+        dialog.getDialog().findViewById(ResourcesUtil.getId("pd_mycard_pay_channel_tw")).performClick();
+
+        assertEquals("RESULT_CODE_FAIL", hostResult());
+        assertNotNull(MyCardVerifyStub.issued.get("order-tw/2"));
+    }
+
+    @Test
+    public void unpaidMyCardGivesHostPayFail() throws Exception {
+        PDChannelPayActivity activity = start(null, null, "order-unpaid");
+        assertEquals("RESULT_CODE_FAIL", hostResult());
+        assertFalse(MyCardVerifyStub.verified.containsKey("order-unpaid"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void paidTradeIsVerifiedAndHostGetsSuccess() throws Exception {
+        MyCardSDK.payForTests("150");
+        PDChannelPayActivity activity = start(null, "3", "order-paid");
+        assertEquals("RESULT_CODE_SUCCESS", hostResult());
+        assertNotNull(MyCardVerifyStub.verified.get("order-paid"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void authCodeRefusalShowsItsMessageAndFailsPay() throws Exception {
+        start(null, "9", "order-refused");
+        assertEquals("RESULT_CODE_FAIL", hostResult());
+        assertEquals(RuntimeEnvironment.getApplication().getString(ResourcesUtil.getString("pd_sdk_pay_channel_authcode_error_tips")),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backIsHeld() {
+        PDChannelPayActivity activity = start(null, null, "order-back");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+    }
+}
