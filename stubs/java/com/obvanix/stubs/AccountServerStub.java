@@ -116,6 +116,7 @@ public class AccountServerStub implements HttpHandler {
         this.port = port;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
+        MyCardVerifyStub.mount(server);
         // started from this daemon thread, the server's own thread is a daemon too and keeps no JVM alive
         keeper = new Thread(() -> {
             server.start();

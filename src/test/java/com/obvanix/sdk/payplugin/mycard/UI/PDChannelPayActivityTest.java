@@ -15,44 +15,28 @@ import androidx.fragment.app.DialogFragment;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.stubs.AccountServerStub;
 import com.obvanix.stubs.MyCardVerifyStub;
 import com.obvanix.utils.config.PDPayPluginConfig;
-import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.InetSocketAddress;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDChannelPayActivityTest {
-    private static HttpServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        MyCardVerifyStub.mount(server);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
     @Before
     public void setUp() {
+        AccountServerStub.start(18080);
         PDManager.getInstance().init(RuntimeEnvironment.getApplication());
         UnityPlayer.received.clear();
     }
@@ -62,12 +46,16 @@ public class PDChannelPayActivityTest {
         MyCardSDK.payForTests(null);
     }
 
-    private PDChannelPayActivity start(String reserve1, String extend, String orderId) {
+    private ActivityController<PDChannelPayActivity> build(String reserve1, String extend, String orderId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDChannelPayActivity.class);
         intent.putExtra("pdpaypluginconfig", new PDPayPluginConfig(reserve1));
         intent.putExtra("pdpayextendparams", extend);
         intent.putExtra("pdpayItem", new PDPayItem("60 gems", "1", 150, orderId));
-        return Robolectric.buildActivity(PDChannelPayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PDChannelPayActivity.class, intent);
+    }
+
+    private PDChannelPayActivity start(String reserve1, String extend, String orderId) {
+        return build(reserve1, extend, orderId).setup().get();
     }
 
     /** Lets the background requests answer until the host has a result. */
@@ -120,9 +108,13 @@ public class PDChannelPayActivityTest {
 
     @Test
     public void backIsHeld() {
-        PDChannelPayActivity activity = start(null, null, "order-back");
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // created and resumed without idling the main looper: the pay is still in flight
+        PDChannelPayActivity activity = build(null, null, "order-back").create().start().resume().get();
+        // a press as the window delivers it (down, then up, with the window's tracking state)
+        KeyEvent.DispatcherState state = new KeyEvent.DispatcherState();
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(activity, state, activity);
+        new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(activity, state, activity);
         assertFalse(activity.isFinishing());
+        assertTrue(UnityPlayer.received.isEmpty());
     }
 }
