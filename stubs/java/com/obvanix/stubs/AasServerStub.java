@@ -1,16 +1,7 @@
 package com.obvanix.stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,9 +13,10 @@ import java.util.Map;
  * remainTime}: a user without real-name certification may play NOT_CERTIFIED_LIMIT a day, a
  * certified minor MINOR_LIMIT, a certified adult without limit. In the last WARN before the limit
  * the answer is a reminder (playStatus 1, or 3 when certified), at the limit the end notice (2, or
- * 4); polling is when the SDK should report again ("0": no more reports).
+ * 4); polling is when the SDK should report again ("0": no more reports). The account server
+ * stand-in answers its path /aas with it.
  */
-public class AasServerStub implements HttpHandler {
+public class AasServerStub {
     public static final long NOT_CERTIFIED_LIMIT = 60 * 60 * 1000L;
     public static final long MINOR_LIMIT = 90 * 60 * 1000L;
     public static final long WARN = 10 * 60 * 1000L;
@@ -35,21 +27,16 @@ public class AasServerStub implements HttpHandler {
     private static final Map<String, Long> played = new HashMap<>();
     private static final Map<String, Long> lastReport = new HashMap<>();
 
-    public static void mount(HttpServer server) {
-        server.createContext("/aas", new AasServerStub());
-    }
-
     /** A test's own call: the time the user has already played today. */
     public static synchronized void setPlayed(String userId, long millis) {
         played.put(userId, millis);
         lastReport.remove(userId);
     }
 
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
+    /** The answer to one report. */
+    static JSONObject answer(JSONObject report) {
         JSONObject reply = new JSONObject();
         try {
-            JSONObject report = new JSONObject(read(exchange.getRequestBody()));
             String type = report.optString("type");
             String user = report.optString("userId", report.optString("deviceId"));
             boolean certified = report.optInt("isRealName") == 1;
@@ -80,12 +67,7 @@ public class AasServerStub implements HttpHandler {
             } catch (Exception ignored) {
             }
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        return reply;
     }
 
     /** Adds the time since the user's last report in this session; "start" opens one, "end" closes it. */
@@ -101,14 +83,5 @@ public class AasServerStub implements HttpHandler {
             lastReport.put(user, now);
         }
         return time;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            buf.write(b, 0, n);
-        }
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 }

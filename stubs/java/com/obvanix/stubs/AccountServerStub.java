@@ -120,8 +120,6 @@ public class AccountServerStub implements HttpHandler {
         this.port = port;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
-        AasServerStub.mount(server);
-        MyCardVerifyStub.mount(server);
         // started from this daemon thread, the server's own thread is a daemon too and keeps no JVM alive
         keeper = new Thread(() -> {
             server.start();
@@ -197,7 +195,8 @@ public class AccountServerStub implements HttpHandler {
         try {
             Object reply;
             synchronized (this) {
-                reply = answer(ex.getRequestURI().getPath(), params(ex), ex.getRequestHeaders().getFirst("appkey"));
+                String request = read(ex.getRequestBody());
+                reply = answer(ex.getRequestURI().getPath(), params(ex.getRequestURI().getRawQuery(), request), ex.getRequestHeaders().getFirst("appkey"), request);
             }
             if (reply == null) {
                 httpCode = 404;
@@ -218,8 +217,17 @@ public class AccountServerStub implements HttpHandler {
         out.close();
     }
 
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            body.write(buf, 0, n);
+        }
+        return body.toString("UTF-8");
+    }
+
     /** Form body and query, URL-decoded; a missing parameter reads as "". */
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    private static Map<String, String> params(String query, String body) throws IOException {
         Map<String, String> p = new HashMap<String, String>() {
             @Override
             public String get(Object key) {
@@ -227,14 +235,7 @@ public class AccountServerStub implements HttpHandler {
                 return v == null ? "" : v;
             }
         };
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = ex.getRequestBody();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            body.write(buf, 0, n);
-        }
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : ((query == null ? "" : query) + "&" + body.toString("UTF-8")).split("&")) {
+        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
                 p.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
@@ -244,7 +245,7 @@ public class AccountServerStub implements HttpHandler {
     }
 
     /** The reply for a path, or null when there is no such path. */
-    private Object answer(String path, Map<String, String> p, String appkey) throws Exception {
+    private Object answer(String path, Map<String, String> p, String appkey, String body) throws Exception {
         if (path.startsWith("/account/")) {
             // account posts carry the app key as a header, and some in the body too
             if (appkey == null || appkey.isEmpty() || (p.containsKey("appkey") && !appkey.equals(p.get("appkey")))) {
@@ -289,8 +290,11 @@ public class AccountServerStub implements HttpHandler {
         if (path.startsWith("/sns/")) {
             return userInfo(path.split("/")[2], p.get("access_token"));
         }
-        // the verify (MyCard) and aas servers of later issues add their paths here
-        return null;
+        // the anti-addiction and MyCard verify servers take JSON bodies
+        if (path.startsWith("/aas")) {
+            return AasServerStub.answer(new JSONObject(body));
+        }
+        return path.startsWith("/verify/") ? MyCardVerifyStub.answer(path, new JSONObject(body)) : null;
     }
 
     private Object account(String path, Map<String, String> p) throws Exception {

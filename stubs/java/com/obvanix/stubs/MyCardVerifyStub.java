@@ -1,15 +1,7 @@
 package com.obvanix.stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -18,46 +10,28 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the verify server's MyCard endpoints (the real service cannot be had here), mounted on
+ * Stand-in for the verify server's MyCard endpoints (the real service cannot be had here), answered by
  * the account server stand-in under /verify/{appKey}. POST .../mycard/authcode {order_id, currency}
  * issues one auth code per order and currency (currency 2 = Taiwan, 3 = overseas), which carries that
  * order and currency for the MyCard SDK stand-in; POST .../mycard/verify checks the trade the MyCard SDK
  * returned against an issued auth code and accepts it once. Refusals answer status 2 with a msg.
  * Everything is kept in memory.
  */
-public class MyCardVerifyStub implements HttpHandler {
+public class MyCardVerifyStub {
     /** Auth codes issued, by "order_id/currency". */
     public static final Map<String, String> issued = new ConcurrentHashMap<>();
     /** Verified orders: order_id to its MyCard trade number. */
     public static final Map<String, String> verified = new ConcurrentHashMap<>();
 
-    public static void mount(HttpServer server) {
-        server.createContext("/verify", new MyCardVerifyStub());
-    }
-
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        JSONObject reply;
+    /** The answer to a post to path, or null when there is no such path. */
+    static JSONObject answer(String path, JSONObject body) {
         try {
-            JSONObject body = new JSONObject(read(exchange.getRequestBody()));
             if (path.endsWith("/mycard/authcode")) {
-                reply = authCode(body);
-            } else if (path.endsWith("/mycard/verify")) {
-                reply = verify(body);
-            } else {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
+                return authCode(body);
             }
+            return path.endsWith("/mycard/verify") ? verify(body) : null;
         } catch (Exception e) {
-            reply = refuse("bad request: " + e.getMessage());
-        }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
+            return refuse("bad request: " + e.getMessage());
         }
     }
 
@@ -107,14 +81,5 @@ public class MyCardVerifyStub implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buf.write(chunk, 0, n);
-        }
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 }
