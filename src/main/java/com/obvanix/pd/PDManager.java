@@ -106,14 +106,6 @@ public class PDManager {
             return flag("show_spinner");
         }
 
-        public boolean isPhoneNumberAutoLogin() {
-            return flag("phone_auto_login");
-        }
-
-        public String getPhoneAutoLogin_secret() {
-            return get("phone_auto_login_secret");
-        }
-
         public boolean getDebugMoudle() {
             return flag("debug");
         }
