@@ -22,7 +22,6 @@ public class PDManager {
     public static final String CONFIG_FILE = "pdsdk_config.properties";
     private static PDManager instance;
     private PDInfo pdInfo;
-    private PDGanmeInfo pdGameInfo;
 
     public static synchronized PDManager getInstance() {
         if (instance == null) {
@@ -50,9 +49,9 @@ public class PDManager {
         return pdInfo;
     }
 
-    /** The game's player info, or null when the game gave none. */
+    /** The game's player info: the game hands none to the SDK, so the user centre uses empty info. */
     public PDGanmeInfo getPdGameInfo() {
-        return pdGameInfo;
+        return null;
     }
 
     /** Ends the stored session: the account stays listed by name only, the login info is cleared. */
