@@ -90,11 +90,9 @@ public class PDPayRequest extends PDHttpBase {
 		Map<String, String> postBody = new HashMap<String, String>();
 		try {
 
-			// Price is sent in the smallest currency unit as a whole number. The double product
-			// goes into BigDecimal without rounding, and intValue() then truncates toward zero, so
-			// any binary error below the next integer drops a unit. For example, a price whose
-			// product comes out as 1999.9999999 is sent as 1999, not 2000.
-			BigDecimal bd = new BigDecimal(payItem.getGoodsPrice() * 100.0);
+			// Price is sent in the smallest currency unit as a whole number, rounded half up, so
+			// a product such as 1998.9999999 (19.99 * 100) is sent as 1999.
+			BigDecimal bd = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, BigDecimal.ROUND_HALF_UP);
 			postBody.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
 			postBody.put("subject", payItem.getGoodsName());
 			postBody.put("body", payItem.getGoodsName());
@@ -208,9 +206,9 @@ public class PDPayRequest extends PDHttpBase {
 		Map<String, String> postBody = new HashMap<String, String>();
 		try {
 
-			// The total is converted to the smallest currency unit and truncated by intValue(),
-			// the same way as for the union order. A product such as 599.9999 is sent as 599.
-			BigDecimal bd = new BigDecimal(payItem.getGoodsPrice() * 100.0);
+			// The total is converted to the smallest currency unit and rounded half up,
+			// the same way as for the union order. A product such as 599.9999 is sent as 600.
+			BigDecimal bd = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, BigDecimal.ROUND_HALF_UP);
 			postBody.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
 			postBody.put("subject", payItem.getGoodsName());
 			postBody.put("body", payItem.getGoodsName());
@@ -256,7 +254,7 @@ public class PDPayRequest extends PDHttpBase {
 
 			// The amount is calculated the same way as for the app WeChat order. Only the method
 			// segment in the URL differs ("wechatweb" instead of "wechatpay").
-			BigDecimal bd = new BigDecimal(payItem.getGoodsPrice() * 100.0);
+			BigDecimal bd = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, BigDecimal.ROUND_HALF_UP);
 			postBody.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
 			postBody.put("subject", payItem.getGoodsName());
 			postBody.put("body", payItem.getGoodsName());

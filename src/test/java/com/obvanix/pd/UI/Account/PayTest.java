@@ -60,10 +60,14 @@ public class PayTest {
 
     /** Logs an account of this type in as the login screens store it, then the game opens pay (content 1010). */
     private PDSDKMainActivity openPay(String phone, String accountType) throws Exception {
+        return openPay(phone, accountType, 6.0);
+    }
+
+    private PDSDKMainActivity openPay(String phone, String accountType, double price) throws Exception {
         JSONObject account = SdkTestSupport.registerPhone(game, phone, "secret12");
         PDDBManager.getInstance().login(phone, account.getString("token"), account.getString("userid"), "ACCOUNT", accountType);
         Intent intent = new Intent(game, PDSDKMainActivity.class).putExtra("content", 1010)
-                .putExtra("pdpayItem", new PDPayItem("60 钻石", "60", 6.0, "game-order-1"));
+                .putExtra("pdpayItem", new PDPayItem("60 钻石", "60", price, "game-order-1"));
         PDSDKMainActivity sdk = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
         SdkTestSupport.await(() -> true);
         return sdk;
@@ -141,8 +145,8 @@ public class PayTest {
     }
 
     @Test
-    public void unionPayAnswersThroughTheActivityResult() throws Exception {
-        PDSDKMainActivity sdk = openPay("13900000805", "phone_acc_type");
+    public void unionPayOrderCarriesTheCentsAndAnswersThroughTheActivityResult() throws Exception {
+        PDSDKMainActivity sdk = openPay("13900000805", "phone_acc_type", 19.99);
         pick(payMethods(sdk), 2);
         SdkTestSupport.await(() -> shadowOf(sdk).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(sdk).getNextStartedActivityForResult();
@@ -150,7 +154,7 @@ public class PayTest {
         shadowOf(sdk).receiveResult(started.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
         SdkTestSupport.await(() -> !UnityPlayer.received.isEmpty());
         assertEquals("2", lastHostMessage("onPayResult").getString("code"));
-        assertEquals("600", lastOrder().get("total_fee"));
+        assertEquals("1999", lastOrder().get("total_fee"));
         assertTrue(sdk.isFinishing());
     }
 

@@ -25,11 +25,11 @@ public class PDPushResolverHelper {
 		return db;
 	}
 
-	/** Notices whose time lies from min to max (ms), earliest first. */
+	/** Notices whose time lies from min to max (ms), latest first. */
 	public List<PDPushDAO> queryNeedPushNotify(long min, long max) {
 		List<PDPushDAO> list = new ArrayList<>();
 		SQLiteDatabase db = open();
-		Cursor c = db.rawQuery("SELECT time, title, content FROM push WHERE time >= ? AND time <= ? ORDER BY time",
+		Cursor c = db.rawQuery("SELECT time, title, content FROM push WHERE time >= ? AND time <= ? ORDER BY time DESC",
 				new String[]{String.valueOf(min), String.valueOf(max)});
 		while (c.moveToNext()) {
 			list.add(new PDPushDAO(c.getLong(0), c.getString(1), c.getString(2)));
@@ -39,10 +39,10 @@ public class PDPushResolverHelper {
 		return list;
 	}
 
-	/** Deletes the stored notices at this time (ms). */
+	/** Deletes the stored notices whose time (ms) is at or before this one. */
 	public void deleteOutTimeNotify(long time) {
 		SQLiteDatabase db = open();
-		db.delete("push", "time = ?", new String[]{String.valueOf(time)});
+		db.delete("push", "time <= ?", new String[]{String.valueOf(time)});
 		db.close();
 	}
 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class PDPushJobSchedulerServiceTest {
 
 	@Test
-	public void postsTheNoticesDueNowAndDeletesTheFirstOnesTime() {
+	public void postsTheNoticesDueNowOnceAndKeepsTheLaterOne() {
 		PDPushJobSchedulerService service = Robolectric.buildService(PDPushJobSchedulerService.class).create().get();
 		ShadowNotificationManager notifications =
 				shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -42,12 +42,13 @@ public class PDPushJobSchedulerServiceTest {
 		service.onStartJob(null);
 		List<Notification> posted = notifications.getAllNotifications();
 		assertEquals(2, posted.size());
-		assertEquals("past", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("now", posted.get(1).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("now", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("past", posted.get(1).extras.getString(Notification.EXTRA_TITLE));
 
+		service.onStartJob(null);
+		assertEquals(2, notifications.size());
 		List<PDPushDAO> left = new PDPushResolverHelper(service).queryNeedPushNotify(0, Long.MAX_VALUE);
-		assertEquals(2, left.size());
-		assertEquals(now, left.get(0).getTime());
-		assertEquals(now + 3600000, left.get(1).getTime());
+		assertEquals(1, left.size());
+		assertEquals(now + 3600000, left.get(0).getTime());
 	}
 }
