@@ -18,6 +18,9 @@ import com.obvanix.pd.utils.BaseMethod;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
 
+import org.json.JSONObject;
+
+import java.util.Arrays;
 import java.util.Timer;
 
 /**
@@ -102,7 +105,20 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment {
                             public void onFailed(int code, String msg, Object data) {
                                 PDLog.e("auto login failed " + code + " " + msg);
                                 activity.hideLoadingDialogFragment();
-                                activity.hideAutologinLoadingFragement();
+                                // 1: WeChat, 2: QQ, 3: Weibo sign in again with their app
+                                int platform = Arrays.asList("wx_acc_type", "qq_acc_type", "sina_acc_type").indexOf(accountType) + 1;
+                                if (code == 10112209) {
+                                    dismissAllowingStateLoss();
+                                    mBundle.putInt("content_type", 1011);
+                                    mBundle.putString("certification_flag", BaseMethod.getCertificationFlag((JSONObject) data));
+                                    activity.changeDialogFragment("PDSDKCertificationFragment", mBundle);
+                                } else if (platform > 0) {
+                                    dismissAllowingStateLoss();
+                                    mBundle.putInt("platform_expire_type", platform);
+                                    activity.changeDialogFragment("PDSDKWechatReLoginFragment", mBundle);
+                                } else {
+                                    activity.hideAutologinLoadingFragement();
+                                }
                             }
                         });
             }

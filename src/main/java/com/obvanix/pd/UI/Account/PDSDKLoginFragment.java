@@ -18,6 +18,7 @@ import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.httpResquest.PDHttpBase;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
 import com.obvanix.pd.utils.AASInnercontants;
+import com.obvanix.pd.utils.BaseMethod;
 import com.obvanix.pd.utils.PDPopMsg;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -85,7 +86,7 @@ public class PDSDKLoginFragment extends BaseDialogFragment {
 
     private void doLogin() {
         final String acc = edtAccount.getText().toString().trim();
-        String pwd = edtPassword.getText().toString();
+        final String pwd = edtPassword.getText().toString();
         if (TextUtils.isEmpty(acc)) {
             PDPopMsg.showMsg(mActivity, ResourcesUtil.getString("pd_sdk_error_account"));
             return;
@@ -106,8 +107,16 @@ public class PDSDKLoginFragment extends BaseDialogFragment {
 
             @Override
             public void onFailed(int code, String msg, Object data) {
-                // the server's message is shown; the screen stays open
+                // the server's message is shown; the screen stays open, unless a real name is needed
                 PDLog.e("login failed " + code + " " + msg);
+                if (code == 10112209) {
+                    mBundle.putInt("content_type", 1001);
+                    mBundle.putString("login_name", acc);
+                    mBundle.putString("login_password", pwd);
+                    mBundle.putString("account_type", "acc_acc_type");
+                    mBundle.putString("certification_flag", BaseMethod.getCertificationFlag((JSONObject) data));
+                    ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKCertificationFragment", mBundle);
+                }
             }
         });
     }

@@ -1,14 +1,15 @@
 package com.obvanix.pd.UI.Account;
 
 import android.view.View;
+import android.widget.Button;
 
 import com.obvanix.pd.utils.ResourcesUtil;
 
 /**
- * 登录主界面：账号密码登录，游客登录，手机登录
+ * 登录主界面：账号密码登录，游客登录，手机登录，微信、QQ、微博登录
  */
 public class PDSDKMainFragment extends PDSDKLoginFragment implements View.OnClickListener {
-    private View btnFast, btnPhone;
+    private Button btnFast, btnPhone, btnWeChat, btnQQ, btnWeibo;
 
     @Override
     protected String getLayoutName() {
@@ -18,8 +19,11 @@ public class PDSDKMainFragment extends PDSDKLoginFragment implements View.OnClic
     @Override
     protected void initView(View view) {
         super.initView(view);
-        btnFast = view.findViewById(ResourcesUtil.getId("pd_login_fast_button"));
-        btnPhone = view.findViewById(ResourcesUtil.getId("pd_login_phone_button"));
+        btnFast = (Button) view.findViewById(ResourcesUtil.getId("pd_login_fast_button"));
+        btnPhone = (Button) view.findViewById(ResourcesUtil.getId("pd_login_phone_button"));
+        btnWeChat = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_wx"));
+        btnQQ = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_qq"));
+        btnWeibo = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_sina"));
     }
 
     @Override
@@ -27,6 +31,9 @@ public class PDSDKMainFragment extends PDSDKLoginFragment implements View.OnClic
         super.initEvent();
         btnFast.setOnClickListener(this);
         btnPhone.setOnClickListener(this);
+        btnWeChat.setOnClickListener(this);
+        btnQQ.setOnClickListener(this);
+        btnWeibo.setOnClickListener(this);
     }
 
     @Override
@@ -35,6 +42,12 @@ public class PDSDKMainFragment extends PDSDKLoginFragment implements View.OnClic
             ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKGuestConfirmFragment", mBundle);
         } else if (v == btnPhone) {
             ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKPhoneLoginLabFragment", mBundle);
+        } else if (v == btnWeChat) {
+            PDSDKWechatReLoginFragment.doWxLogin(mActivity);
+        } else if (v == btnQQ) {
+            PDSDKWechatReLoginFragment.doQQLogin(mActivity, this);
+        } else if (v == btnWeibo) {
+            PDSDKWechatReLoginFragment.doSinaLogin();
         }
     }
 }

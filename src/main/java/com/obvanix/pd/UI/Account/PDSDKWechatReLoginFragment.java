@@ -153,9 +153,9 @@ public class PDSDKWechatReLoginFragment extends BaseDialogFragment implements Te
         if (view == imBack) {
             doBack();
         } else if (view == btnWeChat) {
-            doWxLogin();
+            doWxLogin(mActivity);
         } else if (view == btnQQ) {
-            doQQLogin();
+            doQQLogin(mActivity, this);
         } else if (view == btnWeWeibo) {
             doSinaLogin();
         }
@@ -174,7 +174,7 @@ public class PDSDKWechatReLoginFragment extends BaseDialogFragment implements Te
         }
     }
 
-    private void doWxLogin() {
+    static void doWxLogin(Activity mActivity) {
         //获取code
         try {
             // The WeChat result comes back asynchronously through the activity's API handler, not
@@ -193,18 +193,18 @@ public class PDSDKWechatReLoginFragment extends BaseDialogFragment implements Te
         }
     }
 
-    private void doQQLogin() {
+    static void doQQLogin(Activity mActivity, Fragment fragment) {
         if (PDSDKMainActivity.mTencent.isSupportSSOLogin(mActivity)) {
-            // The QQ SDK's login takes a support Fragment, so this is cast through Object. The
-            // result goes to the activity's loginListener.
-            PDSDKMainActivity.mTencent.login((Fragment) (Object) this, "all", ((PDSDKMainActivity) mActivity).loginListener);
+            // The QQ SDK's login takes the screen's Fragment. The result goes to the activity's
+            // loginListener.
+            PDSDKMainActivity.mTencent.login(fragment, "all", ((PDSDKMainActivity) mActivity).loginListener);
         } else {
             PDLog.e("未安装QQ！");
             Toast.makeText(mActivity, mActivity.getString(ResourcesUtil.getString("pd_sdk_error_not_find_qq")), Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void doSinaLogin() {
+    static void doSinaLogin() {
         PDSDKMainActivity.mWBAPI.authorizeClient(PDSDKMainActivity.mPDWbAuthListener);
     }
 

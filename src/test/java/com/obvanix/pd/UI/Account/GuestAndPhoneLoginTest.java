@@ -164,4 +164,27 @@ public class GuestAndPhoneLoginTest {
         PdAccBean stored = PDDBManager.getInstance().getmPddbMaster().getAccList(1).get(0);
         assertEquals("phone_acc_type", stored.getAccountType());
     }
+
+    @Test
+    public void passwordAndAutoLoginThatNeedARealNameAreCertifiedFirst() throws Exception {
+        SdkTestSupport.registerPhone(game, "13900000053", "secret12");
+        JSONObject stored = SdkTestSupport.registerPhone(game, "13900000054", "secret12");
+        SdkTestSupport.server().setRealNameFlag(1);
+        PDSDKMainActivity sdk = start(game, 1001, null);
+        LoginTest.login(shown(sdk, "PDSDKMainFragment"), "13900000053", "secret12");
+        SdkTestSupport.await(() -> shown(sdk, "PDSDKCertificationFragment") != null);
+        certify(shown(sdk, "PDSDKCertificationFragment"), "张三", "110101199001011234");
+        SdkTestSupport.await(() -> !UnityPlayer.received.isEmpty());
+        assertEquals("0", lastHostMessage("onLoginResult").getString("code"));
+        assertEquals("13900000053", lastHostMessage("onLoginResult").getString("account_id"));
+
+        PDDBManager.getInstance().login("13900000054", stored.getString("token"), stored.getString("userid"), "ACCOUNT", "phone_acc_type");
+        PDSDKMainActivity again = start(game, 1001, null);
+        SdkTestSupport.await(() -> shown(again, "PDSDKCertificationFragment") != null);
+        assertEquals(1011, shown(again, "PDSDKCertificationFragment").getArguments().getInt("content_type"));
+        certify(shown(again, "PDSDKCertificationFragment"), "李四", "110101199001011234");
+        SdkTestSupport.await(() -> UnityPlayer.received.size() == 2);
+        assertEquals("0", lastHostMessage("onLoginResult").getString("code"));
+        assertEquals(stored.getString("userid"), lastHostMessage("onLoginResult").getString("userid"));
+    }
 }

@@ -13,7 +13,9 @@ import androidx.fragment.app.Fragment;
 
 import com.obvanix.fzdl.wxapi.WXEntryActivity;
 import com.obvanix.pd.DB.PDDBManager;
+import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.pd.SdkTestSupport;
+import com.obvanix.pd.httpResquest.PDLoginRequest;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -130,5 +132,36 @@ public class ThirdPartyLoginTest {
             SdkTestSupport.await(() -> true);
         }
         assertTrue(UnityPlayer.received.isEmpty());
+    }
+
+    @Test
+    public void mainLoginScreensPlatformButtonsAskTheirAppsAndTheAnswerLogsIn() throws Exception {
+        String[] buttons = {"pd_sdk_dialog_login_wx", "pd_sdk_dialog_login_qq", "pd_sdk_dialog_login_sina"};
+        String[] messages = {"请安装微信客户端进行登录", "请安装QQ客户端进行登录", "请安装微博客户端进行登录"};
+        for (int i = 0; i < 3; i++) {
+            LoginTest.shown(sdk, "PDSDKMainFragment").getView().findViewById(ResourcesUtil.getId(buttons[i])).performClick();
+            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+        }
+        weChatAnswers(0, "auth-code-2");
+        assertLoggedInAs("wechat_");
+    }
+
+    @Test
+    public void refusedAutoLoginOfAWeChatAccountOpensItsReLogin() throws Exception {
+        weChatAnswers(0, "auth-code-3");
+        assertLoggedInAs("wechat_");
+        // the same WeChat user signs in again elsewhere: the stored token goes stale
+        SdkTestSupport.Recorder<HttpMoudleBase> elsewhere = new SdkTestSupport.Recorder<>();
+        PDLoginRequest.PDOpenLogin(game, "weixin", "auth-code-3", elsewhere);
+        elsewhere.await();
+
+        PDSDKMainActivity again = LoginTest.start(game, 1001, null);
+        SdkTestSupport.await(() -> LoginTest.shown(again, "PDSDKWechatReLoginFragment") != null);
+        Fragment screen = LoginTest.shown(again, "PDSDKWechatReLoginFragment");
+        assertEquals(1, screen.getArguments().getInt("platform_expire_type"));
+        View weChat = screen.getView().findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_wx"));
+        assertEquals(View.VISIBLE, weChat.getVisibility());
+        weChat.performClick();
+        assertEquals("请安装微信客户端进行登录", ShadowToast.getTextOfLatestToast());
     }
 }
