@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -34,7 +33,6 @@ import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -62,13 +60,12 @@ public class AccountServerStub implements HttpHandler {
 
     // second DES keys of pdseq / pdsign, as PDRegisterRequest and PDRetrieveRequest build them
     private static final String PHONE_SIGN_KEY = "PHONE_SIGN_KEY_PLACEHOLDER";
-    private static final String EMAIL_SIGN_KEY = "EMAIL_SIGN_KEY_PLACEHOLDER";
     private static final String PHONE_SEQ_KEY = "PHONE_SEQ_KEY_PLACEHOLDER";
     private static final String EMAIL_SEQ_KEY = "EMAIL_SEQ_KEY_PLACEHOLDER";
 
     private static final String[] LOGIN_KEYS = {"id", "recode", "token", "userid", "account", "idcard",
             "isRealName", "create", "isAdUser", "certificate", "aas"};
-    private static final List<String> PAY_METHODS = Arrays.asList("alipay", "wechatpay", "unionpay", "aliweb", "wechatweb");
+    private static final List<String> PAY_METHODS = Arrays.asList("alipay", "wechatpay", "unionpay");
     private static final Pattern PAY_PATH = Pattern.compile("/pay/([^/]+)/(create|cashier)/([^/]+)");
     private static final Pattern PHONE = Pattern.compile("1\\d{10}");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
@@ -77,14 +74,11 @@ public class AccountServerStub implements HttpHandler {
     private static final Map<Integer, AccountServerStub> RUNNING = new HashMap<>();
 
     private final HttpServer server;
-    private final Thread keeper;
-    private final int port;
     private final Random random = new SecureRandom();
     private final Map<String, Map<String, String>> accounts = new LinkedHashMap<>(); // by userid
     private final Map<String, String> codes = new HashMap<>(); // phone or e-mail -> code sent, until used
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // by order_id
     private final Map<String, String> qrLogins = new HashMap<>(); // uuid -> userid, "" while only scanned
-    private final Map<String, List<String>> popMsgs = new HashMap<>(); // userid -> messages not yet fetched
     private final Map<String, String[]> openUsers = new HashMap<>(); // sign-in service access token -> {open_id, nickname}
     private int nextUserId = 10000001;
     private int nextOrder = 1;
@@ -117,11 +111,10 @@ public class AccountServerStub implements HttpHandler {
     }
 
     private AccountServerStub(int port) throws IOException {
-        this.port = port;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         // started from this daemon thread, the server's own thread is a daemon too and keeps no JVM alive
-        keeper = new Thread(() -> {
+        Thread keeper = new Thread(() -> {
             server.start();
             try {
                 Thread.sleep(Long.MAX_VALUE);
@@ -131,18 +124,6 @@ public class AccountServerStub implements HttpHandler {
         }, THREAD + port);
         keeper.setDaemon(true);
         keeper.start();
-    }
-
-    public void stop() {
-        synchronized (AccountServerStub.class) {
-            RUNNING.remove(port);
-        }
-        keeper.interrupt();
-        try {
-            keeper.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     // ---- for tests' own use ----
@@ -175,14 +156,6 @@ public class AccountServerStub implements HttpHandler {
     /** 0: real name not asked; 1: required before a guest registers or an account logs in; 2: asked, may be skipped. */
     public synchronized void setRealNameFlag(int flag) {
         realNameFlag = flag;
-    }
-
-    /** Queues a pop-up message for the user-centre message query of this userid. */
-    public synchronized void addPopMsg(String userid, String msg) {
-        if (!popMsgs.containsKey(userid)) {
-            popMsgs.put(userid, new ArrayList<String>());
-        }
-        popMsgs.get(userid).add(msg);
     }
 
     // ---- HTTP ----
@@ -256,23 +229,8 @@ public class AccountServerStub implements HttpHandler {
         if (path.equals("/usercenter" + PD_QRCODE_URL)) {
             return qrcode(p);
         }
-        if (path.equals("/usercenter" + PD_USER_CENTER_POP_MEG)) {
-            // PDDoGet's shape: {success, data:[...]}
-            List<String> msgs = popMsgs.remove(p.get("userid"));
-            return new JSONObject().put("success", 1).put("data", new JSONArray(msgs == null ? new ArrayList<String>() : msgs));
-        }
         if (path.startsWith("/usercenter/") && p.get("action").equals("index")) {
             return userCenterPage(p);
-        }
-        if (path.equals("/pay/coin")) {
-            BigDecimal amount = number(p.get("amount"));
-            if (amount == null || amount.signum() <= 0 || p.get("appkey").isEmpty()) {
-                return fail(BAD_ORDER, "金额错误");
-            }
-            Map<String, String> o = newOrder("coin", amount.movePointRight(2).setScale(0, RoundingMode.HALF_UP).intValue());
-            o.put("stone", p.get("stone"));
-            o.put("callbackInfo", p.get("callbackInfo"));
-            return ok(view(o, "order_id", "method", "amount", "stone", "status"));
         }
         Matcher m = PAY_PATH.matcher(path);
         if (m.matches() && m.group(2).equals("cashier")) {
@@ -299,11 +257,9 @@ public class AccountServerStub implements HttpHandler {
 
     private Object account(String path, Map<String, String> p) throws Exception {
         String mobile = p.get("mobile");
-        String email = p.get("email");
         Map<String, String> a;
         switch (path) {
-            case PD_REGIST_DEVICE_URL:
-            case PD_CREATE_DEVICE_URL: {
+            case PD_REGIST_DEVICE_URL: {
                 if (p.get("device").isEmpty()) {
                     return fail(BAD_PARAMS, "缺少设备号");
                 }
@@ -320,8 +276,6 @@ public class AccountServerStub implements HttpHandler {
             }
             case PD_REGIST_PHONE_SEND_PHONEMSG_URL:
                 return sendCode(mobile, true, signed(p, mobile, PHONEKEY1, PHONE_SIGN_KEY));
-            case PD_REGIST_PHONE_SEND_EMAIL_URL:
-                return sendCode(email, false, signed(p, email, EMAILKEY1, EMAIL_SIGN_KEY));
             case PD_REGIST_PHONE_URL:
                 if (find(mobile) != null) {
                     return fail(ACCOUNT_EXISTS, "该手机号已注册");
@@ -335,25 +289,6 @@ public class AccountServerStub implements HttpHandler {
                 a = newAccount(mobile, p.get("password"));
                 a.put("phone", mobile);
                 return signedIn(a, true);
-            case PD_REGIST_EMAIl_SEND_EMAIL_URL:
-            case PD_REGIST_EMAIl_SEND_EMAIL_NEW_URL:
-                if (!EMAIL.matcher(email).matches() || p.get("password").isEmpty()) {
-                    return fail(BAD_PARAMS, "邮箱或密码格式错误");
-                }
-                if (find(email) != null) {
-                    return fail(ACCOUNT_EXISTS, "该邮箱已注册");
-                }
-                if (p.containsKey("code") && !useCode(email, p.get("code"))) {
-                    return fail(WRONG_CODE, "验证码错误");
-                }
-                a = newAccount(email, p.get("password"));
-                a.put("email", email);
-                if (!p.containsKey("code")) {
-                    codes.put(email, randomCode()); // the form without a code mails one to confirm the address
-                }
-                return signedIn(a, true);
-            case PD_RETIEVE_EMAIL_SENDEMAIl_URL:
-                return find(email) == null ? fail(NO_ACCOUNT, "账号不存在") : sendCode(email, false, true);
             case PD_RETIEVE_SEND_MSG_URL: {
                 String acc = p.get("account");
                 boolean phone = !acc.contains("@");
@@ -422,8 +357,6 @@ public class AccountServerStub implements HttpHandler {
                 JSONObject refused = certify(a, p, LOGIN_REALNAME_NEEDED);
                 return refused != null ? refused : signedIn(a, false);
             }
-            case PD_USER_CENTER_GET_INFO_URL:
-                return ok(view(a, "userid", "account", "phone", "email", "idcard", "isRealName"));
             case PD_USER_CENTER_REBIND_PHONE_CODE_URL:
                 return mobile.equals(a.get("phone")) ? sendCode(mobile, true, true) : fail(BAD_PARAMS, "不是当前绑定的手机号");
             case PD_USER_CENTER_REBIND_PHONE_URL:
@@ -442,32 +375,22 @@ public class AccountServerStub implements HttpHandler {
                 }
                 return find(mobile) != null ? fail(ACCOUNT_EXISTS, "该手机号已被使用") : sendCode(mobile, true, true);
             case PD_USER_CENTER_BIND_PHONE_URL:
-            case PD_USER_CENTER_BIND_EMAIL_URL: {
-                boolean phone = path.equals(PD_USER_CENTER_BIND_PHONE_URL);
-                String to = phone ? mobile : email;
-                if (!(phone ? PHONE : EMAIL).matcher(to).matches() || p.get("password").isEmpty()) {
+                if (!PHONE.matcher(mobile).matches() || p.get("password").isEmpty()) {
                     return fail(BAD_PARAMS, "格式错误");
                 }
-                if (find(to) != null) {
-                    return fail(ACCOUNT_EXISTS, phone ? "该手机号已被使用" : "该邮箱已被使用");
+                if (find(mobile) != null) {
+                    return fail(ACCOUNT_EXISTS, "该手机号已被使用");
                 }
                 // an account without a password (a guest) gets the one sent; others must send theirs
                 if (!a.get("password").isEmpty() && !a.get("password").equals(p.get("password"))) {
                     return fail(WRONG_PASSWORD, "密码错误");
                 }
-                if (phone && !useCode(mobile, p.get("code"))) {
+                if (!useCode(mobile, p.get("code"))) {
                     return fail(WRONG_CODE, "验证码错误");
                 }
                 a.put("password", p.get("password"));
-                a.put(phone ? "phone" : "email", to);
-                if (!phone) {
-                    codes.put(email, randomCode()); // a mail to confirm the address
-                }
-                return ok(view(a, "userid", "account", "phone", "email"));
-            }
-            case PD_USER_CENTER_REBIND_EMAIL_URL:
-            case PD_USER_CENTER_SEND_EMAIL_URL:
-                return email.equals(a.get("email")) ? sendCode(email, false, true) : fail(BAD_PARAMS, "不是当前绑定的邮箱");
+                a.put("phone", mobile);
+                return ok(view(a, "userid", "account", "phone"));
             case PD_AAS_CERTIFICATION_URL:
             case PD_AAS_CHANGE_CERTIFICATION_URL:
                 // a name and a valid ID number certify the account; the change form replaces them

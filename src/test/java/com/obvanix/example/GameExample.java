@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The game's part, as the README's start command runs it: start the account server stand-in,
  * initialise the SDK, open its main screen with a content code (-Dcontent=1001 by default, and
- * -Dpgs_user_data=... if given), print the screen shown and what the game received. With -Daas=1 it
+ * -Dpgs_user_data=... if given), print the screen shown and what the game received. With -Daas=true it
  * also starts the anti-addiction plug-in with the game's channel and prints its reports and notice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -2,7 +2,7 @@ package com.obvanix.pd.config;
 
 /**
  * The game's player info the user centre page shows: channel, role, server, balance, guild and VIP
- * level. Empty until the game gives it.
+ * level. Nothing gives it, so each is empty.
  */
 public class PDGanmeInfo {
     private final String channelOid = "";

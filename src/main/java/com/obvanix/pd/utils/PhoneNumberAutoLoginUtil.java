@@ -16,7 +16,7 @@ import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.pd.PDManager;
-import com.obvanix.utils.config.PDHttpContants;
+import com.obvanix.pd.config.PDHttpContants;
 import com.obvanix.pd.httpResquest.PDHttpBase;
 import com.obvanix.pd.httpResquest.PDLoginRequest;
 import com.obvanix.utils.LogUtils.PDLog;

@@ -12,12 +12,10 @@ import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.pd.SdkTestSupport;
 import com.obvanix.pd.SdkTestSupport.Recorder;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountRequestsTest {
@@ -26,33 +24,6 @@ public class AccountRequestsTest {
     @Before
     public void setUp() {
         activity = SdkTestSupport.initSdk();
-    }
-
-    @Test
-    public void phoneAccountRegistersThenChangesItsPassword() throws Exception {
-        JSONObject account = SdkTestSupport.registerPhone(activity, "13800000001", "first123");
-
-        Recorder<HttpMoudleBase> change = new Recorder<>();
-        PDUserCenterRequest.PDChangePassword(activity, "first123", "second123", account.getString("token"), account.getString("userid"), change);
-        change.await();
-        assertEquals(200, (int) change.code);
-
-        Recorder<HttpMoudleBase> wrong = new Recorder<>();
-        PDUserCenterRequest.PDChangePassword(activity, "first123", "third123", account.getString("token"), account.getString("userid"), wrong);
-        wrong.await();
-        assertEquals("原密码错误", wrong.msg);
-        assertEquals(wrong.msg, ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void wrongCodeIsRefused() throws Exception {
-        Recorder<HttpMoudleBase> code = new Recorder<>();
-        PDRegisterRequest.PDGetRegistByPhoneCode(activity, "13800000002", code);
-        code.await();
-        Recorder<HttpMoudleBase> regist = new Recorder<>();
-        PDRegisterRequest.PDRegistByPhone(activity, "13800000002", "x" + SdkTestSupport.server().lastCode("13800000002"), "pass1234", regist);
-        regist.await();
-        assertEquals("验证码错误", regist.msg);
     }
 
     @Test

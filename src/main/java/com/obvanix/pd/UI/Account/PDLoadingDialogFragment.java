@@ -38,7 +38,7 @@ public class PDLoadingDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        TextView msg = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_loading_TextView"));
+        TextView msg = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_loading_TextView"));
         if (msg != null && getArguments() != null) {
             msg.setText(getArguments().getString("msg"));
         }

@@ -52,8 +52,8 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        tvAccount = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_acc_TextView"));
-        btnSwitch = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_switch_Button"));
+        tvAccount = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_acc_TextView"));
+        btnSwitch = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_switch_Button"));
     }
 
     @Override

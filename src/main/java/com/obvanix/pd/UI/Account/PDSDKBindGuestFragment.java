@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,8 +32,8 @@ public class PDSDKBindGuestFragment extends BaseDialogFragment {
     protected EditText edtCode;
     protected EditText edtPassword;
     private TextView tvTitle;
-    private View btnGetCode;
-    private View btnCommit;
+    private Button btnGetCode;
+    private Button btnCommit;
     protected String mToken;
     protected String mUserId;
 
@@ -53,12 +54,12 @@ public class PDSDKBindGuestFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        tvTitle = view.findViewById(ResourcesUtil.getId("pd_sdk_bind_title"));
-        edtPhone = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_phone"));
-        edtCode = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_code"));
-        edtPassword = view.findViewById(ResourcesUtil.getId("pd_sdk_edit_password"));
-        btnGetCode = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_getCode"));
-        btnCommit = view.findViewById(ResourcesUtil.getId("pd_sdk_bind_commit"));
+        tvTitle = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_bind_title"));
+        edtPhone = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_phone"));
+        edtCode = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_code"));
+        edtPassword = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_edit_password"));
+        btnGetCode = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_getCode"));
+        btnCommit = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_bind_commit"));
     }
 
     @Override

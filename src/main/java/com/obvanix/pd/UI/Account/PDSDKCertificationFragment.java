@@ -890,7 +890,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
             send.putString("nickname", mAcc);
             // The account is saved locally before the caller is told about the login, so the
             // callback can already find it in the database.
-            PDDBManager.getInstance().login(mAcc, mToken, mUserID, "ACCOUNT", mAccountType);
+            PDDBManager.getInstance().login(mAcc, mToken, mUserID, "", mAccountType);
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, send);
 
             ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();

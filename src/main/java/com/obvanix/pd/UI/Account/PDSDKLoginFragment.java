@@ -63,9 +63,9 @@ public class PDSDKLoginFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        edtAccount = view.findViewById(ResourcesUtil.getId("pd_sdk_edit_username"));
-        edtPassword = view.findViewById(ResourcesUtil.getId("pd_sdk_edit_password"));
-        btnLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_user_login"));
+        edtAccount = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_edit_username"));
+        edtPassword = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_edit_password"));
+        btnLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_user_login"));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class PDSDKLoginFragmentSpinner extends PDSDKLoginFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        spinner = view.findViewById(ResourcesUtil.getId("pd_sdk_spinner_contents"));
+        spinner = (Spinner) view.findViewById(ResourcesUtil.getId("pd_sdk_spinner_contents"));
     }
 
     @Override

@@ -64,8 +64,8 @@ public class PDSDKPayMainFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        mPayListView = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_pay_listview"));
-        mAmountTextView = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_pay_goods_amount"));
+        mPayListView = (ListView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_pay_listview"));
+        mAmountTextView = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_pay_goods_amount"));
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
@@ -25,8 +26,8 @@ public class PDSDKQrcodeLoginFragment extends BaseDialogFragment {
     private Activity mActivity;
     private Bundle mBundle;
     private TextView tvUserName;
-    private View btnOk;
-    private View btnCancel;
+    private Button btnOk;
+    private Button btnCancel;
 
     @Override
     public void onAttach(Activity activity) {
@@ -45,9 +46,9 @@ public class PDSDKQrcodeLoginFragment extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        tvUserName = view.findViewById(ResourcesUtil.getId("pd_sdk_qrcode_confirm_username_tv"));
-        btnOk = view.findViewById(ResourcesUtil.getId("pd_sdk_qrcode_confirm_ok"));
-        btnCancel = view.findViewById(ResourcesUtil.getId("pd_sdk_qrcode_confirm_canel"));
+        tvUserName = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_qrcode_confirm_username_tv"));
+        btnOk = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_qrcode_confirm_ok"));
+        btnCancel = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_qrcode_confirm_canel"));
     }
 
     @Override

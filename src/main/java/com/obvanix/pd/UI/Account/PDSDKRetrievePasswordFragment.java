@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
@@ -25,7 +26,7 @@ import com.obvanix.utils.LogUtils.PDLog;
 public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements View.OnClickListener {
     Activity mActivity;
     Bundle mBundle;
-    private View btnBack;
+    private ImageView btnBack;
     private EditText edtAccount;
     private EditText edtCode;
     private Button btnGetCode;
@@ -49,12 +50,12 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
 
     @Override
     protected void initView(View view) {
-        btnBack = view.findViewById(ResourcesUtil.getId("pd_sdk_login_back"));
-        edtAccount = view.findViewById(ResourcesUtil.getId("pd_sdk_edit_username"));
-        edtCode = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_code"));
-        btnGetCode = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_getCode"));
-        edtPassword = view.findViewById(ResourcesUtil.getId("pd_sdk_edit_password"));
-        btnCommit = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_retrieve"));
+        btnBack = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_login_back"));
+        edtAccount = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_edit_username"));
+        edtCode = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_code"));
+        btnGetCode = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_login_getCode"));
+        edtPassword = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_edit_password"));
+        btnCommit = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_retrieve"));
     }
 
     @Override

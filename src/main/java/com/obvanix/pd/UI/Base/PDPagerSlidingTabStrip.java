@@ -33,10 +33,6 @@ public class PDPagerSlidingTabStrip extends LinearLayout implements ViewPager.On
     private int position = 0;
     private float positionOffset = 0f;
 
-    public PDPagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PDPagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
