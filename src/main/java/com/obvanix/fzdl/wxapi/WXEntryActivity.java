@@ -159,6 +159,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         WXEntryActivity.this.strUserid = object.getString("userid");
                                     } catch (Exception e) {
                                         PDLog.e(e);
+                                        bundle.putString("token", "errorToken");
+                                        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
+                                        message.what = 2;
+                                        ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(message);
                                         return;
                                     }
                                     bundle.putString("token", WXEntryActivity.this.strToken);
@@ -176,6 +180,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         PDLog.e("解析微信验证json异常");
+                                        bundle.putString("token", "errorToken");
+                                        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
+                                        message.what = 2;
+                                        ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(message);
                                         return;
                                     }
                                     message.setData(bundle);

@@ -169,7 +169,7 @@ public class PDSDKAASCertificationFragment extends BaseDialogFragment implements
                 if (rtnCode == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.getData().toString());
-                        Log.e("certif====", result.getData().toString());
+                        Log.e("certif====", "status " + result.getStatus());
                         String idcard = jsonObject.getString("idcard");
                         if (1 == result.getStatus()) {
                             // The real-name flag and the card value are stored before the

@@ -481,10 +481,14 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                         // nothing to the caller.
                         switch (code) {
                         case 10112608:
+                            // The reply's token and user id let the activity log in again after
+                            // certification (what 4), as WXEntryActivity does for the same code.
                             Message msg4 = new Message();
                             msg4.what = 4;
-                            bundle.putString("open_id", (String) obj);
+                            bundle.putString("token", ((JSONObject) obj).optString("token"));
+                            bundle.putString("userid", ((JSONObject) obj).optString("userid"));
                             msg4.setData(bundle);
+                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg4);
                             break;
                         case 10112609:
                             try {
@@ -755,8 +759,10 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                         case 10112608:
                             Message msg2 = new Message();
                             msg2.what = 4;
-                            bundle.putString("open_id", (String) obj);
+                            bundle.putString("token", ((JSONObject) obj).optString("token"));
+                            bundle.putString("userid", ((JSONObject) obj).optString("userid"));
                             msg2.setData(bundle);
+                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg2);
                             break;
                         case 10112609:
                             try {
@@ -825,9 +831,9 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
             public void onFailed(int code, String message, Object obj) {
                 PDLog.e("login failed  " + code + " " + message);
                 ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
-                // Account login failure resets content_type to 0, which HandleSubmit has no case
-                // for if the arguments are read again.
-                mBundle.putInt("content_type", 0);
+                // Account login failure stores content_type 1002, which HandleSubmit sends as an
+                // account login again if the arguments are read again.
+                mBundle.putInt("content_type", 1002);
             }
 
         });
@@ -864,8 +870,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
     /**
      * Reads the token and user id from a login reply, copies the certification fields into
      * AASInnercontants, saves the account and reports success, then closes the activity; a missing
-     * key stops at the catch, which only logs, so the caller gets no callback and the loading
-     * dialog stays shown.
+     * key stops at the catch, which reports a failed login and hides the loading dialog.
      */
     private void DoLoginSuccess(String result) {
         try {
@@ -898,6 +903,10 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
         } catch (Exception e) {
             PDLog.e("登录失败，解析json异常");
             PDLog.e(e);
+            Bundle bundleFalse = new Bundle();
+            bundleFalse.putString("token", "errorToken");
+            PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundleFalse);
+            ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
         }
     }
 

@@ -178,8 +178,12 @@ public class PDSDKChangePasswordFragment  extends BaseDialogFragment  implements
     private void doChangePassword()  {
         mStrOldPassword = edtOldPassword.getText().toString();
         mStrNewPassword = edtNewPassword.getText().toString();
-        // The confirm text is read but never compared with the new password before sending.
+        // A confirmation that differs from the new password sends nothing.
         mStrConfirmPassword = edtConfirmPassword.getText().toString();
+        if (!mStrNewPassword.equals(mStrConfirmPassword)) {
+            PDPopMsg.showMsg(mActivity, ResourcesUtil.getString("pd_sdk_Dialog_ChangePassword_Password_Tips_str"));
+            return;
+        }
 
         // The progress hud must be hidden in both onFailed and onSuccess, otherwise it stays on
         // screen.

@@ -141,9 +141,8 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
         }
 
         else if (v == btnSave) {
-            // Passing false means no image is saved on this path, so the activity finishes right
-            // after login.
-            doRegisterGuest(false);
+            // The save button keeps the guest id and recode as an image after login.
+            doRegisterGuest(true);
         }
 
         else if (v == btnCancel) {
@@ -365,18 +364,17 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
         // gives "1700000000000.jpg".
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            // If writing fails, the exception is only printed, and the gallery insert below still
-            // runs on the missing or partial file.
-            FileOutputStream fos = new FileOutputStream(file);
+        // If writing fails, the stream is closed and the file is not put in the gallery.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         String imgpath = Environment.getExternalStoragePublicDirectory(
@@ -397,7 +395,7 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
         // 最后通知图库更新
         context.sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                .parse(imgpath)));
+                .fromFile(file)));
     }
 
 
@@ -438,13 +436,13 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
 
                     doShowGuestCertificate();
                     // Certification is shown first, and then the image save reads id and recode
-                    // from the same error payload. Parse errors are ignored, so the image may be
-                    // skipped silently.
+                    // from the same error payload. A parse error is logged and skips the image.
                     if (isSaveImage) {
                         try {
                             JSONObject bundle = new JSONObject(data.toString());
                             doShowSaveImageConfirm(bundle.getString("id"), bundle.getString("recode"));
                         } catch (Exception e){
+                            PDLog.e(e);
                         }
                     }
 

@@ -194,6 +194,11 @@ public class PDSDKMainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionCheckUtils.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The guest screen asks through this activity and reads the answer itself.
+        Fragment currentFragment = getCurrentFragement();
+        if (currentFragment != null) {
+            currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     // 有PGS用户信息时自动登陆，否则弹出国际版登陆对话框
@@ -449,7 +454,7 @@ public class PDSDKMainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is ignored on the main and user centre screens so those dialogs cannot be dismissed
-        // that way; mCurrentTag is only compared here.
+        // that way; mCurrentTag is the tag that changeDialogFragment showed last.
         if(!TextUtils.isEmpty(mCurrentTag) && (mCurrentTag.equals("PDSDKMainFragment")
                 || mCurrentTag.equals("PDSDKUserCenterFragment"))){
 

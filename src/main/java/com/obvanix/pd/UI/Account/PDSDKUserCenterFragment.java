@@ -65,6 +65,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
     private String mStrUserId;
     //响应上传文件
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     /**
      * Request code shared by the file-chooser intents and both result handlers. It must stay equal
      * in all of them.
@@ -114,6 +115,11 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
                 // pending callback is ignored.
                 mUploadMessage = null;
             }
+            if (null != mFilePathCallback) {
+                Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+                mFilePathCallback = null;
+            }
         }
     }
 
@@ -133,6 +139,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
     @Override
     public void onResume() {
         super.onResume();
+        webView.onResume();
     }
 
     @Override
@@ -213,6 +220,13 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                mFilePathCallback = filePathCallback;
+                context.startActivityForResult(Intent.createChooser(fileChooserParams.createIntent(), "File Chooser"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
+
             // The openFileChooser overloads are matched by the WebView by signature and are not
             // declared by WebChromeClient. Only the two-argument form allows any file type.
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {

@@ -111,7 +111,7 @@ public class PDSDKWechatReLoginFragment extends BaseDialogFragment implements Te
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     doBack();
                 }
                 // Returning false leaves the back key unconsumed, so default handling still runs

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,7 +86,7 @@ public class GuestAndPhoneLoginTest {
     }
 
     @Test
-    public void guestLogsInFromTheMainLoginScreen() throws Exception {
+    public void guestLogsInFromTheMainLoginScreenAndSavesItsIdAsAnImage() throws Exception {
         PDSDKMainActivity sdk = start(game, 1001, null);
         guestFromMainScreen(sdk);
         SdkTestSupport.await(() -> !UnityPlayer.received.isEmpty());
@@ -91,6 +94,17 @@ public class GuestAndPhoneLoginTest {
         assertEquals("0", result.getString("code"));
         assertEquals(SdkTestSupport.server().account(result.getString("userid")).get("account"), result.getString("account_id"));
         assertTrue(result.getString("account_id").startsWith("Guest_"));
+
+        // the save button asks for storage, and the answer saves the image and closes
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        assertEquals(storage, shadowOf(sdk).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(sdk.isFinishing());
+        shadowOf(sdk.getApplication()).grantPermissions(storage);
+        sdk.onRequestPermissionsResult(shadowOf(sdk).getLastRequestedPermission().requestCode,
+                new String[]{storage}, new int[]{PackageManager.PERMISSION_GRANTED});
+        String[] saved = new java.io.File(Environment.getExternalStorageDirectory(), "Boohee").list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].endsWith(".jpg"));
         assertTrue(sdk.isFinishing());
     }
 

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.obvanix.fzdl.wxapi.WXEntryActivity;
@@ -163,5 +167,13 @@ public class ThirdPartyLoginTest {
         assertEquals(View.VISIBLE, weChat.getVisibility());
         weChat.performClick();
         assertEquals("请安装微信客户端进行登录", ShadowToast.getTextOfLatestToast());
+
+        // one press of Back goes back once, to the stored-account picker
+        Dialog dialog = ((DialogFragment) screen).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "PDSDKLoginFragmentSpinner".equals(f.getTag())).count());
     }
 }

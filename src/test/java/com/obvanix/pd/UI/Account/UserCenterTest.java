@@ -1,5 +1,6 @@
 package com.obvanix.pd.UI.Account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -76,6 +80,16 @@ public class UserCenterTest {
         return login.code == 200;
     }
 
+    /** What the page's file input asks for: one image. */
+    private static class ImageInput extends WebChromeClient.FileChooserParams {
+        public int getMode() { return MODE_OPEN; }
+        public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+        public boolean isCaptureEnabled() { return false; }
+        public CharSequence getTitle() { return null; }
+        public String getFilenameHint() { return null; }
+        public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+    }
+
     @Test
     public void userCentreOpensWithTheTokenAndItsChangeLogsOutToTheAccountPicker() throws Exception {
         JSONObject account = loggedIn("13700000001", "secret12");
@@ -85,6 +99,14 @@ public class UserCenterTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url.startsWith(PDHttpContants.getUserCenterDomain() + "/" + PDHttpContants.getprofilekey() + "?action=index&"));
         assertTrue(url.contains("&token=" + account.getString("token") + "&"));
+
+        // the page's file input opens a chooser, and the picked file goes back to the page
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Uri[][] chosen = new Uri[1][];
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> chosen[0] = uris, new ImageInput()));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(sdk).getNextStartedActivityForResult().intent.getAction());
+        sdk.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, chosen[0]);
 
         ((PDSDKUserCenterFragment.JSNotify) shadowOf(page).getJavascriptInterface("pd")).change();
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,8 +138,13 @@ public class UserCenterTest {
         Fragment screen = open(sdk, "PDSDKChangePasswordFragment", args);
         assertEquals("当前账号：13700000002", ((TextView) screen.getView().findViewById(ResourcesUtil.getId("pd_sdk_tips_TextView"))).getText().toString());
 
-        type(screen, "pd_sdk_now_password_EditText", "wrong999");
+        type(screen, "pd_sdk_now_password_EditText", "secret12");
         type(screen, "pd_sdk_new_password_EditText", "newpass34");
+        type(screen, "pd_sdk_confirm_password_EditText", "newpass43");
+        click(screen, "pd_sdk_changepassword_Button");
+        awaitToast("两次输入的新密码不一致");
+
+        type(screen, "pd_sdk_now_password_EditText", "wrong999");
         type(screen, "pd_sdk_confirm_password_EditText", "newpass34");
         click(screen, "pd_sdk_changepassword_Button");
         awaitToast("原密码错误");
