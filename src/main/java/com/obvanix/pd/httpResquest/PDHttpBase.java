@@ -11,6 +11,7 @@ import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.network.AsyncHttpUtils;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -226,8 +227,8 @@ public class PDHttpBase {
     }
     /**
      * Builds the query by hand. action=message always comes first, and each entry is appended as
-     * key=value in the map's iteration order. Nothing is encoded, and a null value is written as
-     * "null".
+     * key=value in the map's iteration order. Keys and values are URL-encoded (UTF-8), and a null
+     * value is written as "null".
      */
     public static void PDDoJSONGet(Context context, String url, Map<String, Object> params, final OnRequestListener<JSONObject> listener) {
         try {
@@ -238,9 +239,9 @@ public class PDHttpBase {
             // With an empty map, the URL ends at "?action=message".
             for (String key : params.keySet()) {
                 results.append("&");
-                results.append(key);
+                results.append(URLEncoder.encode(key, "UTF-8"));
                 results.append("=");
-                results.append(params.get(key));
+                results.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
             }
             PDLog.d("URL:" + results.toString());
             AsyncHttpUtils.get(context, results.toString(), new Response.Listener<String>() {
@@ -283,9 +284,9 @@ public class PDHttpBase {
             results.append("action=message");
             for (String key : params.keySet()) {
                 results.append("&");
-                results.append(key);
+                results.append(URLEncoder.encode(key, "UTF-8"));
                 results.append("=");
-                results.append(params.get(key));
+                results.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
             }
             PDLog.d("URL:" + results.toString());
             AsyncHttpUtils.get(context, results.toString(), new Response.Listener<String>() {

@@ -92,6 +92,12 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
+    public void qqTokenWithSpaceAndAmpersandReachesTheNicknameQuery() throws Exception {
+        sdk.loginListener.onComplete(new JSONObject().put("access_token", "qq token&2+x=").put("expires_in", "7776000").put("openid", "qq-open-2"));
+        assertLoggedInAs("qq_");
+    }
+
+    @Test
     public void weiboTokenLogsIn() throws Exception {
         PDSDKMainActivity.mPDWbAuthListener.onComplete(new Oauth2AccessToken("weibo-token-1", "5000001"));
         assertLoggedInAs("weibo_");
