@@ -92,6 +92,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
+            listenter.onFailed(404, "", null);
             return;
         }
         try {

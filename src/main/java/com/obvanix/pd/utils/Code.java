@@ -63,7 +63,7 @@ public class Code {
 			paint.getTextBounds(timeStr, 0, timeStr.length(), bound);
 		}
 		paint.setColor(Color.RED);//这里的含义是红色
-		canvas.drawText(timeStr,65,650,paint);
+		canvas.drawText(timeStr,65,height - bound.bottom - 20,paint);
 		//保存和恢复
 		canvas.save();
 		canvas.restore();

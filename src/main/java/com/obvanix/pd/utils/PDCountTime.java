@@ -32,7 +32,7 @@ public class PDCountTime extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        if(normalColor>0) {
+        if(normalColor!=0) {
             btn.setTextColor(normalColor);
         }
         btn.setText(endStr);
@@ -41,7 +41,7 @@ public class PDCountTime extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        if(timingColor>0) {
+        if(timingColor!=0) {
             btn.setTextColor(timingColor);
         }
         btn.setClickable(false);

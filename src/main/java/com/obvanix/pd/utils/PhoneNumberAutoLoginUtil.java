@@ -180,11 +180,11 @@ public class PhoneNumberAutoLoginUtil {
                     return;
                 }
                 PHONE_AUTO_LOGIN_SECRET = PDManager.getInstance().getPdInfo().getPhoneAutoLogin_secret();
-                // A missing secret returns without touching canAutoLogin. It keeps its current
-                // value, true by default, so Login() still calls getLoginToken on an unconfigured
-                // helper.
+                // A missing secret turns one-tap login off, as the switch does, so Login() does
+                // not ask an unconfigured helper for a token.
                 if (TextUtils.isEmpty(PHONE_AUTO_LOGIN_SECRET)) {
                     PDLog.e("获取一键登录参数失败");
+                    canAutoLogin = false;
                     return;
                 }
             }
