@@ -91,13 +91,7 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void qqAnswerLogsIn() throws Exception {
-        sdk.loginListener.onComplete(new JSONObject().put("access_token", "qq-token-1").put("expires_in", "7776000").put("openid", "qq-open-1"));
-        assertLoggedInAs("qq_");
-    }
-
-    @Test
-    public void qqTokenWithSpaceAndAmpersandReachesTheNicknameQuery() throws Exception {
-        sdk.loginListener.onComplete(new JSONObject().put("access_token", "qq token&2+x=").put("expires_in", "7776000").put("openid", "qq-open-2"));
+        sdk.loginListener.onComplete(new JSONObject().put("access_token", "qq token&1+x=").put("expires_in", "7776000").put("openid", "qq-open-1"));
         assertLoggedInAs("qq_");
     }
 
