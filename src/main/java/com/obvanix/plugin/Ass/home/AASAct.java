@@ -170,9 +170,10 @@ public class AASAct {
                 @Override
                 public void onHandlerError(Object[] objects, HandleStatus handleStatus, Object o, HandleError handleError) {
                     // If start fails, heartbeats still begin at the stored default period, so a
-                    // later success can correct the state.
+                    // later success can correct the state; stopping first keeps only one timer alive.
                     switch (type) {
                         case "start":
+                            stopTimer();
                             startTimer(heartbeatpooling_defalutTime);
                             break;
                         case "end":

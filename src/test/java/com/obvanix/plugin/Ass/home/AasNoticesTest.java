@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.utils.ResourcesUtil;
+import com.obvanix.plugin.Ass.Utils.AASUrlUtils;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.AasUtils;
 import com.obvanix.stubs.AasServerStub;
@@ -157,6 +158,32 @@ public class AasNoticesTest {
         // The server had asked for the next report in 3000 ms.
         Thread.sleep(4000);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reports());
+    }
+
+    @Test
+    public void aStartThatFailsKeepsOneHeartbeatAndEndStopsIt() throws Exception {
+        long sent = System.currentTimeMillis();
+        hostStarts("1", "u-fail", 0, -1, AasServerStub.NOT_CERTIFIED_LIMIT - AasServerStub.WARN - 3000);
+        awaitReports(1);
+
+        // The game starts again while the AAS server answers 404: the heartbeat goes on at 3000 ms.
+        String url = AASUrlUtils.url;
+        AASUrlUtils.url = "http://127.0.0.1:18080/none";
+        try {
+            AasUtils.getInstance().onStart(game);
+            awaitReports(1);
+        } finally {
+            AASUrlUtils.url = url;
+        }
+        AasUtils.getInstance().onStop(game);
+        awaitReports(2);
+        assertEquals("end", report(1).getString("type"));
+
+        // The first start's timer would have sent its heartbeat 3000 ms after that start.
+        Thread.sleep(Math.max(0, sent + 4500 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
         assertEquals(2, reports());
     }
 
