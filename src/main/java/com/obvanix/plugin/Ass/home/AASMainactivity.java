@@ -36,8 +36,7 @@ public class AASMainactivity extends FragmentActivity {
 		Intent it = getIntent();
 		setContentView(ResourcesUtil.getLayout("pd_sdk_containeract"));
 		AASFragmentid = ResourcesUtil.getId("pd_container_contentlayout");
-		// On recreation the fragment manager restores the fragment, so adding it again would
-		// duplicate it.
+		// On recreation the fragment manager restores the fragment, so it is not shown again.
 		if (savedInstanceState == null) {
 			handleChangeBundle(it);
 		}
@@ -58,6 +57,7 @@ public class AASMainactivity extends FragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		PDLog.d("here 收到新的intent");
+		// The new notice replaces the one shown in the container.
 		handleChangeBundle(intent);
 	}
 
@@ -96,19 +96,19 @@ public class AASMainactivity extends FragmentActivity {
 		switch (controller) {
 			case 0: //实名认证收到的第四条消息，结束状态
 				transaction = manager.beginTransaction();
-				transaction.add(AASFragmentid, CertificationEndFragment.getInstance(this, msg));
+				transaction.replace(AASFragmentid, CertificationEndFragment.getInstance(this, msg));
 				transaction.commit();
 				MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.13", "0");
 				break;
 			case 1:
 				transaction = manager.beginTransaction();
-				transaction.add(AASFragmentid, CertificationPayRemindFragment.getInstance(this, msg));
+				transaction.replace(AASFragmentid, CertificationPayRemindFragment.getInstance(this, msg));
 				transaction.commit();
 				MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.10", "null");
 				break;
 			case 2: // 实名认证收到的第三条消息，开始状态
 				transaction = manager.beginTransaction();
-				transaction.add(AASFragmentid, CertifitcationRemindFragment.getInstance(this, msg));
+				transaction.replace(AASFragmentid, CertifitcationRemindFragment.getInstance(this, msg));
 				transaction.commit();
 				// remainTime must parse as an int of milliseconds, or opening this screen throws.
 				MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.13", (Integer.parseInt(AASContants.remainTime) / 1000) + "");//剩余时间（秒）
@@ -116,19 +116,19 @@ public class AASMainactivity extends FragmentActivity {
 
 			case 3: // 没有实名收到的第二条消息，结束状态
 				transaction = manager.beginTransaction();
-				transaction.add(AASFragmentid, NocertificationEndFragment.getInstance(this, msg));
+				transaction.replace(AASFragmentid, NocertificationEndFragment.getInstance(this, msg));
 				transaction.commit();
 				MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.07", "0");//禁止游戏内容提醒
 				break;
 			case 5: // 没有实名收到的第一条消息，开始状态
 				transaction = manager.beginTransaction();
-				transaction.add(AASFragmentid, NocertificationRemindFragment.getInstance(this, msg));
+				transaction.replace(AASFragmentid, NocertificationRemindFragment.getInstance(this, msg));
 				transaction.commit();
 				MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.07", (Integer.parseInt(AASContants.remainTime) / 1000) + "");//剩余时间（秒）
 				break;
 			case 4:
 				transaction = manager.beginTransaction();
-				transaction.add(AASFragmentid, NoCertificationPayRemindFragment.getInstance(this, msg));
+				transaction.replace(AASFragmentid, NoCertificationPayRemindFragment.getInstance(this, msg));
 				transaction.commit();
 				MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.04", "null");
 				break;

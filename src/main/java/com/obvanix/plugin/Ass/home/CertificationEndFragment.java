@@ -24,8 +24,8 @@ import com.obvanix.sdk.mbi.manager.MBIServiceManager;
  **/
 public class CertificationEndFragment extends BaseFragment implements View.OnClickListener{
     /**
-     * One shared instance for the whole process. getInstance creates it on first use and returns
-     * the same object afterwards.
+     * One shared instance until it is destroyed. getInstance creates it on first use and returns
+     * the same object afterwards; onDestroy drops it, so a finished activity is not kept.
      */
     private static CertificationEndFragment certificationEndFragment;
     private Button btn_cer_end_back,btn_cer_end_change;
@@ -54,6 +54,7 @@ public class CertificationEndFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        certificationEndFragment = null;
     }
 
     /**

@@ -24,7 +24,7 @@ import com.obvanix.sdk.mbi.manager.MBIServiceManager;
  **/
 public class CertificationPayRemindFragment extends BaseFragment implements View.OnClickListener{
     /**
-     * One shared instance for the whole process. The message is kept in the static cerpaymsg.
+     * One shared instance until it is destroyed. The message is kept in the static cerpaymsg.
      */
     private static CertificationPayRemindFragment certificationPayRemindFragment;
     private Button btn_pay_remind_go,button_cerpay;
@@ -32,8 +32,8 @@ public class CertificationPayRemindFragment extends BaseFragment implements View
     private static String cerpaymsg;//已认证用户支付提示信息
     private TextView mtextview;
     /**
-     * Creates the instance once under a lock. The message is replaced on every call, and the last
-     * value before initView is the one shown.
+     * Creates the instance under a lock when none is kept. The message is replaced on every call,
+     * and the last value before initView is the one shown.
      */
     public static CertificationPayRemindFragment getInstance(Context context,String cerpaymsg){
         if (certificationPayRemindFragment == null){
@@ -49,6 +49,7 @@ public class CertificationPayRemindFragment extends BaseFragment implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        certificationPayRemindFragment = null;
     }
 
     /**

@@ -25,7 +25,7 @@ import com.obvanix.sdk.mbi.manager.MBIServiceManager;
  **/
 public class CertifitcationRemindFragment extends BaseFragment implements View.OnClickListener{
     /**
-     * A process-wide single instance. The text is kept in the static cerremind.
+     * A single instance until it is destroyed. The text is kept in the static cerremind.
      */
     private static CertifitcationRemindFragment certifitcationRemindFragment;
     private Button btn_cer_remind_go,btn_cer_remind_cer;
@@ -51,6 +51,7 @@ public class CertifitcationRemindFragment extends BaseFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        certifitcationRemindFragment = null;
     }
 
     /**

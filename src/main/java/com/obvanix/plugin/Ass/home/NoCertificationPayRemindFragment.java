@@ -23,7 +23,7 @@ import com.obvanix.sdk.mbi.manager.MBIServiceManager;
  **/
 public class NoCertificationPayRemindFragment extends BaseFragment implements View.OnClickListener{
     /**
-     * A process-wide single instance. The text is kept in the static nocerpayremind.
+     * A single instance until it is destroyed. The text is kept in the static nocerpayremind.
      */
     private static NoCertificationPayRemindFragment noCertificationPayRemindFragment;
     private Button btn_nocer_pay_remind_go,button_nocerpay;
@@ -48,6 +48,7 @@ public class NoCertificationPayRemindFragment extends BaseFragment implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        noCertificationPayRemindFragment = null;
     }
 
     /**

@@ -23,7 +23,7 @@ import com.obvanix.sdk.mbi.manager.MBIServiceManager;
  **/
 public class NocertificationEndFragment extends BaseFragment implements View.OnClickListener{
     /**
-     * One shared instance for the process. The text is kept in the static nocerend.
+     * One shared instance until it is destroyed. The text is kept in the static nocerend.
      */
     private static NocertificationEndFragment nocertificationEndFragment;
     private Button btn_nocer_end_go,btn_nocer_end_cer;
@@ -49,6 +49,7 @@ public class NocertificationEndFragment extends BaseFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        nocertificationEndFragment = null;
     }
 
     /**

@@ -35,9 +35,9 @@ public class NocertificationRemindFragment extends BaseFragment implements View.
     private Activity mActivity;
 
     /**
-     * Returns one shared instance, creating it once under a class lock. The text is stored
-     * statically on every call, so the latest caller's content wins, and it is read only when the
-     * view is built.
+     * Returns one shared instance, creating it under a class lock when none is kept. The text is
+     * stored statically on every call, so the latest caller's content wins, and it is read only
+     * when the view is built.
      */
     public static NocertificationRemindFragment getInstance(Context mcontext, String content) {
         if (nocertificationRemindFragment == null) {
@@ -54,6 +54,7 @@ public class NocertificationRemindFragment extends BaseFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        nocertificationRemindFragment = null;
     }
 
     @Override
