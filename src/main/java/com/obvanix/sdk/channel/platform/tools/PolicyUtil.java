@@ -56,9 +56,9 @@ public class PolicyUtil {
 
             String policy_confirm_flag = "";
             try {
-                // The default is "1", so a missing key counts as already confirmed; only a stored
-                // empty value, or a failed read, leads to the dialog.
-                policy_confirm_flag = (String) PlatformPropertySP.GetValueFormSP(mActivity, POLICY_COMFIRM_FLAG, "1");
+                // The default is empty, so a missing key (first launch), a stored empty value or a
+                // failed read leads to the dialog; only the "1" saved on consent skips it.
+                policy_confirm_flag = (String) PlatformPropertySP.GetValueFormSP(mActivity, POLICY_COMFIRM_FLAG, "");
             } catch (Exception e) {
                 PlatformLog.d("没有Policy_flag,默认赋值为空");
             }
