@@ -789,9 +789,9 @@ public class PDShareUtils implements ShareInterfaces ,PDShareCallBack {
 
         Bitmap bmp = BitmapFactory.decodeFile(imgpath);
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, 80, 80, true);
+        msg.thumbData = Util.bmpToByteArray(thumb, true);
         //释放bmp的内存空间
         bmp.recycle();
-        msg.thumbData = Util.bmpToByteArray(thumb, true);
 
         //校验WXMediaMessage中包含的信息格式是否符合要求
         msg.mediaObject.checkArgs();
@@ -887,8 +887,8 @@ public class PDShareUtils implements ShareInterfaces ,PDShareCallBack {
 
         Bitmap bmp = BitmapFactory.decodeFile(imgpath);
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-        bmp.recycle();
         wxMediaMessage.thumbData = Util.bmpToByteArray(thumb,true);
+        bmp.recycle();
 
         //构造Req
         SendMessageToWX.Req wxreq = new SendMessageToWX.Req();
