@@ -55,8 +55,7 @@ public class GameLoguploadThread extends Thread{
 								"http://upload.example:9080/feedback-service/UploadFileServlet",
 								params, files);
 				PlatformLog.d("updata_result:" + updata_result);
-				// A null, empty or "not200" reply fires neither callback, and the zip stays on
-				// disk.
+				// A null, empty or "not200" reply is reported as a failure, and the zip is deleted.
 				if (updata_result != null && !"".equals(updata_result)&&!"not200".equals(updata_result)) {
 					JSONObject obj = new JSONObject(updata_result);
 					boolean stat = obj.getBoolean("success");
@@ -70,6 +69,10 @@ public class GameLoguploadThread extends Thread{
 						PlatformLog.d("updata_failure");
 						this.gameLogUploadCallback.onFailed(4, "上传失败");;
 					}
+				} else {
+					PlatformLog.d("updata_failure");
+					this.gameLogUploadCallback.onFailed(4, "上传失败");
+					deleteFile();
 				}
 			} else {
 				PlatformLog.d("zipfile is too big ,ingore for upload");

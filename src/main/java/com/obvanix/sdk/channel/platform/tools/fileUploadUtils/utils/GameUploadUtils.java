@@ -77,12 +77,15 @@ public class GameUploadUtils {
 		File dir = new File(strPath);
 		File[] files = dir.listFiles();
 		if (files == null) {
-			// A listFiles failure yields null, and a nested null is passed to addAll.
+			// A listFiles failure yields null; a subdirectory that cannot be listed is skipped.
 			return null;
 		}
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
-				FileList.addAll(refreshFileList(files[i].getAbsolutePath()));
+				ArrayList<File> subFileList = refreshFileList(files[i].getAbsolutePath());
+				if (subFileList != null) {
+					FileList.addAll(subFileList);
+				}
 			} else {
 				FileList.add(files[i]);
 			}

@@ -23,11 +23,14 @@ public class ZipUtils {
     	// Entries are stored flat at the top level, each under its file or folder name.
     	ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(  
                 new FileOutputStream(zipFile), BUFF_SIZE));  
-        for (File resFile : resFileList) {   
-            zipFile(resFile, zipout, "");  
-        }   
-        // The stream is closed only on success; an IOException leaves it open.
-        zipout.close();  
+        try {
+            for (File resFile : resFileList) {   
+                zipFile(resFile, zipout, "");  
+            }   
+        } finally {
+            // The stream is closed on success and on an IOException alike.
+            zipout.close();  
+        }
     }
     
     /** 
@@ -40,11 +43,14 @@ public class ZipUtils {
     public static void zipFiles(ArrayList<File> resFileList, File zipFile, String comment) throws IOException {   
     	ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(  
                 new FileOutputStream(zipFile), BUFF_SIZE)); 
-        for (File resFile : resFileList) {   
-            zipFile(resFile, zipout, "");  
-        }   
-        zipout.setComment(comment);  
-        zipout.close();  
+        try {
+            for (File resFile : resFileList) {   
+                zipFile(resFile, zipout, "");  
+            }   
+            zipout.setComment(comment);  
+        } finally {
+            zipout.close();  
+        }
     }
     
     private static void zipFile(File resFile, ZipOutputStream zipout, String rootpath)   
@@ -52,9 +58,7 @@ public class ZipUtils {
         // Builds the entry path relative to the archive root, joining levels with File.separator.
         rootpath = rootpath + (rootpath.trim().length() == 0 ? "" : File.separator)
                                 + resFile.getName();   
-        // Re-decodes the name's ISO-8859-1 bytes as GB2312; names outside ISO-8859-1 become '?'
-        // first.
-        rootpath = new String(rootpath.getBytes("8859_1"), "GB2312"); 
+        // The name is kept as it is; ZipOutputStream writes entry names in UTF-8.
         if (resFile.isDirectory()) {   
             File[] fileList = resFile.listFiles();  
             // listFiles returning null here throws a NullPointerException.
@@ -67,13 +71,16 @@ public class ZipUtils {
                     new FileInputStream(resFile), BUFF_SIZE);   
             // The entry is opened only after the input file is opened, so a missing file throws
             // before any entry is written.
-            zipout.putNextEntry(new ZipEntry(rootpath));   
-            int realLength;   
-            while ((realLength = in.read(buffer)) != -1) {   
-                zipout.write(buffer, 0, realLength);   
-            }   
-            // The input is closed only when the read loop finishes without an exception.
-            in.close();  
+            try {
+                zipout.putNextEntry(new ZipEntry(rootpath));   
+                int realLength;   
+                while ((realLength = in.read(buffer)) != -1) {   
+                    zipout.write(buffer, 0, realLength);   
+                }   
+            } finally {
+                // The input is closed whether the copy finishes or throws.
+                in.close();  
+            }
             zipout.flush();  
             zipout.closeEntry(); 
         }   
