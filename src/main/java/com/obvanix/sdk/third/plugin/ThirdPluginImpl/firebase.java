@@ -411,6 +411,11 @@ public class firebase implements ThirdPluginlAccessible,AnalysisAccessible {
                 if (calendarNow.after(calendarday)){
                     int nowDay = calendarNow.get(Calendar.DAY_OF_YEAR);
                     int beforDay = calendarday.get(Calendar.DAY_OF_YEAR);
+                    // Each year between the first login and now adds its length to nowDay, so the
+                    // difference counts calendar days across a year boundary.
+                    for (Calendar year = (Calendar) calendarday.clone(); year.get(Calendar.YEAR) < calendarNow.get(Calendar.YEAR); year.add(Calendar.YEAR, 1)) {
+                        nowDay += year.getActualMaximum(Calendar.DAY_OF_YEAR);
+                    }
                     // The day number is the calendar-day difference plus one, so the first-login
                     // day is day 1 and the next calendar day is day 2. It depends on DAY_OF_YEAR,
                     // not on elapsed milliseconds.
