@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -279,7 +278,7 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
 
         // 没权限时申请
         if (isPermission){
-            ActivityCompat.requestPermissions(mActivity, new String[]{strSaveImagePermissionKey}, nPermissionCode);
+            requestPermissions(new String[]{strSaveImagePermissionKey}, nPermissionCode);
             // 用户同意授权和拒绝授权都会调用该回调 ,回调中若同意授权可保存相关信息
         } else {
             saveGuestInfoToImage();

@@ -194,11 +194,6 @@ public class PDSDKMainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionCheckUtils.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The guest screen asks through this activity and reads the answer itself.
-        Fragment currentFragment = getCurrentFragement();
-        if (currentFragment != null) {
-            currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
     }
 
     // 有PGS用户信息时自动登陆，否则弹出国际版登陆对话框

@@ -105,18 +105,17 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
+            // A cancelled pick or a missing intent still reports null to the page. Without
+            // that value the page's upload request never completes.
+            Uri result = data == null || resultCode !=
+                    Activity.RESULT_OK ? null : data.getData();
             if (null != mUploadMessage) {
-                // A cancelled pick or a missing intent still reports null to the page. Without
-                // that value the page's upload request never completes.
-                Uri result = data == null || resultCode !=
-                        Activity.RESULT_OK ? null : data.getData();
                 mUploadMessage.onReceiveValue(result);
                 // Each callback is answered only once. A later result with this code and no
                 // pending callback is ignored.
                 mUploadMessage = null;
             }
             if (null != mFilePathCallback) {
-                Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
                 mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
                 mFilePathCallback = null;
             }
