@@ -70,22 +70,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void onResp(BaseResp resp) {
         if (resp.getType() == 1 && (resp instanceof SendAuth.Resp)) {
-            switch (((SendAuth.Resp) resp).errCode) {
+            switch (resp.errCode) {
                 case -2:
                     Bundle cancelBundle = new Bundle();
                     cancelBundle.putString("token", "errorToken");
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, cancelBundle);
                     Message cancelMessage = new Message();
-                    PDSDKMainActivity cancelActivity = PDSDKMainActivity.myActivity;
                     cancelMessage.what = 2;
-                    ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(cancelMessage);
+                    PDSDKMainActivity.myActivity.mHandler.sendMessage(cancelMessage);
                     break;
                 default:
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
                     Message message1 = new Message();
-                    PDSDKMainActivity pDSDKMainActivity = PDSDKMainActivity.myActivity;
                     message1.what = 2;
-                    ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(message1);
+                    PDSDKMainActivity.myActivity.mHandler.sendMessage(message1);
                     break;
                 case 0:
                     String authCode = ((SendAuth.Resp) resp).code;
@@ -142,9 +140,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                             }
                             Message message = new Message();
-                            PDSDKMainActivity pDSDKMainActivity = PDSDKMainActivity.myActivity;
                             message.what = 2;
-                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(message);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                         }
 
                         public void onFailed(int errorCode, String errorMsg, Object obj) {
@@ -162,13 +159,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         bundle.putString("token", "errorToken");
                                         PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                                         message.what = 2;
-                                        ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(message);
+                                        PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                                         return;
                                     }
                                     bundle.putString("token", WXEntryActivity.this.strToken);
                                     bundle.putString("userid", WXEntryActivity.this.strUserid);
                                     message.setData(bundle);
-                                    ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(message);
+                                    PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                                     return;
                                 case 10112609:
                                     message.what = 3;
@@ -183,18 +180,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         bundle.putString("token", "errorToken");
                                         PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                                         message.what = 2;
-                                        ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(message);
+                                        PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                                         return;
                                     }
                                     message.setData(bundle);
-                                    ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(message);
+                                    PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                                     return;
                                 default:
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putString("token", "errorToken");
                                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle2);
                                     message.what = 2;
-                                    ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(message);
+                                    PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                                     return;
                             }
                         }

@@ -468,7 +468,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                         // handler sees what 2 in every success-path outcome.
                         Message msg = new Message();
                         msg.what = 2;
-                        ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg);
+                        PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                     }
 
                     @Override
@@ -488,7 +488,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                             bundle.putString("token", ((JSONObject) obj).optString("token"));
                             bundle.putString("userid", ((JSONObject) obj).optString("userid"));
                             msg4.setData(bundle);
-                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg4);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg4);
                             break;
                         case 10112609:
                             try {
@@ -504,7 +504,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                 return;
                             }
                             msg.setData(bundle);
-                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                             break;
                         }
                     }
@@ -605,7 +605,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
 
                         Message msg = new Message();
                         msg.what = 2;
-                        ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg);
+                        PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                     }
 
                     @Override
@@ -631,7 +631,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                 return;
                             }
                             msg.setData(bundle);
-                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                             break;
                         // Any other code reports a failure to the caller and then posts what 2,
                         // the same message used after a success.
@@ -641,7 +641,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                             callBackBudle.putString("token", "errorToken");
                             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, callBackBudle);
                             msg.what = 2;
-                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                         }
                             
                         break;
@@ -706,7 +706,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
 
                                                 Message msg3 = new Message();
                                                 msg3.what = 2;
-                                                ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler
+                                                PDSDKMainActivity.myActivity.mHandler
                                                         .sendMessage(msg3);
                                             } catch (Exception e1) {
                                                 PDLog.e(e1);
@@ -718,7 +718,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
 
                                                 Message msg3 = new Message();
                                                 msg3.what = 2;
-                                                ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler
+                                                PDSDKMainActivity.myActivity.mHandler
                                                         .sendMessage(msg3);
                                             }
                                         }
@@ -732,7 +732,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
 
                                             Message msg3 = new Message();
                                             msg3.what = 2;
-                                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler
+                                            PDSDKMainActivity.myActivity.mHandler
                                                     .sendMessage(msg3);
                                         }
                                     });
@@ -743,7 +743,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
 
                             Message msg3 = new Message();
                             msg3.what = 2;
-                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg3);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg3);
                         }
                     }
 
@@ -762,7 +762,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                             bundle.putString("token", ((JSONObject) obj).optString("token"));
                             bundle.putString("userid", ((JSONObject) obj).optString("userid"));
                             msg2.setData(bundle);
-                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg2);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg2);
                             break;
                         case 10112609:
                             try {
@@ -775,7 +775,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                 return;
                             }
                             msg.setData(bundle);
-                            ((PDSDKMainActivity) PDSDKMainActivity.myActivity).mHandler.sendMessage(msg);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                             break;
                         }
                     }

@@ -13,12 +13,10 @@ import android.provider.MediaStore;
 import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -88,9 +86,6 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         view = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_guest_login", mActivity), container, false);
-
-        WindowManager m = mActivity.getWindowManager();
-        Display display = m.getDefaultDisplay();
 
         initView(view);
         initData();
@@ -332,7 +327,6 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
 
         if (bitmap != null) {
             Code code = new Code();
-            Context context = mActivity;
 
             String zlgame = mActivity.getString(ResourcesUtil.getString("app_name"));
 
@@ -342,7 +336,7 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
             }
             // guestUID and guestRecode must be set before this call by doShowSaveImageConfirm.
             Bitmap guestBitmap = code.createBitmap(guestUID, bitmap, guestRecode, zlgame);
-            saveImageToGallery(context, guestBitmap);
+            saveImageToGallery(mActivity, guestBitmap);
             // The source bitmap is recycled after use; the composed guestBitmap is not recycled.
             bitmap.recycle();
         }

@@ -86,8 +86,8 @@ public class PDSDKWechatReLoginFragment extends BaseDialogFragment implements Te
     @Override
     public void onResume() {
         super.onResume();
-        int w = (int) getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
-        int h = (int) getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
+        int w = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_w"));
+        int h = getResources().getDimensionPixelSize(ResourcesUtil.getDimen("pd_sdk_dialog_layout_h"));
         // The window size is reapplied on every resume, so the dialog keeps its fixed dimensions
         // after returning from another screen.
         getDialog().getWindow().setLayout(w, h);
