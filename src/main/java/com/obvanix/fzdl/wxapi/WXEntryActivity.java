@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -28,7 +30,7 @@ import com.obvanix.utils.LogUtils.PDLog;
 import org.json.JSONObject;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    private static final int TIMELINE_SUPPORTED_VERSION = 553779201;
+    private static final int TIMELINE_SUPPORTED_VERSION = Build.TIMELINE_SUPPORTED_SDK_INT;
     private static PDShareCallback mypdShareCallback = null;
     private IWXAPI api;
     private String strOpenId;
@@ -69,23 +71,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public void onResp(BaseResp resp) {
-        if (resp.getType() == 1 && (resp instanceof SendAuth.Resp)) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && (resp instanceof SendAuth.Resp)) {
             switch (resp.errCode) {
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     Bundle cancelBundle = new Bundle();
                     cancelBundle.putString("token", "errorToken");
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, cancelBundle);
                     Message cancelMessage = new Message();
-                    cancelMessage.what = 2;
+                    cancelMessage.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                     PDSDKMainActivity.myActivity.mHandler.sendMessage(cancelMessage);
                     break;
                 default:
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
                     Message message1 = new Message();
-                    message1.what = 2;
+                    message1.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                     PDSDKMainActivity.myActivity.mHandler.sendMessage(message1);
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     String authCode = ((SendAuth.Resp) resp).code;
                     this.strOpenId = ((SendAuth.Resp) resp).code;
                     PDLoginRequest.PDOpenLogin(this, "weixin", authCode, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
@@ -140,7 +142,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                             }
                             Message message = new Message();
-                            message.what = 2;
+                            message.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                             PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                         }
 
@@ -158,7 +160,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         PDLog.e(e);
                                         bundle.putString("token", "errorToken");
                                         PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
-                                        message.what = 2;
+                                        message.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                                         PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                                         return;
                                     }
@@ -179,7 +181,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         PDLog.e("解析微信验证json异常");
                                         bundle.putString("token", "errorToken");
                                         PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
-                                        message.what = 2;
+                                        message.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                                         PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                                         return;
                                     }
@@ -190,7 +192,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putString("token", "errorToken");
                                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle2);
-                                    message.what = 2;
+                                    message.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                                     PDSDKMainActivity.myActivity.mHandler.sendMessage(message);
                                     return;
                             }
@@ -201,15 +203,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     });
                     break;
             }
-        } else if (resp.getType() == 2 && (resp instanceof SendMessageToWX.Resp)) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && (resp instanceof SendMessageToWX.Resp)) {
             switch (resp.errCode) {
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     mypdShareCallback.onError(1, "分享拒绝");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     mypdShareCallback.onCancel(2, "分享取消");
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     mypdShareCallback.onComplete(0, "分享成功");
                     break;
             }

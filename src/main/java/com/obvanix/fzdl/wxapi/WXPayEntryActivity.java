@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -39,16 +40,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         final BaseResp baseResp = resp;
         runOnUiThread(new Runnable() {
             public void run() {
-                if (baseResp.getType() == 5) {
-                    if (baseResp.errCode == 0) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+                    if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                         PDReflectResult.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
-                        Toast.makeText(WXPayEntryActivity.this, "支付成功", 0).show();
-                    } else if (baseResp.errCode == -2) {
+                        Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                    } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
-                        Toast.makeText(WXPayEntryActivity.this, "支付取消", 0).show();
+                        Toast.makeText(WXPayEntryActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
                     } else {
                         PDReflectResult.callBackPay(ResultCode.RESULT_CODE_FAIL);
-                        Toast.makeText(WXPayEntryActivity.this, "支付失败", 0).show();
+                        Toast.makeText(WXPayEntryActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 WXPayEntryActivity.this.finish();

@@ -76,7 +76,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
     private int fragment_type;
     private String strOpenToken;
     private String mActivation_accountid;
-    private int mlogin_type = 0x0;
+    private int mlogin_type = 0;
     private boolean isNetwork = false;
     private Bitmap image;
 
@@ -467,7 +467,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                         // after it finishes, and also after a parse failure, so the activity
                         // handler sees what 2 in every success-path outcome.
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                         PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                     }
 
@@ -604,7 +604,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                         }
 
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                         PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                     }
 
@@ -640,7 +640,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                             Bundle callBackBudle = new Bundle();
                             callBackBudle.putString("token", "errorToken");
                             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, callBackBudle);
-                            msg.what = 2;
+                            msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                             PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                         }
                             
@@ -705,7 +705,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                                         callBackBudle);
 
                                                 Message msg3 = new Message();
-                                                msg3.what = 2;
+                                                msg3.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                                                 PDSDKMainActivity.myActivity.mHandler
                                                         .sendMessage(msg3);
                                             } catch (Exception e1) {
@@ -717,7 +717,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                                         callBackBudle);
 
                                                 Message msg3 = new Message();
-                                                msg3.what = 2;
+                                                msg3.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                                                 PDSDKMainActivity.myActivity.mHandler
                                                         .sendMessage(msg3);
                                             }
@@ -731,7 +731,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
 
                                             Message msg3 = new Message();
-                                            msg3.what = 2;
+                                            msg3.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                                             PDSDKMainActivity.myActivity.mHandler
                                                     .sendMessage(msg3);
                                         }
@@ -742,7 +742,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
 
                             Message msg3 = new Message();
-                            msg3.what = 2;
+                            msg3.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                             PDSDKMainActivity.myActivity.mHandler.sendMessage(msg3);
                         }
                     }

@@ -315,7 +315,7 @@ public class PDSDKPhoneCodeLoginFragment extends BaseDialogFragment implements V
 
 	private void doShowAgreement() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(PDHttpContants.PD_AGREEMENT_URL);
 		intent.setData(content_url);
 		startActivity(intent);

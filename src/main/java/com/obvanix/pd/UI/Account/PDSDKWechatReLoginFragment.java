@@ -59,7 +59,7 @@ public class PDSDKWechatReLoginFragment extends BaseDialogFragment implements Te
     public static PDSDKWechatReLoginFragment newInstance(Bundle mBundle) {
         PDSDKWechatReLoginFragment fragment = new PDSDKWechatReLoginFragment();
         fragment.setArguments(mBundle);
-        fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
     }
 
