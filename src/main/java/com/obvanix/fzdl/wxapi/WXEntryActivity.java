@@ -83,15 +83,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 default:
                     PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
-                    Message message1 = new Message();
-                    message1.what = PDSDKMainActivity.SDK_CLOSE_MSG;
-                    PDSDKMainActivity.myActivity.mHandler.sendMessage(message1);
+                    Message failMessage = new Message();
+                    failMessage.what = PDSDKMainActivity.SDK_CLOSE_MSG;
+                    PDSDKMainActivity.myActivity.mHandler.sendMessage(failMessage);
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     String authCode = ((SendAuth.Resp) resp).code;
                     this.strOpenId = ((SendAuth.Resp) resp).code;
                     PDLoginRequest.PDOpenLogin(this, "weixin", authCode, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
-                        public void onSuccess(int i, HttpMoudleBase entity) {
+                        public void onSuccess(int statusCode, HttpMoudleBase entity) {
                             PDLog.i("weixin open login success");
                             try {
                                 JSONObject object = new JSONObject(entity.getData().toString());

@@ -125,7 +125,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
     protected void initEvent() {
         submit.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 name = name_et.getText().toString();
                 id = id_et.getText().toString();
 
@@ -173,7 +173,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
     }
 
     @Override
-    public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         return false;
     }
 
@@ -210,7 +210,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
 
             break;
         case 1016:
-            handlerPhoneCideLogin();
+            handlePhoneCodeLogin();
             break;
 
         case 1000:
@@ -417,12 +417,12 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                         }
 
                                         @Override
-                                        public void onSuccess(int code, JSONObject httpModule) {
+                                        public void onSuccess(int code, JSONObject nickJson) {
                                             PDLog.i("weixin request nick success");
                                             ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
 
                                             try {
-                                                String nick = httpModule.getString("nickname");
+                                                String nick = nickJson.getString("nickname");
 
                                                 Bundle callBackBudle = new Bundle();
                                                 callBackBudle.putString("token", strToken);
@@ -483,12 +483,12 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                         case 10112608:
                             // The reply's token and user id let the activity log in again after
                             // certification (what 4), as WXEntryActivity does for the same code.
-                            Message msg4 = new Message();
-                            msg4.what = 4;
+                            Message autoLoginMsg = new Message();
+                            autoLoginMsg.what = 4;
                             bundle.putString("token", ((JSONObject) obj).optString("token"));
                             bundle.putString("userid", ((JSONObject) obj).optString("userid"));
-                            msg4.setData(bundle);
-                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg4);
+                            autoLoginMsg.setData(bundle);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(autoLoginMsg);
                             break;
                         case 10112609:
                             try {
@@ -550,11 +550,11 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                         }
 
                                         @Override
-                                        public void onSuccess(int code, JSONObject jsonObject2) {
+                                        public void onSuccess(int code, JSONObject nickJson) {
                                             PDLog.i("qq request nick success");
                                             try {
-                                                int ret = jsonObject2.getInt("ret");
-                                                String nick = jsonObject2.getString("nickname");
+                                                int ret = nickJson.getInt("ret");
+                                                String nick = nickJson.getString("nickname");
 
                                                 // A QQ reply with ret other than 0 counts as failure
                                                 // even when a nickname is present; the nickname is
@@ -688,11 +688,11 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                         }
 
                                         @Override
-                                        public void onSuccess(int code, JSONObject jsonObject2) {
+                                        public void onSuccess(int code, JSONObject nickJson) {
                                             PDLog.i("weibo request nick success");
 
                                             try {
-                                                String nick = jsonObject2.getString("screen_name");
+                                                String nick = nickJson.getString("screen_name");
 
                                                 Bundle callBackBudle = new Bundle();
                                                 callBackBudle.putString("token", token);
@@ -704,10 +704,10 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                                 PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS,
                                                         callBackBudle);
 
-                                                Message msg3 = new Message();
-                                                msg3.what = PDSDKMainActivity.SDK_CLOSE_MSG;
+                                                Message msg = new Message();
+                                                msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                                                 PDSDKMainActivity.myActivity.mHandler
-                                                        .sendMessage(msg3);
+                                                        .sendMessage(msg);
                                             } catch (Exception e1) {
                                                 PDLog.e(e1);
 
@@ -716,10 +716,10 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                                 PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL,
                                                         callBackBudle);
 
-                                                Message msg3 = new Message();
-                                                msg3.what = PDSDKMainActivity.SDK_CLOSE_MSG;
+                                                Message msg = new Message();
+                                                msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                                                 PDSDKMainActivity.myActivity.mHandler
-                                                        .sendMessage(msg3);
+                                                        .sendMessage(msg);
                                             }
                                         }
 
@@ -730,10 +730,10 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                                             bundle.putString("token", "errorToken");
                                             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
 
-                                            Message msg3 = new Message();
-                                            msg3.what = PDSDKMainActivity.SDK_CLOSE_MSG;
+                                            Message msg = new Message();
+                                            msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
                                             PDSDKMainActivity.myActivity.mHandler
-                                                    .sendMessage(msg3);
+                                                    .sendMessage(msg);
                                         }
                                     });
                         } catch (Exception e) {
@@ -741,9 +741,9 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                             bundle.putString("token", "errorToken");
                             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
 
-                            Message msg3 = new Message();
-                            msg3.what = PDSDKMainActivity.SDK_CLOSE_MSG;
-                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg3);
+                            Message msg = new Message();
+                            msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg);
                         }
                     }
 
@@ -757,12 +757,12 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
 
                         switch (code) {
                         case 10112608:
-                            Message msg2 = new Message();
-                            msg2.what = 4;
+                            Message autoLoginMsg = new Message();
+                            autoLoginMsg.what = 4;
                             bundle.putString("token", ((JSONObject) obj).optString("token"));
                             bundle.putString("userid", ((JSONObject) obj).optString("userid"));
-                            msg2.setData(bundle);
-                            PDSDKMainActivity.myActivity.mHandler.sendMessage(msg2);
+                            autoLoginMsg.setData(bundle);
+                            PDSDKMainActivity.myActivity.mHandler.sendMessage(autoLoginMsg);
                             break;
                         case 10112609:
                             try {
@@ -785,7 +785,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
     /**
      * 1键方式login
      */
-    private void handlerPhoneCideLogin() {
+    private void handlePhoneCodeLogin() {
         PDLoginRequest.PDPhoneCodeLogin(handler, mActivity, mAcc, mPassword, id, id_type, name,
                 new OnRequestListener<HttpMoudleBase>() {
                     @Override

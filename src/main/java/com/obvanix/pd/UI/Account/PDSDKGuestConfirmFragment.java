@@ -269,10 +269,10 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
         this.guestUID = uid;
         this.guestRecode = recode;
         // 检查权限
-        boolean isPermission = ContextCompat.checkSelfPermission(mActivity, strSaveImagePermissionKey) == PackageManager.PERMISSION_DENIED;
+        boolean isPermissionDenied = ContextCompat.checkSelfPermission(mActivity, strSaveImagePermissionKey) == PackageManager.PERMISSION_DENIED;
 
         // 没权限时申请
-        if (isPermission){
+        if (isPermissionDenied){
             requestPermissions(new String[]{strSaveImagePermissionKey}, nPermissionCode);
             // 用户同意授权和拒绝授权都会调用该回调 ,回调中若同意授权可保存相关信息
         } else {
@@ -395,9 +395,9 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
     /**
      *处理注册异常/实名信息界面
      */
-    private void handleErrorCode(boolean isSaveImage, int i, String u, Object data){
+    private void handleErrorCode(boolean isSaveImage, int code, String message, Object data){
 
-        switch (i){
+        switch (code){
             // 游客不需要实名时
             case 10111104:
             case 10111105:
@@ -432,8 +432,8 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
                     // from the same error payload. A parse error is logged and skips the image.
                     if (isSaveImage) {
                         try {
-                            JSONObject bundle = new JSONObject(data.toString());
-                            doShowSaveImageConfirm(bundle.getString("id"), bundle.getString("recode"));
+                            JSONObject guestJson = new JSONObject(data.toString());
+                            doShowSaveImageConfirm(guestJson.getString("id"), guestJson.getString("recode"));
                         } catch (Exception e){
                             PDLog.e(e);
                         }

@@ -636,9 +636,9 @@ public class PDSDKMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             PDLog.e("qqlogin onerror");
-            PDLog.e(arg0);
+            PDLog.e(error);
             Bundle mBundle = new Bundle();
             mBundle.putString("token", "errorToken");
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, mBundle);
@@ -788,7 +788,7 @@ public class PDSDKMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(com.sina.weibo.sdk.common.UiError arg0) {
+        public void onError(com.sina.weibo.sdk.common.UiError error) {
             // 没有安装微博客户端时提示安装，否则回调登陆失败
             if (!mWBAPI.isWBAppInstalled()) {
                 Toast.makeText(myActivity, "请安装微博客户端进行登录", Toast.LENGTH_LONG).show();
