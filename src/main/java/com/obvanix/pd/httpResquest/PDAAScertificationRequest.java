@@ -37,7 +37,7 @@ public class PDAAScertificationRequest extends PDResultConvertHttpRequest {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         Map<String, String> postBody = new HashMap<String, String>();

@@ -104,7 +104,7 @@ public class PDLoginRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		postBody.put("device", SystemUtils.getDeviceId(context));

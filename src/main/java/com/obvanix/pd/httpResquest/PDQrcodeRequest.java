@@ -24,14 +24,14 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 			// Unlike the pay requests, every early exit here also calls onFailed with code 404 and
 			// an empty message, so callers always receive a result. The 404 is a local code and
 			// does not come from the server.
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 		String strDeviceId = SystemUtils.getDeviceId(context);
 		if (strDeviceId.isEmpty()) {
 			PDLog.e("获取设备信息错误，设备不能获取");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 
@@ -51,7 +51,7 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 		// 使用POST请求登录
@@ -68,14 +68,14 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 		String strDeviceId = SystemUtils.getDeviceId(context);
 		if (strDeviceId.isEmpty()) {
 			PDLog.e("获取设备信息错误，设备不能获取");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 
@@ -95,7 +95,7 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 		// 使用POST请求登录

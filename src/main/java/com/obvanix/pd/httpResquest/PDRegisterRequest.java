@@ -36,7 +36,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		final String strDeviceId = SystemUtils.getDeviceId(context);
@@ -44,7 +44,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		Map<String, String> postBody = new HashMap<String, String>();
@@ -65,7 +65,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("组装postbody失败 Exception:");
 			PDLog.e(e);
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_DEVICE_URL), postBody, listenter);
@@ -85,7 +85,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		final String strDeviceId = SystemUtils.getDeviceId(context);
@@ -93,7 +93,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		Map<String, String> postBody = new HashMap<String, String>();
@@ -110,7 +110,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("组装postbody失败 Exception:");
 			PDLog.e(e);
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_CREATE_DEVICE_URL), postBody, listenter);
@@ -129,7 +129,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		final String strDeviceId = SystemUtils.getDeviceId(context);
@@ -137,7 +137,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		Map<String, String> postBody = new HashMap<String, String>();
@@ -155,7 +155,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("组装postbody失败 Exception:");
 			PDLog.e(e);
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_DEVICE_URL), postBody, listenter);
@@ -172,7 +172,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		Map<String, String> postBody = new HashMap<String, String>();
@@ -189,7 +189,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_EMAIl_SEND_EMAIL_URL), postBody, listenter);
@@ -207,7 +207,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		Map<String, String> postBody = new HashMap<String, String>();
@@ -223,7 +223,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_EMAIl_SEND_EMAIL_URL), postBody, listenter);
@@ -239,7 +239,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		final String strDeviceId = SystemUtils.getDeviceId(context);
@@ -247,7 +247,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		
@@ -260,7 +260,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			pdSign = EncryptionUtils.getMd5Digest(Phone+"PHONE_SIGN_KEY_PLACEHOLDER"+strDeviceId+EncryptionUtils.getMd5Digest(PDHttpContants.PHONEKEY1+pdseq));
 		} catch (Exception e) {
 			e.printStackTrace();
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		
@@ -280,7 +280,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_PHONE_SEND_PHONEMSG_URL), postBody, listenter);
@@ -296,7 +296,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		final String strDeviceId = SystemUtils.getDeviceId(context);
@@ -304,7 +304,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		
@@ -317,7 +317,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			pdSign = EncryptionUtils.getMd5Digest(bean.getData()+"EMAIL_SIGN_KEY_PLACEHOLDER"+strDeviceId+EncryptionUtils.getMd5Digest(PDHttpContants.EMAILKEY1+pdseq));
 		} catch (Exception e) {
 			e.printStackTrace();
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		
@@ -339,7 +339,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_PHONE_SEND_EMAIL_URL), postBody, listenter);
@@ -355,7 +355,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		Map<String, String> postBody = new HashMap<String, String>();
@@ -373,7 +373,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_PHONE_URL), postBody, listenter);
@@ -391,7 +391,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		final String strDeviceId = SystemUtils.getDeviceId(context);
@@ -399,7 +399,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		{
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		Map<String, String> postBody = new HashMap<String, String>();
@@ -418,7 +418,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404, "", null);
+			listenter.onFailed(NET_ERROR, "", null);
 			return;
 		}
 		PDDoPostEncryptAccountResult(context,PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_EMAIl_SEND_EMAIL_NEW_URL), postBody, listenter);

@@ -62,7 +62,7 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 	    {
 	    	e.printStackTrace();
 	        PDLog.e(e);
-	        listener.onFailed(404, "请求失败请稍后再试",null);
+	        listener.onFailed(NET_ERROR, "请求失败请稍后再试",null);
 	        PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")));
 	    }
 	}
@@ -101,7 +101,7 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 		{
 			e.printStackTrace();
 			PDLog.e(e);
-			listener.onFailed(404, "请求失败请稍后再试",null);
+			listener.onFailed(NET_ERROR, "请求失败请稍后再试",null);
 		}
 	}
 }

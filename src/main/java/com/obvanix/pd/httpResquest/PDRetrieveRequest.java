@@ -92,7 +92,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         try {
@@ -117,7 +117,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         // 获取设备信息
@@ -126,7 +126,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             PDLog.e("获取手机信息失败");
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         try {
@@ -137,7 +137,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             } else {
                 PDPopMsg.showMsg(context,
                         context.getString(ResourcesUtil.getString("pd_sdk_error_toast_account")));
-                listenter.onFailed(404, "", null);
+                listenter.onFailed(NET_ERROR, "", null);
                 return;
             }
             // 时间戳加密后再附加标记
@@ -158,7 +158,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         Map<String, String> postBody = new HashMap<String, String>();
@@ -177,7 +177,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
@@ -187,7 +187,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
 
         } catch (Exception e) {
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
         }
     }
 

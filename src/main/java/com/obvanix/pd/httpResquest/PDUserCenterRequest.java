@@ -33,7 +33,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         // 获取设备信息
@@ -42,7 +42,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
             PDLog.e("获取设备信息错误，设备不能获取");
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
@@ -59,7 +59,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         PDDoPostEncryptAccountResult(context, PDHttpContants.getAccountDomain(PDHttpContants.PD_USER_CENTER_GET_INFO_URL), postBody,
@@ -357,7 +357,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
@@ -375,7 +375,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         PDDoPostEncryptAccountResult(context, PDHttpContants.getAccountDomain(PDHttpContants.PD_USER_CENTER_CHANGE_PASSWORD_URL), postBody,
@@ -395,7 +395,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
