@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class PDResultConvertHttpRequest extends PDHttpBase
 {
-	private static Map<String, String> setEncryptPostHeader()
+	private static Map<String, String> encryptPostHeader()
 	{
 		Map<String, String> headerTags = new HashMap<String, String>();
 		headerTags.put("appkey",PDAppInfoUtils.getInstance().getPDAppKey());
@@ -32,14 +32,14 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 		try
 	    {
 	    	params.put("t",Long.toString(System.currentTimeMillis()));
-	    	Map<String, String> postHeader = setEncryptPostHeader();
+	    	Map<String, String> postHeader = encryptPostHeader();
 	    	PDDoPostEncrypt(context,URL, params,postHeader, new OnRequestListener<HttpMoudleBase>()
 			{
 				
 				@Override
-				public void onSuccess(int StateCode, HttpMoudleBase resultStr)
+				public void onSuccess(int statusCode, HttpMoudleBase result)
 				{
-					listener.onSuccess(StateCode, resultStr);
+					listener.onSuccess(statusCode, result);
 				}
 				@Override
 				public void onStart()
@@ -47,13 +47,13 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 					listener.onStart();
 				}
 				@Override
-				public void onFailed(int StateCode, String resultStr,Object o)
+				public void onFailed(int errorCode, String msg,Object data)
 				{
-					if (StateCode==15) {
-						PDTencentCaptchaActivity.open(context,o.toString());
+					if (errorCode==15) {
+						PDTencentCaptchaActivity.open(context,data.toString());
 					}else {						
-						PDPopMsg.showMsg(context, resultStr);
-						listener.onFailed(StateCode, resultStr,o);
+						PDPopMsg.showMsg(context, msg);
+						listener.onFailed(errorCode, msg,data);
 					}
 				}
 			});
@@ -72,14 +72,14 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 		try
 		{
 			params.put("t",Long.toString(System.currentTimeMillis()));
-			Map<String, String> postHeader = setEncryptPostHeader();
+			Map<String, String> postHeader = encryptPostHeader();
 			PDDoPostEncrypt(context,URL, params,postHeader, new OnRequestListener<HttpMoudleBase>()
 			{
 
 				@Override
-				public void onSuccess(int StateCode, HttpMoudleBase resultStr)
+				public void onSuccess(int statusCode, HttpMoudleBase result)
 				{
-					listener.onSuccess(StateCode, resultStr);
+					listener.onSuccess(statusCode, result);
 				}
 				@Override
 				public void onStart()
@@ -87,12 +87,12 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 					listener.onStart();
 				}
 				@Override
-				public void onFailed(int StateCode, String resultStr,Object o)
+				public void onFailed(int errorCode, String msg,Object data)
 				{
-					if (StateCode==15) {
-						PDTencentCaptchaActivity.open(context,o.toString());
+					if (errorCode==15) {
+						PDTencentCaptchaActivity.open(context,data.toString());
 					}else {
-						listener.onFailed(StateCode, resultStr,o);
+						listener.onFailed(errorCode, msg,data);
 					}
 				}
 			});
