@@ -21,8 +21,8 @@ import java.util.Map;
 
 public class PDRegisterRequest extends PDResultConvertHttpRequest
 {
-	private static DesUtil desUtil1;
-	private static DesUtil desUtil2;
+	private static DesUtil timeCipher;
+	private static DesUtil seqCipher;
 	private static String pdSign;
 	private static String pdseq;
 	
@@ -252,11 +252,11 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		}
 		
 		try {
-			desUtil1= new DesUtil(PDHttpContants.PHONEKEY1);
-			String time= desUtil1.encrypt(System.currentTimeMillis()+"");
+			timeCipher= new DesUtil(PDHttpContants.PHONEKEY1);
+			String time= timeCipher.encrypt(System.currentTimeMillis()+"");
 			time = time+"|a1";
-			desUtil2 = new DesUtil("PHONE_SIGN_KEY_PLACEHOLDER");
-			pdseq = desUtil2.encrypt(time);
+			seqCipher = new DesUtil("PHONE_SIGN_KEY_PLACEHOLDER");
+			pdseq = seqCipher.encrypt(time);
 			pdSign = EncryptionUtils.getMd5Digest(Phone+"PHONE_SIGN_KEY_PLACEHOLDER"+strDeviceId+EncryptionUtils.getMd5Digest(PDHttpContants.PHONEKEY1+pdseq));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -309,11 +309,11 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest
 		}
 		
 		try {
-			desUtil1= new DesUtil(PDHttpContants.EMAILKEY1);
-			String time= desUtil1.encrypt(System.currentTimeMillis()+"");
+			timeCipher= new DesUtil(PDHttpContants.EMAILKEY1);
+			String time= timeCipher.encrypt(System.currentTimeMillis()+"");
 			time = time+"|a1";
-			desUtil2 = new DesUtil("EMAIL_SIGN_KEY_PLACEHOLDER");
-			pdseq = desUtil2.encrypt(time);
+			seqCipher = new DesUtil("EMAIL_SIGN_KEY_PLACEHOLDER");
+			pdseq = seqCipher.encrypt(time);
 			pdSign = EncryptionUtils.getMd5Digest(bean.getData()+"EMAIL_SIGN_KEY_PLACEHOLDER"+strDeviceId+EncryptionUtils.getMd5Digest(PDHttpContants.EMAILKEY1+pdseq));
 		} catch (Exception e) {
 			e.printStackTrace();

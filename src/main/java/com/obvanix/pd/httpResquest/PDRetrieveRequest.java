@@ -22,8 +22,8 @@ import java.util.Map;
 
 public class PDRetrieveRequest extends PDResultConvertHttpRequest {
 
-    private  static DesUtil desUtil1;
-    private  static DesUtil desUtil2;
+    private  static DesUtil timeCipher;
+    private  static DesUtil seqCipher;
     private static  String pdSign;
     private static  String pdseq;
 
@@ -131,9 +131,9 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
         }
         try {
             if (PDStringUtils.isEmail(requestBean.getData())) {
-                desUtil1 = new DesUtil(PDHttpContants.EMAILKEY1);
+                timeCipher = new DesUtil(PDHttpContants.EMAILKEY1);
             } else if (PDStringUtils.isMobileNO(requestBean.getData())) {
-                desUtil1 = new DesUtil(PDHttpContants.PHONEKEY1);
+                timeCipher = new DesUtil(PDHttpContants.PHONEKEY1);
             } else {
                 PDPopMsg.showMsg(context,
                         context.getString(ResourcesUtil.getString("pd_sdk_error_toast_account")));
@@ -142,13 +142,13 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             }
             // 时间戳加密后再附加标记
             String clientSeq = System.currentTimeMillis() + "";
-            String clientSeqDes = desUtil1.encrypt(clientSeq) + "|a1";
+            String clientSeqDes = timeCipher.encrypt(clientSeq) + "|a1";
             if (PDStringUtils.isEmail(requestBean.getData())) {
-                desUtil2 = new DesUtil("EMAIL_SEQ_KEY_PLACEHOLDER");
+                seqCipher = new DesUtil("EMAIL_SEQ_KEY_PLACEHOLDER");
             } else {
-                desUtil2 = new DesUtil("PHONE_SEQ_KEY_PLACEHOLDER");
+                seqCipher = new DesUtil("PHONE_SEQ_KEY_PLACEHOLDER");
             }
-            pdseq = desUtil2.encrypt(clientSeqDes);
+            pdseq = seqCipher.encrypt(clientSeqDes);
             if (PDStringUtils.isEmail(requestBean.getData())) {
                 pdSign = EncryptionUtils.getMd5Digest(requestBean.getData() + "EMAIL_SEQ_KEY_PLACEHOLDER" + strDeviceId
                         + EncryptionUtils.getMd5Digest(PDHttpContants.EMAILKEY1 + pdseq));
