@@ -17,7 +17,7 @@ import java.util.Map;
 public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 
 	//扫码登陆
-	public static void PDQrcodeConfirm(final Context context,String uuid, String customerinfo, com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<String> listenter) {
+	public static void PDQrcodeConfirm(final Context context,String uuid, String customerinfo, OnRequestListener<String> listenter) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
@@ -64,7 +64,7 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 	 * This follows the same flow as PDQrcodeConfirm, but the action is "qrlogin" and it also sends
 	 * the stored login token.
 	 */
-	public static void PDQrcodeLogin(final Context context,String uuid, String customerinfo, com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<String> listenter) {
+	public static void PDQrcodeLogin(final Context context,String uuid, String customerinfo, OnRequestListener<String> listenter) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));

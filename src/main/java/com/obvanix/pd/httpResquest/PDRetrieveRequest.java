@@ -35,7 +35,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDRetrieveByEmailAndSendEmail(Context context, final String Email,
-                                                     final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                                     final OnRequestListener<HttpMoudleBase> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,
@@ -71,7 +71,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDRetrieve(Context context, final String Phone, final String code, final String newPassword,
-                                  final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                  final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -111,7 +111,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDRetrieveGetCode(Context context, PDRetrieveRequestBean requestBean,
-                                         final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                         final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");

@@ -27,7 +27,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDGetUserCenterInfo(final Context context, String token, String userid,
-                                           final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                           final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -76,7 +76,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDGetReBindPhoneCode(final Context context, String strPhone, String strToken, String strUserid,
-                                            final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                            final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -115,7 +115,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDReBindPhone(final Context context, String strPhone, String strcode, String strToken, String strUserid,
-                                     final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                     final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -154,7 +154,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDGetBindPhoneCode(final Context context, String strPhone, String strToken, String strUserid,
-                                          final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                          final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -194,7 +194,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDBindPhone(final Context context, String strPhone, String strcode, String strToken, String strUserid,
-                                   String strPasswrod, final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                   String strPasswrod, final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -235,7 +235,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDBindEmail(final Context context, String strEmail, String strToken, String strUserid, String strPasswrod,
-                                   final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                   final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -274,7 +274,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDReBindEmail(final Context context, String strEmail, String strToken, String strUserid,
-                                     final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                     final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -312,7 +312,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDSendEmail(final Context context, String strEmail, String strToken, String strUserid,
-                                   final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                   final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -351,7 +351,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDChangePassword(Context context, String strOldPassword, String strNewPassword, String strToken, String strUserId,
-                                        final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                        final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -389,7 +389,7 @@ public class PDUserCenterRequest extends PDResultConvertHttpRequest {
      * @param map
      * @param listenter
      */
-    public static void PDCheckUserPopMsg(Context context, Map<String, Object> map, final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<String> listenter) {
+    public static void PDCheckUserPopMsg(Context context, Map<String, Object> map, final OnRequestListener<String> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
