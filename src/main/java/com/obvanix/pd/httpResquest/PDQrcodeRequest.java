@@ -55,8 +55,7 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 			return;
 		}
 		// 使用POST请求登录
-		String url = PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL) ;
-		PDQrcodeRequest.PDDoStringPost(context, url, postBody, listenter);
+		PDDoStringPost(context, PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL), postBody, listenter);
 
 	}
 
@@ -99,10 +98,9 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 			return;
 		}
 		// 使用POST请求登录
-		String url = PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL) ;
 		// Both actions post to the same QR-code endpoint. The server tells them apart by the
 		// "action" field.
-		PDQrcodeRequest.PDDoStringPost(context, url, postBody, listenter);
+		PDDoStringPost(context, PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL), postBody, listenter);
 
 	}
 }
