@@ -65,12 +65,12 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * 邮箱/手机账号使用验证信息重置密码
      *
      * @param context
-     * @param Phone
+     * @param account
      * @param code
      * @param newPassword
      * @param listenter
      */
-    public static void PDRetrieve(Context context, final String Phone, final String code, final String newPassword,
+    public static void PDRetrieve(Context context, final String account, final String code, final String newPassword,
                                   final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
@@ -82,7 +82,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
         // 拼接url地址和入参信息
         Map<String, String> postBody = new HashMap<String, String>();
         try {
-            postBody.put("account", Phone);
+            postBody.put("account", account);
             postBody.put("code", code);
             postBody.put("password", EncryptionUtils.getMd5Digest(newPassword));
             postBody.put("lang", LangueManager.getSDKLangue((Activity) context));
