@@ -46,10 +46,10 @@ public class Code {
 		paddingTop();
 		canvas.drawText(topStr, padding_left, padding_top, paint);
 		/* 绘制下面的文字 */
-		Rect boom = new Rect();
-		paint.getTextBounds(bottomStr, 0, bottomStr.length(), boom);
-		widthBttom = boom.width();
-		padding();
+		Rect bottomBound = new Rect();
+		paint.getTextBounds(bottomStr, 0, bottomStr.length(), bottomBound);
+		widthBttom = bottomBound.width();
+		paddingBottom();
 		canvas.drawText(bottomStr, padding_left, padding_top, paint);
 
 		/* 绘制底部时间 */
@@ -74,7 +74,7 @@ public class Code {
 		padding_left = (this.width / 2) - (this.widthTop /2);
 		padding_top = (this.height / 3) + 40;
 	}
-	private void padding(){
+	private void paddingBottom(){
 		padding_left = (this.width / 2) - (this.widthBttom /2);
 		padding_top = (this.height / 2) + 20;
 	}
