@@ -89,10 +89,10 @@ public class SPUtils {
     }
 
     private static Map<String, Object> getSP(String spName) {
-        SharedPreferences instance = mContext.getSharedPreferences(spName, Activity.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(spName, Activity.MODE_PRIVATE);
         // The map comes straight from getAll(). A key stored with a non-String type makes the
         // String casts in the getters throw ClassCastException.
-        return (Map<String, Object>) instance.getAll();
+        return (Map<String, Object>) sp.getAll();
     }
 
     /// -------------------------------- save -------------------------------- ///
