@@ -152,8 +152,7 @@ public class DesUtil {
     }
 
     // 生成密钥
-    Key key = new SecretKeySpec(arrB, "DES");
-    return key;
+    return new SecretKeySpec(arrB, "DES");
   }
 
   /**

@@ -188,8 +188,7 @@ public class SPUtils {
         // This reads a separate "PlatformProperty" file, not config_sp_filename, and returns ""
         // when the key is absent.
         SharedPreferences sp = mContext.getSharedPreferences("PlatformProperty", Activity.MODE_PRIVATE);
-        String lang = sp.getString(PD_LANGUE_TYPE_KEY, "");
-        return lang;
+        return sp.getString(PD_LANGUE_TYPE_KEY, "");
     }
 
     public static String getConfigSP(String key) {
