@@ -11,27 +11,27 @@ public class AASInnercontants {
     public static String certificate = "0";//用户实名认证状态是否通过 1:已通过 0:未通过
 
     public static  String getAssType(String accType){
-        String temp = "obvanix";
+        String type = "obvanix";
         switch (accType){
             case "guest_acc_type":
-                temp = "guest";
+                type = "guest";
                 break;
             case "acc_acc_type":
-                temp = "obvanix";
+                type = "obvanix";
                 break;
             case "phone_acc_type":
-                temp = "obvanix";
+                type = "obvanix";
                 break;
             case "qq_acc_type":
-                temp = "qq";
+                type = "qq";
                 break;
             case "sina_acc_type":
-                temp = "weibo";
+                type = "weibo";
                 break;
             case "wx_acc_type":
-                temp = "weixin";
+                type = "weixin";
                 break;
         }
-        return temp;
+        return type;
     }
 }

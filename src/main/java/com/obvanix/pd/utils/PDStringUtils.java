@@ -50,9 +50,9 @@ public class PDStringUtils {
     public static boolean isEmail(String email) {
         if(TextUtils.isEmpty(email))
             return false;
-        String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|" +
+        String reg = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|" +
                 "(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-        return email.matches(str);
+        return email.matches(reg);
     }
 
     //身份证是否正确
