@@ -233,18 +233,18 @@ public class PDHttpBase {
     public static void PDDoJSONGet(Context context, String url, Map<String, Object> params, final OnRequestListener<JSONObject> listener) {
         try {
             listener.onStart();
-            StringBuilder results = new StringBuilder(url);
-            results.append("?");
-            results.append("action=message");
+            StringBuilder requestUrl = new StringBuilder(url);
+            requestUrl.append("?");
+            requestUrl.append("action=message");
             // With an empty map, the URL ends at "?action=message".
             for (String key : params.keySet()) {
-                results.append("&");
-                results.append(URLEncoder.encode(key, "UTF-8"));
-                results.append("=");
-                results.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+                requestUrl.append("&");
+                requestUrl.append(URLEncoder.encode(key, "UTF-8"));
+                requestUrl.append("=");
+                requestUrl.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
             }
-            PDLog.d("URL:" + results.toString());
-            AsyncHttpUtils.get(context, results.toString(), new Response.Listener<String>() {
+            PDLog.d("URL:" + requestUrl.toString());
+            AsyncHttpUtils.get(context, requestUrl.toString(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     JSONObject objJson;
@@ -279,17 +279,17 @@ public class PDHttpBase {
     public static void PDDoGet(Context context, String url, Map<String, Object> params, final OnRequestListener<String> listener) {
         try {
             listener.onStart();
-            StringBuilder results = new StringBuilder(url);
-            results.append("?");
-            results.append("action=message");
+            StringBuilder requestUrl = new StringBuilder(url);
+            requestUrl.append("?");
+            requestUrl.append("action=message");
             for (String key : params.keySet()) {
-                results.append("&");
-                results.append(URLEncoder.encode(key, "UTF-8"));
-                results.append("=");
-                results.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+                requestUrl.append("&");
+                requestUrl.append(URLEncoder.encode(key, "UTF-8"));
+                requestUrl.append("=");
+                requestUrl.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
             }
-            PDLog.d("URL:" + results.toString());
-            AsyncHttpUtils.get(context, results.toString(), new Response.Listener<String>() {
+            PDLog.d("URL:" + requestUrl.toString());
+            AsyncHttpUtils.get(context, requestUrl.toString(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     JSONObject objJson;
