@@ -8,7 +8,6 @@ import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.pd.utils.PDPopMsg;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
-import com.obvanix.pd.httpResquest.PDHttpBase;
 
 import java.util.HashMap;
 import java.util.Map;

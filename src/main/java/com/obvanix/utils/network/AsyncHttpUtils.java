@@ -3,9 +3,11 @@ package com.obvanix.utils.network;
 import android.content.Context;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -59,9 +61,9 @@ public class AsyncHttpUtils {
             }
 
             @Override
-            protected Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 return Response.success(new String(response.data, StandardCharsets.UTF_8),
-                        com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                        HttpHeaderParser.parseCacheHeaders(response));
             }
         });
     }
