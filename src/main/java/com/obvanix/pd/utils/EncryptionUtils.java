@@ -9,10 +9,10 @@ public class EncryptionUtils {
             StringBuffer buffer = new StringBuffer();
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(input.getBytes("UTF-8"));
-            byte[] temp = md.digest();
+            byte[] digest = md.digest();
             int i;
-            for (int offset = 0; offset < temp.length; offset++) {
-                i = temp[offset];
+            for (int offset = 0; offset < digest.length; offset++) {
+                i = digest[offset];
                 if (i < 0) {
                     i += 256;
                 }
