@@ -17,21 +17,21 @@ import java.util.Map;
 public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 
 	//扫码登陆
-	public static void PDQrcodeConfirm(final Context context,String uuid, String customerinfo, com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<String> listenter) {
+	public static void PDQrcodeConfirm(final Context context,String uuid, String customerinfo, OnRequestListener<String> listenter) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
 			// Unlike the pay requests, every early exit here also calls onFailed with code 404 and
 			// an empty message, so callers always receive a result. The 404 is a local code and
 			// does not come from the server.
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 		String strDeviceId = SystemUtils.getDeviceId(context);
 		if (strDeviceId.isEmpty()) {
 			PDLog.e("获取设备信息错误，设备不能获取");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 
@@ -51,12 +51,11 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 		// 使用POST请求登录
-		String url = PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL) ;
-		PDQrcodeRequest.PDDoStringPost(context, url, postBody, listenter);
+		PDDoStringPost(context, PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL), postBody, listenter);
 
 	}
 
@@ -64,18 +63,18 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 	 * This follows the same flow as PDQrcodeConfirm, but the action is "qrlogin" and it also sends
 	 * the stored login token.
 	 */
-	public static void PDQrcodeLogin(final Context context,String uuid, String customerinfo, com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<String> listenter) {
+	public static void PDQrcodeLogin(final Context context,String uuid, String customerinfo, OnRequestListener<String> listenter) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 		String strDeviceId = SystemUtils.getDeviceId(context);
 		if (strDeviceId.isEmpty()) {
 			PDLog.e("获取设备信息错误，设备不能获取");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 
@@ -95,14 +94,13 @@ public class PDQrcodeRequest extends PDResultConvertHttpRequest {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-			listenter.onFailed(404,"",null);
+			listenter.onFailed(NET_ERROR,"",null);
 			return;
 		}
 		// 使用POST请求登录
-		String url = PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL) ;
 		// Both actions post to the same QR-code endpoint. The server tells them apart by the
 		// "action" field.
-		PDQrcodeRequest.PDDoStringPost(context, url, postBody, listenter);
+		PDDoStringPost(context, PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL), postBody, listenter);
 
 	}
 }

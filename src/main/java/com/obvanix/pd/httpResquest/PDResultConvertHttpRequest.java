@@ -8,14 +8,13 @@ import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.pd.utils.PDPopMsg;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
-import com.obvanix.pd.httpResquest.PDHttpBase;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class PDResultConvertHttpRequest extends PDHttpBase
 {
-	private static Map<String, String> setEncryptPostHeader()
+	private static Map<String, String> encryptPostHeader()
 	{
 		Map<String, String> headerTags = new HashMap<String, String>();
 		headerTags.put("appkey",PDAppInfoUtils.getInstance().getPDAppKey());
@@ -32,14 +31,14 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 		try
 	    {
 	    	params.put("t",Long.toString(System.currentTimeMillis()));
-	    	Map<String, String> postHeader = setEncryptPostHeader();
+	    	Map<String, String> postHeader = encryptPostHeader();
 	    	PDDoPostEncrypt(context,URL, params,postHeader, new OnRequestListener<HttpMoudleBase>()
 			{
 				
 				@Override
-				public void onSuccess(int StateCode, HttpMoudleBase resultStr)
+				public void onSuccess(int statusCode, HttpMoudleBase result)
 				{
-					listener.onSuccess(StateCode, resultStr);
+					listener.onSuccess(statusCode, result);
 				}
 				@Override
 				public void onStart()
@@ -47,13 +46,13 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 					listener.onStart();
 				}
 				@Override
-				public void onFailed(int StateCode, String resultStr,Object o)
+				public void onFailed(int errorCode, String msg,Object data)
 				{
-					if (StateCode==15) {
-						PDTencentCaptchaActivity.open(context,o.toString());
+					if (errorCode==15) {
+						PDTencentCaptchaActivity.open(context,data.toString());
 					}else {						
-						PDPopMsg.showMsg(context, resultStr);
-						listener.onFailed(StateCode, resultStr,o);
+						PDPopMsg.showMsg(context, msg);
+						listener.onFailed(errorCode, msg,data);
 					}
 				}
 			});
@@ -62,7 +61,7 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 	    {
 	    	e.printStackTrace();
 	        PDLog.e(e);
-	        listener.onFailed(404, "请求失败请稍后再试",null);
+	        listener.onFailed(NET_ERROR, "请求失败请稍后再试",null);
 	        PDPopMsg.showMsg(context,context.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")));
 	    }
 	}
@@ -72,14 +71,14 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 		try
 		{
 			params.put("t",Long.toString(System.currentTimeMillis()));
-			Map<String, String> postHeader = setEncryptPostHeader();
+			Map<String, String> postHeader = encryptPostHeader();
 			PDDoPostEncrypt(context,URL, params,postHeader, new OnRequestListener<HttpMoudleBase>()
 			{
 
 				@Override
-				public void onSuccess(int StateCode, HttpMoudleBase resultStr)
+				public void onSuccess(int statusCode, HttpMoudleBase result)
 				{
-					listener.onSuccess(StateCode, resultStr);
+					listener.onSuccess(statusCode, result);
 				}
 				@Override
 				public void onStart()
@@ -87,12 +86,12 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 					listener.onStart();
 				}
 				@Override
-				public void onFailed(int StateCode, String resultStr,Object o)
+				public void onFailed(int errorCode, String msg,Object data)
 				{
-					if (StateCode==15) {
-						PDTencentCaptchaActivity.open(context,o.toString());
+					if (errorCode==15) {
+						PDTencentCaptchaActivity.open(context,data.toString());
 					}else {
-						listener.onFailed(StateCode, resultStr,o);
+						listener.onFailed(errorCode, msg,data);
 					}
 				}
 			});
@@ -101,7 +100,7 @@ public class PDResultConvertHttpRequest extends PDHttpBase
 		{
 			e.printStackTrace();
 			PDLog.e(e);
-			listener.onFailed(404, "请求失败请稍后再试",null);
+			listener.onFailed(NET_ERROR, "请求失败请稍后再试",null);
 		}
 	}
 }

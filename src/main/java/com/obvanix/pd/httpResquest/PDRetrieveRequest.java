@@ -22,8 +22,8 @@ import java.util.Map;
 
 public class PDRetrieveRequest extends PDResultConvertHttpRequest {
 
-    private  static DesUtil desUtil1;
-    private  static DesUtil desUtil2;
+    private  static DesUtil timeCipher;
+    private  static DesUtil seqCipher;
     private static  String pdSign;
     private static  String pdseq;
 
@@ -35,7 +35,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDRetrieveByEmailAndSendEmail(Context context, final String Email,
-                                                     final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                                     final OnRequestListener<HttpMoudleBase> listenter) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,
@@ -65,13 +65,13 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * 邮箱/手机账号使用验证信息重置密码
      *
      * @param context
-     * @param Phone
+     * @param account
      * @param code
      * @param newPassword
      * @param listenter
      */
-    public static void PDRetrieve(Context context, final String Phone, final String code, final String newPassword,
-                                  final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+    public static void PDRetrieve(Context context, final String account, final String code, final String newPassword,
+                                  final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -82,7 +82,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
         // 拼接url地址和入参信息
         Map<String, String> postBody = new HashMap<String, String>();
         try {
-            postBody.put("account", Phone);
+            postBody.put("account", account);
             postBody.put("code", code);
             postBody.put("password", EncryptionUtils.getMd5Digest(newPassword));
             postBody.put("lang", LangueManager.getSDKLangue((Activity) context));
@@ -92,7 +92,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         try {
@@ -111,13 +111,13 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
      * @param listenter
      */
     public static void PDRetrieveGetCode(Context context, PDRetrieveRequestBean requestBean,
-                                         final com.obvanix.pd.httpResquest.PDHttpBase.OnRequestListener<HttpMoudleBase> listenter) {
+                                         final OnRequestListener<HttpMoudleBase> listenter) {
         // 连接是否畅通
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         // 获取设备信息
@@ -126,29 +126,29 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             PDLog.e("获取手机信息失败");
             PDPopMsg.showMsg(context,
                     context.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         try {
             if (PDStringUtils.isEmail(requestBean.getData())) {
-                desUtil1 = new DesUtil(PDHttpContants.EMAILKEY1);
+                timeCipher = new DesUtil(PDHttpContants.EMAILKEY1);
             } else if (PDStringUtils.isMobileNO(requestBean.getData())) {
-                desUtil1 = new DesUtil(PDHttpContants.PHONEKEY1);
+                timeCipher = new DesUtil(PDHttpContants.PHONEKEY1);
             } else {
                 PDPopMsg.showMsg(context,
                         context.getString(ResourcesUtil.getString("pd_sdk_error_toast_account")));
-                listenter.onFailed(404, "", null);
+                listenter.onFailed(NET_ERROR, "", null);
                 return;
             }
             // 时间戳加密后再附加标记
             String clientSeq = System.currentTimeMillis() + "";
-            String clientSeqDes = desUtil1.encrypt(clientSeq) + "|a1";
+            String clientSeqDes = timeCipher.encrypt(clientSeq) + "|a1";
             if (PDStringUtils.isEmail(requestBean.getData())) {
-                desUtil2 = new DesUtil("EMAIL_SEQ_KEY_PLACEHOLDER");
+                seqCipher = new DesUtil("EMAIL_SEQ_KEY_PLACEHOLDER");
             } else {
-                desUtil2 = new DesUtil("PHONE_SEQ_KEY_PLACEHOLDER");
+                seqCipher = new DesUtil("PHONE_SEQ_KEY_PLACEHOLDER");
             }
-            pdseq = desUtil2.encrypt(clientSeqDes);
+            pdseq = seqCipher.encrypt(clientSeqDes);
             if (PDStringUtils.isEmail(requestBean.getData())) {
                 pdSign = EncryptionUtils.getMd5Digest(requestBean.getData() + "EMAIL_SEQ_KEY_PLACEHOLDER" + strDeviceId
                         + EncryptionUtils.getMd5Digest(PDHttpContants.EMAILKEY1 + pdseq));
@@ -158,7 +158,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
         Map<String, String> postBody = new HashMap<String, String>();
@@ -177,7 +177,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_toast_other")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
             return;
         }
 
@@ -187,7 +187,7 @@ public class PDRetrieveRequest extends PDResultConvertHttpRequest {
 
         } catch (Exception e) {
             PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")));
-            listenter.onFailed(404, "", null);
+            listenter.onFailed(NET_ERROR, "", null);
         }
     }
 

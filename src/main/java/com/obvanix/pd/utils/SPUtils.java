@@ -89,10 +89,10 @@ public class SPUtils {
     }
 
     private static Map<String, Object> getSP(String spName) {
-        SharedPreferences instance = mContext.getSharedPreferences(spName, Activity.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(spName, Activity.MODE_PRIVATE);
         // The map comes straight from getAll(). A key stored with a non-String type makes the
         // String casts in the getters throw ClassCastException.
-        return (Map<String, Object>) instance.getAll();
+        return (Map<String, Object>) sp.getAll();
     }
 
     /// -------------------------------- save -------------------------------- ///
@@ -188,8 +188,7 @@ public class SPUtils {
         // This reads a separate "PlatformProperty" file, not config_sp_filename, and returns ""
         // when the key is absent.
         SharedPreferences sp = mContext.getSharedPreferences("PlatformProperty", Activity.MODE_PRIVATE);
-        String lang = sp.getString(PD_LANGUE_TYPE_KEY, "");
-        return lang;
+        return sp.getString(PD_LANGUE_TYPE_KEY, "");
     }
 
     public static String getConfigSP(String key) {
