@@ -1,7 +1,11 @@
 package com.obvanix.pd.UI.Base;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -16,7 +20,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setOnShowListener(new BaseDialogFragment$1(this, dialog.getWindow()));
+        dialog.setOnShowListener(new HideSystemBarsListener(dialog.getWindow()));
         return dialog;
     }
 
@@ -25,4 +29,33 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected abstract void initData();
 
     protected abstract void initEvent();
+
+    /**
+     * Show listener that applies system UI visibility flags to the given window's decor view each time
+     * the dialog is shown.
+     */
+    private static class HideSystemBarsListener implements DialogInterface.OnShowListener {
+
+        final Window window;
+
+
+        HideSystemBarsListener(final Window window) {
+            super();
+            this.window = window;
+        }
+
+        public void onShow(final DialogInterface dialog) {
+            // Below API 16 nothing is set, so the decor view keeps its default system UI state.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    this.window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                }
+                else {
+                    this.window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+                }
+            }
+        }
+    }
 }
