@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDHttpModule.HttpMoudleBase;
@@ -33,6 +35,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 收银台：取服务器的支付方式，用户选一种后下单并支付（支付宝、微信、银联），结果回调给游戏。
@@ -118,7 +121,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // 返回键：取消支付
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    _access$300(PDSDKPayMainFragment.this);
+                    payCancelled();
                     return true;
                 }
                 return false;
@@ -130,7 +133,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment {
     private void pay(String type) {
         switch (type) {
             case "alipay":
-                PDPayRequest.RequestCreateAlipayOrder(mActivity, mPayItem, new PDSDKPayMainFragment$11(this), false);
+                PDPayRequest.RequestCreateAlipayOrder(mActivity, mPayItem, new AlipayOrderListener(), false);
                 break;
             case "wechatpay":
                 PDPayRequest.RequestCreateWeixinOrder(mActivity, mPayItem, new OrderListener() {
@@ -146,7 +149,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment {
                         req.sign = order.getString("sign");
                         // 结果由 WXPayEntryActivity 回调给游戏
                         if (!PDSDKMainActivity.api.sendReq(req)) {
-                            _access$500(PDSDKPayMainFragment.this);
+                            payFailed();
                             return;
                         }
                         dismissAllowingStateLoss();
@@ -180,7 +183,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment {
 
     /** success / fail / cancel, from the pay SDKs through the activity. */
     public void payResult(String result) {
-        mActivity.runOnUiThread(new PDSDKPayMainFragment$12(this, result));
+        mActivity.runOnUiThread(new PayResultTask(result));
     }
 
     private void finishPay(int code, String toast) {
@@ -190,20 +193,16 @@ public class PDSDKPayMainFragment extends BaseDialogFragment {
         mActivity.finish();
     }
 
-    static void _access$300(PDSDKPayMainFragment fragment) {
-        fragment.finishPay(ResultCode.RESULT_CODE_CANCEL, "pd_sdk_toast_pay_cancel");
+    private void payCancelled() {
+        finishPay(ResultCode.RESULT_CODE_CANCEL, "pd_sdk_toast_pay_cancel");
     }
 
-    static void _access$400(PDSDKPayMainFragment fragment) {
-        fragment.finishPay(ResultCode.RESULT_CODE_SUCCESS, "pd_sdk_toast_pay_success");
+    private void paySucceeded() {
+        finishPay(ResultCode.RESULT_CODE_SUCCESS, "pd_sdk_toast_pay_success");
     }
 
-    static void _access$500(PDSDKPayMainFragment fragment) {
-        fragment.finishPay(ResultCode.RESULT_CODE_FAIL, "pd_sdk_toast_pay_fail");
-    }
-
-    static Activity _access$700(PDSDKPayMainFragment fragment) {
-        return fragment.mActivity;
+    private void payFailed() {
+        finishPay(ResultCode.RESULT_CODE_FAIL, "pd_sdk_toast_pay_fail");
     }
 
     /** The order's listener: pays the order it gets; a refused order or a pay error fails the payment. */
@@ -220,13 +219,82 @@ public class PDSDKPayMainFragment extends BaseDialogFragment {
                 payOrder(new JSONObject(result.getData().toString()));
             } catch (Exception e) {
                 PDLog.e(e);
-                _access$500(PDSDKPayMainFragment.this);
+                payFailed();
             }
         }
 
         @Override
         public void onFailed(int code, String msg, Object data) {
-            _access$500(PDSDKPayMainFragment.this);
+            payFailed();
+        }
+    }
+
+    /**
+     * The Alipay order's listener: pays the order string the server gives off the UI thread
+     * (AlipayPayTask); a refused order fails the payment.
+     */
+    private class AlipayOrderListener implements PDHttpBase.OnRequestListener<HttpMoudleBase> {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess(int code, HttpMoudleBase result) {
+            try {
+                String payInfo = new JSONObject(result.getData().toString()).getString("payInfo");
+                new Thread(new AlipayPayTask(payInfo)).start();
+            } catch (Exception e) {
+                PDLog.e(e);
+                payFailed();
+            }
+        }
+
+        @Override
+        public void onFailed(int code, String msg, Object data) {
+            payFailed();
+        }
+    }
+
+    private class AlipayPayTask implements Runnable {
+        final String payInfo;
+
+        AlipayPayTask(String payInfo) {
+            super();
+            this.payInfo = payInfo;
+        }
+
+        @Override
+        public void run() {
+            // PayTask.payV2 blocks until the Alipay flow returns, so this runs off the UI thread and
+            // hands the result map back through the activity's handler as message SDK_PAY_FLAG.
+            Map map = new PayTask(mActivity).payV2(this.payInfo,true);
+            Message message = new Message();
+            message.what = PDSDKMainActivity.SDK_PAY_FLAG;
+            message.obj = map;
+            ((PDSDKMainActivity) mActivity).mHandler.sendMessage(message);
+        }
+    }
+
+    private class PayResultTask implements Runnable {
+        final String result;
+
+        PayResultTask(String result) {
+            super();
+            this.result = result;
+        }
+
+        @Override
+        public void run() {
+            // Any result other than these three strings falls through with no callback; a null result
+            // throws here.
+            if (this.result.equalsIgnoreCase("success")) {
+                paySucceeded();
+            } else if (this.result.equalsIgnoreCase("fail")) {
+                payFailed();
+            } else if (this.result.equalsIgnoreCase("cancel")) {
+                payCancelled();
+            }
+
         }
     }
 }
