@@ -112,6 +112,41 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
             return;
         }
         PDRetrieveRequest.PDRetrieve(mActivity, edtAccount.getText().toString().trim(), edtCode.getText().toString().trim(),
-                password, new PDSDKRetrievePasswordFragment$2(this));
+                password, new ResetPasswordListener());
+    }
+
+    /**
+     * Listener of the password reset: shows the loading dialog while it runs; on success tells the user
+     * and closes the retrieve screen.
+     */
+    private class ResetPasswordListener implements PDHttpBase.OnRequestListener<HttpMoudleBase> {
+        @Override
+        public void onStart() {
+            ((PDSDKMainActivity) mActivity).showLoadingDialogFragment(
+                    mActivity.getString(ResourcesUtil.getString("pd_sdk_msg_changepasswording")),
+                    new IgnoreTimeOutListener());
+        }
+
+        @Override
+        public void onFailed(int statusCode, String content, Object res) {
+            PDLog.e("retrieve password failed " + statusCode + " " + content);
+            ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+        }
+
+        @Override
+        public void onSuccess(int statusCode, HttpMoudleBase res) {
+            ((PDSDKMainActivity) mActivity).hideLoadingDialogFragment();
+            PDPopMsg.showMsg(mActivity, mActivity.getString(ResourcesUtil.getString("pd_sdk_Dialog_ChangePassword_Password_success")));
+            dismiss();
+        }
+    }
+
+    private static class IgnoreTimeOutListener implements PDLoadingDialogFragment.TimeOutListener {
+        /**
+         * Timeout of the loading dialog is deliberately a no-op here.
+         */
+        @Override
+        public void dismiss() {
+        }
     }
 }
