@@ -166,7 +166,7 @@ public class PDSDKAASCertificationFragment extends BaseDialogFragment implements
                 PDLog.i("certification success");
                 // Success needs HTTP 200, data that parses with an "idcard" key, and status 1.
                 // Anything else, including a JSONException, ends in RESULT_CODE_FAIL.
-                if (rtnCode == 200) {
+                if (rtnCode == PDHttpBase.NET_SUCCESS) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.getData().toString());
                         Log.e("certif====", "status " + result.getStatus());

@@ -160,7 +160,7 @@ public class PDSDKAASChangeCertificationFragment extends BaseDialogFragment impl
                 PDLog.i("certification success");
                 // Only HTTP 200 with status 1 and a parsable "idcard" counts as success. Every
                 // other path reports RESULT_CODE_FAIL.
-                if (rtnCode == 200) {
+                if (rtnCode == PDHttpBase.NET_SUCCESS) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.getData().toString());
                         String idcard = jsonObject.getString("idcard");

@@ -284,7 +284,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean result = false;
                 //KEYCODE_BACK
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     context.finish();
                     result = true;
                 }
@@ -342,7 +342,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
     public static PDSDKUserCenterFragment newInewInstance(Bundle bundle) {
         PDSDKUserCenterFragment fragment = new PDSDKUserCenterFragment();
         fragment.setArguments(bundle);
-        fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_dialog_center_fragment"));
+        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_dialog_center_fragment"));
         return fragment;
     }
 
