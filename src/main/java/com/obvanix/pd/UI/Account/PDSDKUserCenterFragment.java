@@ -45,7 +45,7 @@ import java.util.List;
  * activity through the "pd" bridge.
  */
 public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.OnClickListener {
-    private LinearLayout ret;
+    private LinearLayout rootLayout;
     private Handler handler = new Handler();
     /**
      * 存储聚合基本信息
@@ -81,8 +81,8 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
         // The layout is emptied before the WebView is destroyed, so the view is no longer attached
         // when destroy runs.
         if (webView != null) {
-            if (ret != null) {
-                ret.removeAllViews();
+            if (rootLayout != null) {
+                rootLayout.removeAllViews();
             }
             webView.removeAllViews();
             webView.destroy();
@@ -93,7 +93,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
         // The handler is cleared here, so a JSNotify call that arrives after destroy must not rely
         // on it.
         handler = null;
-        ret = null;
+        rootLayout = null;
     }
 
     @Override
@@ -127,11 +127,11 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initData must run before initEvent, because the URL built in initEvent reads the token,
         // user id and device id that initData sets.
-        ret = (LinearLayout) inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_center_webview", context), container, false);
-        initView(ret);
+        rootLayout = (LinearLayout) inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_center_webview", context), container, false);
+        initView(rootLayout);
         initData();
         initEvent();
-        return ret;
+        return rootLayout;
     }
 
 
@@ -158,7 +158,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
         String strUrl = PDHttpContants.getUserCenterDomain() + "/" + PDHttpContants.getprofilekey() + "?action=index";
         StringBuffer urlBuffer = new StringBuffer(strUrl);
         try {
-            // The token, user id and device id are appended raw and show as "null" if getStr found
+            // The token, user id and device id are appended raw and show as "null" if loadLoginAccount found
             // no logged-in account.
             urlBuffer.append("&").append("userid=").append(mStrUserId).append("&")
                     .append("device=").append(deviceId).append("&")
@@ -275,7 +275,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
     @Override
     protected void initData() {
         mBundle = getArguments();
-        getStr();
+        loadLoginAccount();
         deviceId = SystemUtils.getDeviceId(context);
         // Back finishes the whole host activity instead of only dismissing the dialog. 4 is
         // KEYCODE_BACK.
@@ -313,7 +313,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
      * Only the first account from getAccList(1) is used, and it must have state 1. Otherwise a
      * login-failure result is sent through the callback.
      */
-    private void getStr() {
+    private void loadLoginAccount() {
         List<PdAccBean> mAccBeanList;
         try {
             mAccBeanList = PDDBManager.getInstance().getmPddbMaster().getAccList(1);
@@ -339,7 +339,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
         }
     }
 
-    public static PDSDKUserCenterFragment newInewInstance(Bundle bundle) {
+    public static PDSDKUserCenterFragment newInstance(Bundle bundle) {
         PDSDKUserCenterFragment fragment = new PDSDKUserCenterFragment();
         fragment.setArguments(bundle);
         fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_dialog_center_fragment"));
