@@ -73,14 +73,14 @@ public class PDConfirmAlertDialog extends AlertDialog implements
 		View v = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_confirm_alert_dialog",
 				mContext), null);
 
-		WindowManager.LayoutParams b = this.getWindow().getAttributes();
+		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 
-		b.gravity = Gravity.CENTER;
-		b.width = mContext.getResources().getDimensionPixelSize(
+		params.gravity = Gravity.CENTER;
+		params.width = mContext.getResources().getDimensionPixelSize(
 				ResourcesUtil.getDimen("pd_sdk_confirm_dialog_w"));
-		b.height = mContext.getResources().getDimensionPixelSize(
+		params.height = mContext.getResources().getDimensionPixelSize(
 				ResourcesUtil.getDimen("pd_sdk_confirm_dialog_h"));
-		this.getWindow().setAttributes(b);
+		this.getWindow().setAttributes(params);
 		this.getWindow().setContentView(v);
 		this.setCancelable(false);
 
