@@ -64,7 +64,7 @@ public class AASAct {
         public static final String HEARTBEAT = "heartbeat";
     }
 
-    private String mLoginType = "";
+    private String mShownType = "";
 
     /**
      * 单例模式
@@ -392,7 +392,7 @@ public class AASAct {
     public static void openAASActFragment(String type, String msg) {
         // A new screen type always opens; the same type opens again only when no AASMainactivity
         // is started, which prevents repeated blocking notices.
-        if (!TextUtils.equals(type, AASAct.getInstance().mLoginType)) { // 如果展示的内容不同
+        if (!TextUtils.equals(type, AASAct.getInstance().mShownType)) { // 如果展示的内容不同
             // mActivity must have been set by initAasAct, or this call fails on a null activity.
             Intent it = new Intent(mActivity, AASMainactivity.class);
             Bundle bundle = new Bundle();
@@ -400,7 +400,7 @@ public class AASAct {
             bundle.putString("msg", msg);
             it.putExtras(bundle);
             mActivity.startActivity(it);
-            saveAASLoginType(type);  // 保存展示的类型
+            saveAASShownType(type);  // 保存展示的类型
         } else { //展示的类型相同
             if (AASMainactivity.AssShowing_count == 0) {
                 Intent it = new Intent(mActivity, AASMainactivity.class);
@@ -409,7 +409,7 @@ public class AASAct {
                 bundle.putString("msg", msg);
                 it.putExtras(bundle);
                 mActivity.startActivity(it);
-                saveAASLoginType(type);  // 保存展示的类型
+                saveAASShownType(type);  // 保存展示的类型
             } else {
                 PDLog.d("相同的类型判断是否在展示,不用再次展示");
             }
@@ -419,7 +419,7 @@ public class AASAct {
     /**
      * 保存aas展示的类型，如果在同一个类型，可能会发送多次阻挡的请求，所以在这边做一步过滤
      */
-    public static void saveAASLoginType(String mLoginType) {
-        AASAct.getInstance().mLoginType = mLoginType;
+    public static void saveAASShownType(String type) {
+        AASAct.getInstance().mShownType = type;
     }
 }
