@@ -101,14 +101,14 @@ public class AASAct {
 
             NetworkBuilder builer = new NetworkBuilder(NetworkAction.AAS_FROM_SERVER, AASUrlUtils.url, new OnNetworkCallBack() {
                 @Override
-                public void onHandlerFinish(Object[] objects, HandleStatus handleStatus) {
+                public void onHandlerFinish(Object[] params, HandleStatus handleStatus) {
 
                 }
 
                 @Override
-                public void onHandlerResult(Object[] objects, HandleStatus handleStatus, Object jsonobject) {
+                public void onHandlerResult(Object[] params, HandleStatus handleStatus, Object response) {
                     try {
-                        JSONObject json = new JSONObject(jsonobject.toString());
+                        JSONObject json = new JSONObject(response.toString());
                         PDLog.d("Response:===" + json.toString());
                         // code is read only so a missing field throws JSONException; every field
                         // here is required, and one missing field drops the whole response.
@@ -168,7 +168,7 @@ public class AASAct {
                 }
 
                 @Override
-                public void onHandlerError(Object[] objects, HandleStatus handleStatus, Object o, HandleError handleError) {
+                public void onHandlerError(Object[] params, HandleStatus handleStatus, Object errorResult, HandleError handleError) {
                     // If start fails, heartbeats still begin at the stored default period, so a
                     // later success can correct the state; stopping first keeps only one timer alive.
                     switch (type) {
@@ -207,10 +207,10 @@ public class AASAct {
     /**
      * 开启定时器使用
      */
-    public void startTimer(String heartbeatpooling_defalutTime) {
+    public void startTimer(String pollingTime) {
         // "0" means no polling. Any other value must parse as an int, or parseInt throws; the
         // exception is left to the caller.
-        if (heartbeatpooling_defalutTime.equals("0")) {
+        if (pollingTime.equals("0")) {
             PDLog.e("设置定时器的时间为空，不做任何设置");
             return;
         }
@@ -234,10 +234,10 @@ public class AASAct {
 
             }
         };
-        mTimer.schedule(mTimerTask, Integer.parseInt(heartbeatpooling_defalutTime), Integer.parseInt(heartbeatpooling_defalutTime));//毫秒
+        mTimer.schedule(mTimerTask, Integer.parseInt(pollingTime), Integer.parseInt(pollingTime));//毫秒
         // The value is remembered as the new default only after scheduling succeeded.
-        if (!TextUtils.isEmpty(heartbeatpooling_defalutTime)) {
-            this.heartbeatpooling_defalutTime = heartbeatpooling_defalutTime;
+        if (!TextUtils.isEmpty(pollingTime)) {
+            this.heartbeatpooling_defalutTime = pollingTime;
         }
     }
 
