@@ -14,7 +14,7 @@ import com.obvanix.sdk.channel.platform.interfaces.ChannelAccessible;
 public class AASAccessImpl implements AASAccessible {
 
 	@Override
-	public void init(Activity activity, PlatformConfig platrormConfig ,ChannelAccessible channelAccessible) {
+	public void init(Activity activity, PlatformConfig platformConfig ,ChannelAccessible channelAccessible) {
 		AASAct.getInstance().initAasAct(activity,channelAccessible);
 	}
 	@Override
@@ -47,7 +47,7 @@ public class AASAccessImpl implements AASAccessible {
 			if (isRealName == 0){ // 还没实名认证
 				AASAct.getInstance().opencertification(new AssCertificationCallback() {
 					@Override
-					public void onSuccess(String key, int state) {
+					public void onSuccess(String msg, int code) {
 
 					}
 					@Override
@@ -67,11 +67,11 @@ public class AASAccessImpl implements AASAccessible {
 	}
 
 	@Override
-	public void showAasForbidden(Activity activity, String remind, String msg) {
+	public void showAasForbidden(Activity activity, String popName, String msg) {
 		// The getInstance call makes sure the singleton exists; openAASActFragment itself is
 		// static.
 		AASAct.getInstance();
-		AASAct.openAASActFragment(remind, msg);
+		AASAct.openAASActFragment(popName, msg);
 	}
 
 }

@@ -18,11 +18,11 @@ public interface AASAccessible {
 
     void onStop(Activity activity);
 
-    void sendAasRequest(Activity activity, String gamePlayerId);
+    void sendAasRequest(Activity activity, String type);
 
     void setLogin(Activity activity, boolean islogin);
 
-    void showAasForbidden(Activity activity,String msg,String popName);
+    void showAasForbidden(Activity activity,String popName,String msg);
 
     void openCertification(Activity activity);
 }

@@ -86,17 +86,17 @@ public class AasUtils {
         mAASAccessible.onStop(mActivity);
     }
 
-    public void sendAasRequest(String gamePlayer) {
-        mAASAccessible.sendAasRequest(mActivity, gamePlayer);
+    public void sendAasRequest(String type) {
+        mAASAccessible.sendAasRequest(mActivity, type);
     }
 
     public void setLogin(boolean isLogin) {
         mAASAccessible.setLogin(mActivity, isLogin);
     }
 
-    public void showAasForbidden(String msg, String popName) {
+    public void showAasForbidden(String popName, String msg) {
 
-        mAASAccessible.showAasForbidden(mActivity, msg, popName);
+        mAASAccessible.showAasForbidden(mActivity, popName, msg);
     }
 
 

@@ -42,12 +42,12 @@ public class AASBaseEmptyImpl implements AASAccessible {
     }
 
     @Override
-    public void showAasForbidden(Activity mactivity, String tag, String content) {
+    public void showAasForbidden(Activity activity, String popName, String msg) {
 
     }
 
     @Override
-    public void sendAasRequest(Activity mactivity, String method) {
+    public void sendAasRequest(Activity activity, String type) {
 
     }
 
