@@ -134,20 +134,15 @@ public class AasUtils {
 
     public String getAASLoginType() {
         Bundle bundle = getAASInfo();
-        String loginType;
 
         // The empty string is returned when the key is missing.
-        loginType = bundle.getString("loginType", "");
-
-        return loginType;
+        return bundle.getString("loginType", "");
     }
 
     public int getAASIsAdUser() {
         Bundle bundle = getAASInfo();
-        int isAdUser;
         // 0 is returned when the key is missing.
-        isAdUser =bundle.getInt("isAdUser", 0);
-        return isAdUser;
+        return bundle.getInt("isAdUser", 0);
     }
 
 
