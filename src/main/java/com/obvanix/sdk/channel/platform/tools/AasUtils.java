@@ -66,8 +66,8 @@ public class AasUtils {
             PDLog.e("channel intend aas ,but not imp");
             try {
                 mAASAccessible = (AASAccessible) Class.forName(aas_empty_classname).newInstance();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception fallbackError) {
+                fallbackError.printStackTrace();
             }
 
         }
