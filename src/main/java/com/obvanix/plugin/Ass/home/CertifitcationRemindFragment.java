@@ -113,18 +113,18 @@ public class CertifitcationRemindFragment extends BaseFragment implements View.O
            // cancel does nothing.
            AASAct.getInstance().openchangecertification(new AssCertificationCallback() {
                @Override
-               public void onSuccess(String s, int i) {
+               public void onSuccess(String msg, int code) {
                    getActivity().finish();
                    AASAct.getInstance().initRequest("heartbeat");
                }
 
                @Override
-               public void onFailed(String s, int i) {
-                   Toast.makeText(mActivity,s,Toast.LENGTH_LONG).show();
+               public void onFailed(String msg, int code) {
+                   Toast.makeText(mActivity,msg,Toast.LENGTH_LONG).show();
                }
 
                @Override
-               public void onCancel(String s, int i) {
+               public void onCancel(String msg, int code) {
 
                }
            });

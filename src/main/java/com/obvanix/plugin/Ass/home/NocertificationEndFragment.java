@@ -109,17 +109,17 @@ public class NocertificationEndFragment extends BaseFragment implements View.OnC
             // cancel leaves the window open.
             AASAct.getInstance().opencertification(new AssCertificationCallback() {
                 @Override
-                public void onSuccess(String s, int i) {
+                public void onSuccess(String msg, int code) {
                     getActivity().finish();
                     AASAct.getInstance().initRequest("heartbeat");
                 }
 
                 @Override
-                public void onFailed(String s, int i) {
-                    Toast.makeText(mActivity,s,Toast.LENGTH_LONG).show();
+                public void onFailed(String msg, int code) {
+                    Toast.makeText(mActivity,msg,Toast.LENGTH_LONG).show();
                 }
                 @Override
-                public void onCancel(String s, int i) {
+                public void onCancel(String msg, int code) {
                 }
             });
             // 防止重复点击，1秒后恢复
