@@ -113,14 +113,14 @@ public class CertificationEndFragment extends BaseFragment implements View.OnCli
      */
     @Override
     public void onClick(View v) {
-       int  index = v.getId();
-        if (index == ResourcesUtil.getId("pd_sdk_certificere_end_back")){
+       int id = v.getId();
+        if (id == ResourcesUtil.getId("pd_sdk_certificere_end_back")){
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.14", "0");
             // Both activities are finished before System.exit(0), because no code after exit runs.
             getActivity().finish();
             AASAct.mActivity.finish();
             System.exit(0);
-        }else if (index == ResourcesUtil.getId("pd_sdk_certificere_end_change")){
+        }else if (id == ResourcesUtil.getId("pd_sdk_certificere_end_change")){
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.15", "0");
             // Only onSuccess closes this window and restarts the heartbeat request. On failure the
             // window stays open with a Toast. On cancel nothing happens and the user can press

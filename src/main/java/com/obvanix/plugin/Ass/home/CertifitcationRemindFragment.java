@@ -101,13 +101,13 @@ public class CertifitcationRemindFragment extends BaseFragment implements View.O
     @Override
     public void onClick(View v) {
          // The go button dismisses only this window and does not exit, unlike the end dialogs.
-         int index = v.getId();
-       if (index == ResourcesUtil.getId("pd_sdk_certificere_remind_go")){
+         int id = v.getId();
+       if (id == ResourcesUtil.getId("pd_sdk_certificere_remind_go")){
            // remainTime must be integer text, or parseInt throws NumberFormatException. The value
            // is divided by 1000 with integer division, so "90500" is logged as "90".
            MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.14", Integer.parseInt(AASContants.remainTime)/1000+"");
            getActivity().finish();
-       }else if (index == ResourcesUtil.getId("pd_sdk_certificere_remind_change")){
+       }else if (id == ResourcesUtil.getId("pd_sdk_certificere_remind_change")){
            MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.15", Integer.parseInt(AASContants.remainTime)/1000+"");
            // Only success closes the window and restarts the heartbeat. Failure shows a Toast and
            // cancel does nothing.

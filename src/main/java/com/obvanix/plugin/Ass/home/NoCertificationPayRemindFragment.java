@@ -74,12 +74,12 @@ public class NoCertificationPayRemindFragment extends BaseFragment implements Vi
 
     @Override
     public void onClick(View v) {
-       int index = v.getId();
+       int id = v.getId();
       // Close only dismisses this window and does not end the app.
-      if (index == ResourcesUtil.getId("pd_sdk_nocertificationpay_close_iv")){
+      if (id == ResourcesUtil.getId("pd_sdk_nocertificationpay_close_iv")){
           MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.05", "null");
           getActivity().finish();
-      }else if (index == ResourcesUtil.getId("pd_sdk_aas_nocer_pay_remind_change")){
+      }else if (id == ResourcesUtil.getId("pd_sdk_aas_nocer_pay_remind_change")){
           MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.06", "null");
           // Opens first-time verification, not change-verification. Success closes the window and
           // restarts the heartbeat, failure shows a Toast, and cancel keeps the window open.

@@ -96,14 +96,14 @@ public class NocertificationEndFragment extends BaseFragment implements View.OnC
     @Override
     public void onClick(View v) {
         // The back button ends the whole app. The certify button opens first-time verification.
-        int index = v.getId();
-        if (index == ResourcesUtil.getId("pd_sdk_nocertificere_end_back")){
+        int id = v.getId();
+        if (id == ResourcesUtil.getId("pd_sdk_nocertificere_end_back")){
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.08", "0");
             // Both activities are finished before System.exit(0), since nothing runs after exit.
             getActivity().finish();
             AASAct.mActivity.finish();
             System.exit(0);
-        }else if (index == ResourcesUtil.getId("pd_sdk_nocertificere_end_cer")){
+        }else if (id == ResourcesUtil.getId("pd_sdk_nocertificere_end_cer")){
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.09", "0");
             // Only success closes the window and restarts the heartbeat. Failure shows a Toast and
             // cancel leaves the window open.
