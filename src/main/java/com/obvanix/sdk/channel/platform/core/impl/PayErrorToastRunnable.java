@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 
 /**
- * Shows the pay error toast with the owner's activity; the 0 duration is a short toast.
+ * Shows the pay error toast with the owner's activity, as a short toast.
  */
 class PayErrorToastRunnable implements Runnable
 {
@@ -17,6 +17,6 @@ class PayErrorToastRunnable implements Runnable
     
     public void run()
     {
-        Toast.makeText(owner.owner.activity, owner.owner.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), 0).show();
+        Toast.makeText(owner.owner.activity, owner.owner.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), Toast.LENGTH_SHORT).show();
     }
 }

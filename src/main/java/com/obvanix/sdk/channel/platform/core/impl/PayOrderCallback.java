@@ -68,7 +68,7 @@ class PayOrderCallback
 
               public void run()
               {
-                Toast.makeText(owner.activity, owner.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), 0).show();
+                Toast.makeText(owner.activity, owner.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), Toast.LENGTH_SHORT).show();
               }
             });
           }
