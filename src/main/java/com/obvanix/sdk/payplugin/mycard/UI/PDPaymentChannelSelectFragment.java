@@ -77,9 +77,9 @@ public class PDPaymentChannelSelectFragment extends PDPayBaseDialogFragment impl
 
     @Override
     protected void initView(View view) {
-        mBtnTW = ((Button) view.findViewById(ResourcesUtil.getId("pd_mycard_pay_channel_tw")));
-        mBtnOV = ((Button) view.findViewById(ResourcesUtil.getId("pd_mycard_pay_channel_ov")));
-        mBackIv = ((ImageView) view.findViewById(ResourcesUtil.getId("pd_close_btn")));
+        mBtnTW = view.findViewById(ResourcesUtil.getId("pd_mycard_pay_channel_tw"));
+        mBtnOV = view.findViewById(ResourcesUtil.getId("pd_mycard_pay_channel_ov"));
+        mBackIv = view.findViewById(ResourcesUtil.getId("pd_close_btn"));
 
     }
 
