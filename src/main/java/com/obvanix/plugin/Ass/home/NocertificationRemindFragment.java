@@ -39,7 +39,7 @@ public class NocertificationRemindFragment extends BaseFragment implements View.
      * stored statically on every call, so the latest caller's content wins, and it is read only
      * when the view is built.
      */
-    public static NocertificationRemindFragment getInstance(Context mcontext, String content) {
+    public static NocertificationRemindFragment getInstance(Context context, String content) {
         if (nocertificationRemindFragment == null) {
             synchronized (NocertificationRemindFragment.class) {
                 if (nocertificationRemindFragment == null) {
