@@ -113,32 +113,32 @@ public class CertificationEndFragment extends BaseFragment implements View.OnCli
      */
     @Override
     public void onClick(View v) {
-       int  index = v.getId();
-        if (index == ResourcesUtil.getId("pd_sdk_certificere_end_back")){
+       int id = v.getId();
+        if (id == ResourcesUtil.getId("pd_sdk_certificere_end_back")){
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.14", "0");
             // Both activities are finished before System.exit(0), because no code after exit runs.
             getActivity().finish();
             AASAct.mActivity.finish();
             System.exit(0);
-        }else if (index == ResourcesUtil.getId("pd_sdk_certificere_end_change")){
+        }else if (id == ResourcesUtil.getId("pd_sdk_certificere_end_change")){
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.15", "0");
             // Only onSuccess closes this window and restarts the heartbeat request. On failure the
             // window stays open with a Toast. On cancel nothing happens and the user can press
             // again.
             AASAct.getInstance().openchangecertification(new AssCertificationCallback() {
                 @Override
-                public void onSuccess(String s, int i) {
+                public void onSuccess(String msg, int code) {
                     getActivity().finish();
                     AASAct.getInstance().initRequest("heartbeat");
                 }
 
                 @Override
-                public void onFailed(String s, int i) {
-                    Toast.makeText(mActivity,s,Toast.LENGTH_LONG).show();
+                public void onFailed(String msg, int code) {
+                    Toast.makeText(mActivity,msg,Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void onCancel(String s, int i) {
+                public void onCancel(String msg, int code) {
 
                 }
             });

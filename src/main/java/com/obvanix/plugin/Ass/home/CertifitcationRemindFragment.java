@@ -101,30 +101,30 @@ public class CertifitcationRemindFragment extends BaseFragment implements View.O
     @Override
     public void onClick(View v) {
          // The go button dismisses only this window and does not exit, unlike the end dialogs.
-         int index = v.getId();
-       if (index == ResourcesUtil.getId("pd_sdk_certificere_remind_go")){
+         int id = v.getId();
+       if (id == ResourcesUtil.getId("pd_sdk_certificere_remind_go")){
            // remainTime must be integer text, or parseInt throws NumberFormatException. The value
            // is divided by 1000 with integer division, so "90500" is logged as "90".
            MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.14", Integer.parseInt(AASContants.remainTime)/1000+"");
            getActivity().finish();
-       }else if (index == ResourcesUtil.getId("pd_sdk_certificere_remind_change")){
+       }else if (id == ResourcesUtil.getId("pd_sdk_certificere_remind_change")){
            MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "100.15", Integer.parseInt(AASContants.remainTime)/1000+"");
            // Only success closes the window and restarts the heartbeat. Failure shows a Toast and
            // cancel does nothing.
            AASAct.getInstance().openchangecertification(new AssCertificationCallback() {
                @Override
-               public void onSuccess(String s, int i) {
+               public void onSuccess(String msg, int code) {
                    getActivity().finish();
                    AASAct.getInstance().initRequest("heartbeat");
                }
 
                @Override
-               public void onFailed(String s, int i) {
-                   Toast.makeText(mActivity,s,Toast.LENGTH_LONG).show();
+               public void onFailed(String msg, int code) {
+                   Toast.makeText(mActivity,msg,Toast.LENGTH_LONG).show();
                }
 
                @Override
-               public void onCancel(String s, int i) {
+               public void onCancel(String msg, int code) {
 
                }
            });

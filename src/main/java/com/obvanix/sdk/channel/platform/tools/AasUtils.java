@@ -66,8 +66,8 @@ public class AasUtils {
             PDLog.e("channel intend aas ,but not imp");
             try {
                 mAASAccessible = (AASAccessible) Class.forName(aas_empty_classname).newInstance();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception fallbackError) {
+                fallbackError.printStackTrace();
             }
 
         }
@@ -86,17 +86,17 @@ public class AasUtils {
         mAASAccessible.onStop(mActivity);
     }
 
-    public void sendAasRequest(String gamePlayer) {
-        mAASAccessible.sendAasRequest(mActivity, gamePlayer);
+    public void sendAasRequest(String type) {
+        mAASAccessible.sendAasRequest(mActivity, type);
     }
 
     public void setLogin(boolean isLogin) {
         mAASAccessible.setLogin(mActivity, isLogin);
     }
 
-    public void showAasForbidden(String msg, String popName) {
+    public void showAasForbidden(String popName, String msg) {
 
-        mAASAccessible.showAasForbidden(mActivity, msg, popName);
+        mAASAccessible.showAasForbidden(mActivity, popName, msg);
     }
 
 
@@ -134,20 +134,15 @@ public class AasUtils {
 
     public String getAASLoginType() {
         Bundle bundle = getAASInfo();
-        String loginType;
 
         // The empty string is returned when the key is missing.
-        loginType = bundle.getString("loginType", "");
-
-        return loginType;
+        return bundle.getString("loginType", "");
     }
 
     public int getAASIsAdUser() {
         Bundle bundle = getAASInfo();
-        int isAdUser;
         // 0 is returned when the key is missing.
-        isAdUser =bundle.getInt("isAdUser", 0);
-        return isAdUser;
+        return bundle.getInt("isAdUser", 0);
     }
 
 
