@@ -78,7 +78,7 @@ public class PDSDKPhoneLoginLabFragment extends BaseDialogFragment implements Vi
 		myPageAdapter = new MyPageAdapter(getChildFragmentManager(), titles, list);
 		viewPager.setAdapter(myPageAdapter);
 		// Swiping between pages is switched off; pages change only through the tab strip.
-		viewPager.setScanScroll(false);
+		viewPager.setCanScroll(false);
 		// A limit of 3 exceeds the two pages, so both child fragments stay alive and keep their
 		// input when switching tabs.
 		viewPager.setOffscreenPageLimit(3);

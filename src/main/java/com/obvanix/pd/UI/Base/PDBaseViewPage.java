@@ -17,7 +17,7 @@ public class PDBaseViewPage extends ViewPager {
     public PDBaseViewPage(Context context) {
         super(context);
     }
-    public void setScanScroll(boolean isCanScroll) {
+    public void setCanScroll(boolean isCanScroll) {
         this.isCanScroll = isCanScroll;
     }
 
