@@ -133,7 +133,13 @@ public class PDSDKPayMainFragment extends BaseDialogFragment {
     private void pay(String type) {
         switch (type) {
             case "alipay":
-                PDPayRequest.RequestCreateAlipayOrder(mActivity, mPayItem, new AlipayOrderListener(), false);
+                PDPayRequest.RequestCreateAlipayOrder(mActivity, mPayItem, new OrderListener() {
+                    @Override
+                    void payOrder(JSONObject order) throws Exception {
+                        // 支付宝的支付会阻塞，放到 AlipayPayTask 的线程里
+                        new Thread(new AlipayPayTask(order.getString("payInfo"))).start();
+                    }
+                }, false);
                 break;
             case "wechatpay":
                 PDPayRequest.RequestCreateWeixinOrder(mActivity, mPayItem, new OrderListener() {
@@ -217,32 +223,6 @@ public class PDSDKPayMainFragment extends BaseDialogFragment {
         public void onSuccess(int code, HttpMoudleBase result) {
             try {
                 payOrder(new JSONObject(result.getData().toString()));
-            } catch (Exception e) {
-                PDLog.e(e);
-                payFailed();
-            }
-        }
-
-        @Override
-        public void onFailed(int code, String msg, Object data) {
-            payFailed();
-        }
-    }
-
-    /**
-     * The Alipay order's listener: pays the order string the server gives off the UI thread
-     * (AlipayPayTask); a refused order fails the payment.
-     */
-    private class AlipayOrderListener implements PDHttpBase.OnRequestListener<HttpMoudleBase> {
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onSuccess(int code, HttpMoudleBase result) {
-            try {
-                String payInfo = new JSONObject(result.getData().toString()).getString("payInfo");
-                new Thread(new AlipayPayTask(payInfo)).start();
             } catch (Exception e) {
                 PDLog.e(e);
                 payFailed();
