@@ -481,14 +481,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                         // nothing to the caller.
                         switch (code) {
                         case 10112608:
-                            // The reply's token and user id let the activity log in again after
-                            // certification (what 4), as WXEntryActivity does for the same code.
-                            Message autoLoginMsg = new Message();
-                            autoLoginMsg.what = 4;
-                            bundle.putString("token", ((JSONObject) obj).optString("token"));
-                            bundle.putString("userid", ((JSONObject) obj).optString("userid"));
-                            autoLoginMsg.setData(bundle);
-                            PDSDKMainActivity.myActivity.mHandler.sendMessage(autoLoginMsg);
+                            sendAutoLoginMessage((JSONObject) obj);
                             break;
                         case 10112609:
                             try {
@@ -757,12 +750,7 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
 
                         switch (code) {
                         case 10112608:
-                            Message autoLoginMsg = new Message();
-                            autoLoginMsg.what = 4;
-                            bundle.putString("token", ((JSONObject) obj).optString("token"));
-                            bundle.putString("userid", ((JSONObject) obj).optString("userid"));
-                            autoLoginMsg.setData(bundle);
-                            PDSDKMainActivity.myActivity.mHandler.sendMessage(autoLoginMsg);
+                            sendAutoLoginMessage((JSONObject) obj);
                             break;
                         case 10112609:
                             try {
@@ -865,6 +853,20 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements On
                 mBundle.putInt("content_type", 1002);
             }
         });
+    }
+
+    /**
+     * An open login answered 10112608: the reply's token and user id let the activity log in again
+     * after certification (what 4), as WXEntryActivity does for the same code.
+     */
+    private void sendAutoLoginMessage(JSONObject reply) {
+        Bundle bundle = new Bundle();
+        bundle.putString("token", reply.optString("token"));
+        bundle.putString("userid", reply.optString("userid"));
+        Message autoLoginMsg = new Message();
+        autoLoginMsg.what = 4;
+        autoLoginMsg.setData(bundle);
+        PDSDKMainActivity.myActivity.mHandler.sendMessage(autoLoginMsg);
     }
 
     /**
