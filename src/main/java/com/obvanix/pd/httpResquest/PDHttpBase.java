@@ -11,6 +11,7 @@ import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.network.AsyncHttpUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -226,25 +227,30 @@ public class PDHttpBase {
         }
     }
     /**
-     * Builds the query by hand. action=message always comes first, and each entry is appended as
-     * key=value in the map's iteration order. Keys and values are URL-encoded (UTF-8), and a null
-     * value is written as "null".
+     * url?action=message, then &key=value for each entry in the map's iteration order, keys and
+     * values URL-encoded (UTF-8); a null value is written as "null". With an empty map, the URL
+     * ends at "?action=message".
      */
+    private static String getUrl(String url, Map<String, Object> params) throws UnsupportedEncodingException {
+        StringBuilder requestUrl = new StringBuilder(url);
+        requestUrl.append("?");
+        requestUrl.append("action=message");
+        for (String key : params.keySet()) {
+            requestUrl.append("&");
+            requestUrl.append(URLEncoder.encode(key, "UTF-8"));
+            requestUrl.append("=");
+            requestUrl.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+        }
+        return requestUrl.toString();
+    }
+
+    /** GETs getUrl(url, params); any reply body that parses as a JSON object is the result. */
     public static void PDDoJSONGet(Context context, String url, Map<String, Object> params, final OnRequestListener<JSONObject> listener) {
         try {
             listener.onStart();
-            StringBuilder requestUrl = new StringBuilder(url);
-            requestUrl.append("?");
-            requestUrl.append("action=message");
-            // With an empty map, the URL ends at "?action=message".
-            for (String key : params.keySet()) {
-                requestUrl.append("&");
-                requestUrl.append(URLEncoder.encode(key, "UTF-8"));
-                requestUrl.append("=");
-                requestUrl.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
-            }
-            PDLog.d("URL:" + requestUrl.toString());
-            AsyncHttpUtils.get(context, requestUrl.toString(), new Response.Listener<String>() {
+            String requestUrl = getUrl(url, params);
+            PDLog.d("URL:" + requestUrl);
+            AsyncHttpUtils.get(context, requestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     JSONObject objJson;
@@ -273,23 +279,15 @@ public class PDHttpBase {
         }
     }
     /**
-     * Same URL building as PDDoJSONGet. Success needs success == 1 and a data array, and the
+     * GETs getUrl(url, params) as PDDoJSONGet does. Success needs success == 1 and a data array, and the
      * result is that array serialised back to a string.
      */
     public static void PDDoGet(Context context, String url, Map<String, Object> params, final OnRequestListener<String> listener) {
         try {
             listener.onStart();
-            StringBuilder requestUrl = new StringBuilder(url);
-            requestUrl.append("?");
-            requestUrl.append("action=message");
-            for (String key : params.keySet()) {
-                requestUrl.append("&");
-                requestUrl.append(URLEncoder.encode(key, "UTF-8"));
-                requestUrl.append("=");
-                requestUrl.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
-            }
-            PDLog.d("URL:" + requestUrl.toString());
-            AsyncHttpUtils.get(context, requestUrl.toString(), new Response.Listener<String>() {
+            String requestUrl = getUrl(url, params);
+            PDLog.d("URL:" + requestUrl);
+            AsyncHttpUtils.get(context, requestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     JSONObject objJson;
