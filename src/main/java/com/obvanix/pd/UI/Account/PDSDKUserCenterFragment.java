@@ -277,8 +277,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
         mBundle = getArguments();
         loadLoginAccount();
         deviceId = SystemUtils.getDeviceId(context);
-        // Back finishes the whole host activity instead of only dismissing the dialog. 4 is
-        // KEYCODE_BACK.
+        // Back finishes the whole host activity instead of only dismissing the dialog.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
